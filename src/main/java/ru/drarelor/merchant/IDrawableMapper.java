@@ -1,0 +1,7 @@
+package ru.drarelor.merchant;
+
+public interface IDrawableMapper {
+	int getTabApproveSelector();
+	int getTabDeclinedSelector();
+	int getTabVoidedSelector();
+}

@@ -1,0 +1,35 @@
+package ru.drarelor.merchant.business.domain;
+
+import org.codehaus.jackson.annotate.JsonCreator;
+import org.codehaus.jackson.annotate.JsonValue;
+
+public enum  ResultStatus {
+    SUCCESS("Success"),
+    FAILED("Failed"),
+    ERROR("Error"),
+    WARNING("Warning"),
+    TIMEOUT("timeout"),
+    UNDEFINE("Undefine");
+
+    private final String id;
+
+    private ResultStatus(String id) {
+        this.id = id;
+    }
+
+    @JsonValue
+    public String value() {
+        return this.id;
+    }
+
+    @JsonCreator
+    public static ResultStatus create(String val) {
+        ResultStatus[] units = ResultStatus.values();
+        for (ResultStatus unit : units) {
+            if (unit.value().equals(val)) {
+                return unit;
+            }
+        }
+        return UNDEFINE;
+    }
+}

@@ -1,0 +1,7 @@
+package ru.drarelor.merchant.business.domain;
+
+public enum SignatureRequirement {
+    Unknown,
+    Required,
+    NotRequired
+}

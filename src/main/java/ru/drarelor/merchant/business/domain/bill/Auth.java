@@ -1,0 +1,18 @@
+package ru.drarelor.merchant.business.domain.bill;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+import org.codehaus.jackson.map.annotate.JsonSerialize;
+
+import ru.drarelor.merchant.business.domain.print.Receipt4Print;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
+public class Auth extends Receipt4Print {
+    @JsonProperty("AuthCode")
+    public String authCode;
+    @JsonProperty("Id")
+    public String id;
+    @JsonProperty("PaymentId")
+    public String paymentId;
+}

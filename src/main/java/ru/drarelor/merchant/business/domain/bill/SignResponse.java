@@ -1,0 +1,27 @@
+package ru.drarelor.merchant.business.domain.bill;
+
+import java.io.File;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+import org.codehaus.jackson.map.annotate.JsonSerialize;
+
+import ru.drarelor.merchant.business.domain.ResponseBase;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
+public class SignResponse extends ResponseBase {
+
+
+    @JsonProperty("Model")
+    public Sign sign;
+
+
+    public Object receipt;
+
+    public File file;
+
+    /** Документ успешно отправлен */
+    public boolean isSentReceipt;
+
+}

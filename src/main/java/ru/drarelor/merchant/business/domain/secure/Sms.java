@@ -1,0 +1,14 @@
+package ru.drarelor.merchant.business.domain.secure;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+import org.codehaus.jackson.map.annotate.JsonSerialize;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
+public class Sms {
+
+	@JsonProperty("Account")
+	public String account;
+
+}

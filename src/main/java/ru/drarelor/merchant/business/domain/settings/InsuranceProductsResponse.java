@@ -1,0 +1,18 @@
+package ru.drarelor.merchant.business.domain.settings;
+
+import java.util.ArrayList;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+import org.codehaus.jackson.map.annotate.JsonSerialize;
+
+import ru.drarelor.merchant.business.domain.ResponseBase;
+
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class InsuranceProductsResponse extends ResponseBase {
+
+    @JsonProperty("Model")
+   public ArrayList<InsuranceProduct> insuranceProducts;
+
+}

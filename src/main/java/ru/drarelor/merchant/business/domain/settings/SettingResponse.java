@@ -1,0 +1,20 @@
+package ru.drarelor.merchant.business.domain.settings;
+
+import java.util.List;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+import org.codehaus.jackson.map.annotate.JsonSerialize;
+
+import ru.drarelor.merchant.business.domain.ResponseBase;
+
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class SettingResponse extends ResponseBase {
+
+    @JsonProperty("Model")
+    public RemoteSettings remoteSettings;
+
+    public List<Setting> settings;
+
+}

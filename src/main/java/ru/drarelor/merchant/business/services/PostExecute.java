@@ -1,0 +1,5 @@
+package ru.drarelor.merchant.business.services;
+
+public interface PostExecute {
+    public void execute();
+}

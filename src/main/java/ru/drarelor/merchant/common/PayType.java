@@ -1,0 +1,7 @@
+package ru.drarelor.merchant.common;
+
+public enum PayType {
+    onlyCard,
+    onlyCash,
+    cardAndCash
+}

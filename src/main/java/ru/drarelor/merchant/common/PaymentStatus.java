@@ -1,0 +1,6 @@
+package ru.drarelor.merchant.common;
+
+public enum PaymentStatus {
+    AUTH,
+    SIGN
+}

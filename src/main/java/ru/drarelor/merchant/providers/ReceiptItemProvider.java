@@ -1,0 +1,80 @@
+package ru.drarelor.merchant.providers;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import java.util.ArrayList;
+
+import ru.drarelor.merchant.business.domain.print.ReceiptItem;
+import ru.drarelor.merchant.common.logger.Logger;
+import ru.drarelor.merchant.providers.tables.ReceiptItemsTable;
+
+public class ReceiptItemProvider {
+
+    private Context context;
+    private static ReceiptItemProvider _instance;
+
+    public ReceiptItemProvider(Context context) {
+        this.context = context;
+    }
+
+    public static ReceiptItemProvider getInstance(Context context) {
+        if(_instance == null) {
+            synchronized (ReceiptItemProvider.class) {
+                if(_instance == null) {
+                    _instance = new ReceiptItemProvider(context);
+                }
+            }
+        }
+
+        return _instance;
+    }
+
+    public void insert(int fiscalDateId, ReceiptItem item) {
+        Logger.log("ReceiptItemProvider.insert" +
+                "\n fiscalDataId " + fiscalDateId +
+                "\n receiptItem " + item);
+
+        ContentValues newValues = new ContentValues();
+        newValues.put("fiscal_data_id", fiscalDateId);
+        newValues.put("amount", item.amount);
+        newValues.put("desc", item.desc);
+        newValues.put("count", item.count);
+
+        context.getContentResolver().insert(ReceiptItemsTable.getContentUri(context), newValues);
+    }
+
+    public int delete(int fiscalDateId) {
+        int cnt = 0;
+
+        ContentResolver contentResolver = context.getContentResolver();
+        cnt = contentResolver.delete(ReceiptItemsTable.getContentUri(context), "fiscal_data_id" + "=" + fiscalDateId, null);
+
+        Logger.log("ReceiptItemProvider.delete " + cnt + " element(s) with fiscalDataId=" + fiscalDateId);
+        return cnt;
+    }
+
+    public ArrayList<ReceiptItem> load(int fiscalDateId) {
+        ContentResolver contentResolver = context.getContentResolver();
+        final String columns [] = {"_id", "fiscal_data_id", "desc", "amount", "count"};
+        Cursor cursor = contentResolver.query(ReceiptItemsTable.getContentUri(context), columns, "fiscal_data_id" + " =" + fiscalDateId, null, null);
+
+        ArrayList<ReceiptItem> list = new ArrayList<ReceiptItem>();
+        while(cursor != null && cursor.moveToNext()) {
+            ReceiptItem item = new ReceiptItem();
+            item.amount = cursor.getDouble(cursor.getColumnIndex("amount"));
+            item.desc = cursor.getString(cursor.getColumnIndex("desc"));
+            item.count = cursor.getInt(cursor.getColumnIndex("count"));
+
+            list.add(item);
+        }
+
+        if(cursor != null) {
+            cursor.close();
+        }
+
+        return list;
+    }
+}

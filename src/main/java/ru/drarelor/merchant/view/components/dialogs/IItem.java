@@ -1,0 +1,6 @@
+package ru.drarelor.merchant.view.components.dialogs;
+
+public interface IItem {
+   int getId();
+   String getText();
+}

@@ -1,0 +1,16 @@
+package ru.drarelor.merchant.view.pages.reader;
+
+public enum BBPosEmvSwipeError {
+	UNKNOWN,
+	CMD_NOT_AVAILABLE,
+	TIMEOUT,
+	DEVICE_RESET,
+	DEVICE_BUSY,
+	INPUT_OUT_OF_RANGE,
+	INPUT_INVALID_FORMAT,
+	INPUT_ZERO_VALUES,
+	INPUT_INVALID,
+	CASHBACK_NOT_SUPPORTED,
+	CRC_ERROR,
+	COMM_ERROR;
+}

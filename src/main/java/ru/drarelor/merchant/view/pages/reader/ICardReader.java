@@ -1,0 +1,5 @@
+package ru.drarelor.merchant.view.pages.reader;
+
+public interface ICardReader {
+    void setDongleReady(boolean state);
+}

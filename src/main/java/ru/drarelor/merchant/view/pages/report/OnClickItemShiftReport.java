@@ -1,0 +1,7 @@
+package ru.drarelor.merchant.view.pages.report;
+
+import java.util.Date;
+
+public interface OnClickItemShiftReport {
+    void onClick(Date date);
+}
