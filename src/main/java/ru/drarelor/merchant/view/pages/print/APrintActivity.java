@@ -416,6 +416,7 @@ public abstract class APrintActivity extends ALocationActivity implements Printe
                 paymentStatusValue,
                 additionalInfo,
                 datetime,
+                cashier, groupName,
                 FAKE_CASHIER,
                 getReceiptType().value(),
                 writelnData,

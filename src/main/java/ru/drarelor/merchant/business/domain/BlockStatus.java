@@ -1,0 +1,5 @@
+package ru.drarelor.merchant.business.domain;
+
+public enum BlockStatus {
+    Unknown, Allowed, Blocked
+}

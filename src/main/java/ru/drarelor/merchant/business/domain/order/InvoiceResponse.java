@@ -1,0 +1,20 @@
+package ru.drarelor.merchant.business.domain.order;
+
+import java.util.ArrayList;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+import org.codehaus.jackson.map.annotate.JsonSerialize;
+
+import ru.drarelor.merchant.business.domain.ResponseBase;
+
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class InvoiceResponse extends ResponseBase {
+
+    @JsonProperty("Id")
+    public String id;
+
+    @JsonProperty("Items")
+    public ArrayList<Invoice> items;
+}

@@ -1,0 +1,5 @@
+package ru.drarelor.merchant.view;
+
+public interface IActivity {
+    boolean isInProgress();
+}

@@ -1,0 +1,758 @@
+// Stands in for the handset around Robolectric: launcher, activity stack, services, touch screen and keys.
+package ru.drarelor.merchant.stub.phone;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+
+import ru.drarelor.merchant.R;
+import ru.drarelor.merchant.stub.server.PaymentServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The phone: boots the app, keeps its activity stack, runs its services, takes commands; on a Robolectric test thread. */
+public class Phone {
+
+    private static final String SERVER_KEY = "ru.drarelor.merchant.stub.phone.server";
+    private static final int TICK_MS = 20;
+    private static final int QUIET_TICKS = 15;
+    private static final int SETTLE_TICKS = 250;
+
+    /** An activity on the stack. */
+    private static class Screen {
+        ActivityController<? extends Activity> ctl;
+        Activity activity;
+        Intent intent;
+        Screen caller;
+        int requestCode = -1;
+        boolean resumed;
+        boolean stopped;
+    }
+
+    /** A bound service with its clients. */
+    private static class Bound {
+        ServiceController<? extends Service> ctl;
+        Intent intent;
+        final List<ServiceConnection> conns = new ArrayList<>();
+    }
+
+    /** The binder a client gets for a service (across its process); if handed over early, the phone catches up. */
+    private class Remote extends Binder {
+        IBinder target;
+
+        private IBinder target() {
+            if (target == null) {
+                services();
+            }
+            return target;
+        }
+
+        @Override
+        public IInterface queryLocalInterface(String descriptor) {
+            return target() != null ? target.queryLocalInterface(descriptor) : null;
+        }
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            return target() != null && target.transact(code, data, reply, flags);
+        }
+    }
+
+    /** The other app calling the app's intent API ({@code call}). */
+    private static final Screen OUTSIDE = new Screen();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication shadowApp = shadowOf(app);
+    private final ShadowLooper main = shadowOf(Looper.getMainLooper());
+    private final List<Screen> stack = new ArrayList<>();
+    private final Map<ComponentName, ServiceController<? extends Service>> started = new HashMap<>();
+    private final Map<ComponentName, Integer> startIds = new HashMap<>();
+    private final Map<ComponentName, Bound> bound = new HashMap<>();
+    private final Map<ComponentName, Remote> remotes = new HashMap<>();
+    private final Map<ComponentName, String> processes = new HashMap<>();
+    private final Map<ServiceConnection, Bound> byConn = new IdentityHashMap<>();
+    /** Service requests in order: {intent, null} start, {intent, conn} bind, {null, conn} unbind. */
+    private final List<Object[]> requests = new ArrayList<>();
+    private final StringBuilder out = new StringBuilder();
+    private Set<Thread> baseline = new HashSet<>();
+    private Activity last;
+    private int seenBound;
+    private int seenUnbound;
+    private int seenToasts;
+    private boolean quit;
+
+    /** The server stand-in of this JVM (null if another Robolectric sandbox started it). */
+    public static PaymentServer server() {
+        Object s = System.getProperties().get(SERVER_KEY);
+        return s instanceof PaymentServer ? (PaymentServer) s : null;
+    }
+
+    /** Starts the server stand-in (once per JVM) and the app from its launcher; returns what the phone printed. */
+    public String boot() throws IOException, PackageManager.NameNotFoundException {
+        out.setLength(0);
+        synchronized (System.getProperties()) {
+            if (System.getProperties().get(SERVER_KEY) == null) {
+                int port = Uri.parse(app.getString(R.string.api_uri)).getPort();
+                System.getProperties().put(SERVER_KEY, PaymentServer.start(port));
+            }
+        }
+        baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
+        PackageManager pm = app.getPackageManager();
+        ServiceInfo[] services = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+        for (ServiceInfo si : services != null ? services : new ServiceInfo[0]) {
+            ComponentName cn = new ComponentName(si.packageName, si.name);
+            processes.put(cn, si.processName);
+            remotes.put(cn, new Remote());
+            shadowApp.setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(cn), cn, remotes.get(cn));
+        }
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = pm.queryIntentActivities(launcher, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no launcher activity in the manifest");
+        }
+        ActivityInfo ai = found.get(0).activityInfo;
+        launch(launcher.setComponent(new ComponentName(ai.packageName, ai.name)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), null, -1);
+        settle();
+        return out.toString();
+    }
+
+    /** Runs commands read line by line until {@code quit} or the end of the input. */
+    public void repl(BufferedReader in, PrintStream o) throws IOException {
+        String line;
+        while (!quit && (line = in.readLine()) != null) {
+            if (!line.trim().isEmpty()) {
+                o.print(exec(line));
+                o.flush();
+            }
+        }
+    }
+
+    /** Runs one command; returns what the phone printed, a line each. */
+    public String exec(String line) {
+        out.setLength(0);
+        String[] w = line.trim().split("\\s+", 2);
+        String arg = w.length > 1 ? w[1] : "";
+        try {
+            switch (w[0]) {
+                case "screen": screen(); return out.toString();
+                case "tap": tap(arg); break;
+                case "type": type(arg); break;
+                case "back": back(); break;
+                case "wait": waitFor(Long.parseLong(arg)); break;
+                case "call": call(arg); break;
+                case "quit": quit = true; return out.toString();
+                default: throw new IllegalArgumentException("unknown command " + w[0]);
+            }
+        } catch (Throwable e) {
+            say("error: " + (e.getMessage() != null && e instanceof IllegalArgumentException ? e.getMessage() : e));
+        }
+        settle();
+        return out.toString();
+    }
+
+    private void screen() {
+        Screen s = current();
+        say("activity " + (s != null ? s.activity.getClass().getName() : "-"));
+        if (s != null) {
+            View content = s.activity.findViewById(android.R.id.content);
+            list(content != null ? content : s.activity.getWindow().getDecorView());
+        }
+        Dialog d = dialog();
+        if (d != null) {
+            say("dialog " + d.getClass().getName());
+            list(d.getWindow().getDecorView());
+        }
+    }
+
+    private void list(View root) {
+        for (View v : shown(root)) {
+            String cls = v.getClass().getName();
+            if (v instanceof ViewGroup && !(v instanceof AdapterView) && (cls.startsWith("android.") || cls.startsWith("com.android."))
+                    && (v.getId() == View.NO_ID || v.getId() >>> 24 != 0x7f)) {
+                continue; // framework containers
+            }
+            StringBuilder b = new StringBuilder(idName(v)).append(' ').append(v.getClass().getSimpleName());
+            if (v instanceof TextView) {
+                b.append(" \"").append(text(v).replace("\n", "\\n")).append('"');
+                if (((TextView) v).getError() != null) {
+                    b.append(" error=\"").append(((TextView) v).getError()).append('"');
+                }
+            }
+            if (v instanceof CompoundButton) {
+                b.append(((CompoundButton) v).isChecked() ? " checked" : " unchecked");
+            }
+            say(b.append(v.isEnabled() ? "" : " disabled").toString());
+        }
+    }
+
+    private void tap(String what) {
+        View v = find(what, false);
+        touched();
+        for (View x = v; ; ) {
+            if (x.isClickable() || x.hasOnClickListeners()) {
+                x.performClick();
+                return;
+            }
+            ViewParent p = x.getParent();
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int pos = list.getPositionForView(x);
+                list.performItemClick(x, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (!(p instanceof View)) {
+                v.performClick();
+                return;
+            }
+            x = (View) p;
+        }
+    }
+
+    private void type(String arg) throws Exception {
+        String[] w = arg.split(" ", 2);
+        String text = w.length > 1 ? w[1] : "";
+        View v = find(w[0], true);
+        touched();
+        for (Method m : v.getClass().getMethods()) {
+            if (m.getName().equals("setValue") && m.getParameterCount() == 1 && m.getParameterTypes()[0] == String.class) {
+                m.invoke(v, text); // a code input (IInput)
+                return;
+            }
+        }
+        for (View x : shown(v)) {
+            if (x instanceof EditText) {
+                x.requestFocus();
+                ((EditText) x).setText(text);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no text field in " + w[0]);
+    }
+
+    private void touched() {
+        if (dialog() == null && current() != null) {
+            current().activity.onUserInteraction();
+        }
+    }
+
+    private void back() {
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+        if (dialog() != null) {
+            dialog().dispatchKeyEvent(down);
+            dialog().dispatchKeyEvent(up);
+        } else if (current() != null) {
+            // as on the handset: onKeyDown, then onKeyUp, which calls onBackPressed unless the key was taken
+            current().activity.dispatchKeyEvent(down);
+            current().activity.dispatchKeyEvent(up);
+        }
+    }
+
+    /** Moves the clock on, running the timers that fall due on the way. */
+    private void waitFor(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        while (true) {
+            pump();
+            Duration next = main.getNextScheduledTaskTime();
+            if (next.isZero() || next.toMillis() > end) {
+                break;
+            }
+            main.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
+        }
+        if (end > SystemClock.uptimeMillis()) {
+            main.idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        }
+    }
+
+    private void call(String arg) {
+        String[] w = arg.trim().split("\\s+");
+        Intent intent = new Intent(w[0]);
+        for (int i = 1; i < w.length; i++) {
+            String[] kv = w[i].split("=", 2);
+            if (kv.length < 2) {
+                throw new IllegalArgumentException("not key=value: " + w[i]);
+            } else if (kv[1].equals("true") || kv[1].equals("false")) {
+                intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
+            } else if (kv[0].equalsIgnoreCase("amount") && kv[1].matches("-?\\d+(\\.\\d+)?")) {
+                intent.putExtra(kv[0], Double.parseDouble(kv[1]));
+            } else {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        if (app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
+            throw new IllegalArgumentException("no activity for " + w[0]);
+        }
+        launch(intent, OUTSIDE, 0);
+    }
+
+    private Screen current() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (!stack.get(i).activity.isFinishing()) {
+                return stack.get(i);
+            }
+        }
+        return null;
+    }
+
+    private Screen top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** The newest dialog showing over the current activity (a dialog of an activity behind is hidden with it). */
+    private Dialog dialog() {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Context c = dialogs.get(i).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && (!(c instanceof Activity) || current() != null && c == current().activity)) {
+                return dialogs.get(i);
+            }
+        }
+        return null;
+    }
+
+    private boolean startActivities() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedActivity()) != null) {
+            // both queues are global; the caller is the top activity, which has just run
+            ShadowActivity.IntentForResult r = last != null ? shadowOf(last).getNextStartedActivityForResult() : null;
+            Screen from = top();
+            int requestCode = r != null ? r.requestCode : -1;
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && from != null) {
+                requestCode = from.requestCode;
+                from = from.caller;
+            }
+            launch(intent, from, requestCode);
+            any = true;
+        }
+        return any;
+    }
+
+    private void launch(Intent intent, Screen caller, int requestCode) {
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        ActivityInfo ai = ri != null ? ri.activityInfo : null;
+        if (ai == null || !app.getPackageName().equals(ai.packageName)) {
+            say("outside: " + intent);
+            return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Screen s = stack.get(i);
+                if (s.activity.getClass().getName().equals(ai.name) && !s.activity.isFinishing()) {
+                    for (Screen above : stack.subList(i + 1, stack.size())) {
+                        above.activity.finish();
+                    }
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || ai.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                        reap();
+                        s.ctl.newIntent(intent);
+                        return;
+                    }
+                    s.activity.finish();
+                    break;
+                }
+            }
+        }
+        Screen below = top();
+        if (below != null && below.resumed) {
+            below.ctl.pause();
+            below.resumed = false;
+        }
+        Screen s = new Screen();
+        s.intent = intent;
+        s.caller = caller;
+        s.requestCode = requestCode;
+        try {
+            Intent resolved = new Intent(intent).setComponent(new ComponentName(ai.packageName, ai.name));
+            s.ctl = Robolectric.buildActivity(Class.forName(ai.name).asSubclass(Activity.class), resolved);
+            s.activity = s.ctl.get();
+            last = s.activity;
+            stack.add(s);
+            s.ctl.create();
+            if (!s.activity.isFinishing()) {
+                s.ctl.start().postCreate(null).resume().visible();
+                s.resumed = true;
+            }
+        } catch (Throwable e) {
+            stack.remove(s);
+            say("error: " + ai.name + ": " + e);
+            resumeTop();
+        }
+        if (below != null && s.resumed) {
+            stop(below);
+        }
+    }
+
+    private void resumeTop() {
+        Screen top = current();
+        if (top != null && !top.resumed) {
+            if (top.stopped) {
+                top.ctl.restart();
+                top.stopped = false;
+            }
+            top.ctl.resume();
+            top.resumed = true;
+        }
+    }
+
+    private void stop(Screen s) {
+        if (s.stopped) {
+            return;
+        }
+        if (s.resumed) {
+            s.ctl.pause();
+            s.resumed = false;
+        }
+        if (!s.activity.isFinishing()) {
+            s.ctl.saveInstanceState(new Bundle());
+        }
+        s.ctl.stop();
+        s.stopped = true;
+    }
+
+    /** Tears down finished activities, hands their results back and resumes the new top. */
+    private boolean reap() {
+        boolean any = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Screen s = stack.get(i);
+            if (!s.activity.isFinishing()) {
+                continue;
+            }
+            any = true;
+            stack.remove(i);
+            if (s.resumed) {
+                s.ctl.pause();
+                s.resumed = false;
+            }
+            Screen top = current();
+            if (top != null && top.stopped && top == s.caller) {
+                top.ctl.restart(); // the result comes after onStart, before onResume
+                top.stopped = false;
+            }
+            result(s);
+            resumeTop();
+            stop(s);
+            s.ctl.destroy();
+        }
+        return any;
+    }
+
+    private void result(Screen s) {
+        if (s.caller == null || s.requestCode < 0) {
+            return;
+        }
+        ShadowActivity shadow = shadowOf(s.activity);
+        if (s.caller == OUTSIDE) {
+            say("result " + shadow.getResultCode());
+            Bundle extras = shadow.getResultIntent() != null ? shadow.getResultIntent().getExtras() : null;
+            for (String key : extras != null ? new TreeSet<>(extras.keySet()) : new TreeSet<String>()) {
+                say(key + "=" + extras.get(key));
+            }
+        } else if (stack.contains(s.caller)) {
+            shadowOf(s.caller.activity).receiveResult(s.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+    }
+
+    private ComponentName component(Intent intent) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent();
+        }
+        ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+        return ri != null && app.getPackageName().equals(ri.serviceInfo.packageName)
+                ? new ComponentName(ri.serviceInfo.packageName, ri.serviceInfo.name) : null;
+    }
+
+    private ServiceController<? extends Service> create(ComponentName cn, Intent intent) {
+        try {
+            return Robolectric.buildService(Class.forName(cn.getClassName()).asSubclass(Service.class), intent).create();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Takes the service requests Robolectric recorded; it lists bound intents with the started ones. */
+    private void collect() {
+        List<Intent> intents = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowApp.getNextStartedService()) != null) {
+            intents.add(intent);
+        }
+        List<ServiceConnection> conns = shadowApp.getBoundServiceConnections();
+        List<ServiceConnection> unbound = shadowApp.getUnboundServiceConnections();
+        List<ServiceConnection> gone = new ArrayList<>(unbound.subList(seenUnbound, unbound.size()));
+        int binds = conns.size() - seenBound;
+        for (ServiceConnection c : gone) {
+            binds += byConn.containsKey(c) ? 1 : 0;
+        }
+        for (int i = 0; i < intents.size(); i++) {
+            int fromEnd = intents.size() - i; // the newest intents belong to the newest connections
+            boolean bind = fromEnd <= binds && conns.size() >= fromEnd;
+            requests.add(new Object[] {intents.get(i), bind ? conns.get(conns.size() - fromEnd) : null});
+        }
+        for (ServiceConnection c : gone) {
+            requests.add(new Object[] {null, c});
+        }
+        seenBound = conns.size();
+        seenUnbound = unbound.size();
+    }
+
+    private boolean services() {
+        collect();
+        boolean any = !requests.isEmpty();
+        while (!requests.isEmpty()) {
+            Object[] r = requests.remove(0);
+            if (r[0] == null) {
+                unbind((ServiceConnection) r[1]);
+            } else if (r[1] == null) {
+                start((Intent) r[0]);
+            } else {
+                bind((Intent) r[0], (ServiceConnection) r[1]);
+            }
+        }
+        Intent intent;
+        while ((intent = shadowApp.getNextStoppedService()) != null) {
+            ComponentName cn = component(intent);
+            if (cn != null && started.containsKey(cn)) {
+                stopStarted(cn);
+                any = true;
+            }
+        }
+        for (ComponentName cn : new ArrayList<>(started.keySet())) {
+            ShadowService ss = started.containsKey(cn) ? shadowOf(started.get(cn).get()) : null;
+            int id = startIds.getOrDefault(cn, 0);
+            if (ss != null && ss.isStoppedBySelf() && (ss.getStopSelfId() == 0 && ss.getStopSelfResultId() == 0
+                    || ss.getStopSelfId() == id || ss.getStopSelfResultId() == id)) {
+                stopStarted(cn);
+                any = true;
+            }
+        }
+        return any;
+    }
+
+    private void start(Intent intent) {
+        ComponentName cn = component(intent);
+        if (cn == null) {
+            say("outside: " + intent);
+            return;
+        }
+        ServiceController<? extends Service> ctl = started.get(cn);
+        if (ctl == null) {
+            ctl = bound.containsKey(cn) ? bound.get(cn).ctl : create(cn, intent);
+            started.put(cn, ctl);
+        }
+        int id = startIds.merge(cn, 1, Integer::sum);
+        ctl.withIntent(intent).startCommand(0, id);
+    }
+
+    private void stopStarted(ComponentName cn) {
+        ServiceController<? extends Service> ctl = started.remove(cn);
+        startIds.remove(cn);
+        if (!bound.containsKey(cn)) {
+            destroy(cn, ctl);
+        }
+    }
+
+    private void bind(Intent intent, ServiceConnection conn) {
+        ComponentName cn = component(intent);
+        if (cn == null || !remotes.containsKey(cn)) {
+            say("outside: " + intent);
+            return;
+        }
+        Bound b = bound.get(cn);
+        if (b == null) {
+            b = new Bound();
+            b.intent = intent;
+            b.ctl = started.containsKey(cn) ? started.get(cn) : create(cn, intent);
+            remotes.get(cn).target = b.ctl.get().onBind(intent);
+            bound.put(cn, b);
+        }
+        b.conns.add(conn);
+        byConn.put(conn, b);
+    }
+
+    private void unbind(ServiceConnection conn) {
+        Bound b = byConn.get(conn);
+        if (b == null) {
+            return;
+        }
+        b.conns.remove(conn);
+        if (!b.conns.contains(conn)) {
+            byConn.remove(conn);
+        }
+        if (b.conns.isEmpty()) {
+            ComponentName cn = component(b.intent);
+            bound.remove(cn);
+            remotes.get(cn).target = null;
+            b.ctl.get().onUnbind(b.intent);
+            if (!started.containsKey(cn)) {
+                destroy(cn, b.ctl);
+            }
+        }
+    }
+
+    /** Destroys a service, unless it runs in a process of its own: that one is left as it is (no System.exit here). */
+    private void destroy(ComponentName cn, ServiceController<? extends Service> ctl) {
+        String process = processes.get(cn);
+        String own = app.getApplicationInfo().processName != null ? app.getApplicationInfo().processName : app.getPackageName();
+        if (process != null && !process.equals(own)) {
+            say("service " + cn.getShortClassName() + " left to its process " + process + " (onDestroy not called)");
+        } else {
+            ctl.destroy();
+        }
+    }
+
+    private boolean react() {
+        boolean any = false;
+        boolean again;
+        do {
+            again = startActivities() | reap() | services();
+            any |= again;
+        } while (again);
+        return any;
+    }
+
+    /** Runs the main looper's tasks that are due, one at a time, reacting after each. */
+    private boolean pump() {
+        boolean any = false;
+        for (int n = 0; n < 10000; n++) {
+            try {
+                any |= react();
+                if (main.isIdle()) {
+                    break;
+                }
+                any = true;
+                main.runOneTask();
+            } catch (Throwable e) {
+                say("error: " + e);
+            }
+        }
+        return any;
+    }
+
+    private boolean busy() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t != Thread.currentThread() && !baseline.contains(t) && t.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Lets the main looper and background threads run until nothing new happens for a while. */
+    private void settle() {
+        int quiet = 0; // counted in sleeps: System.nanoTime() reads Robolectric's clock in this class
+        for (int n = 0; n < SETTLE_TICKS && quiet < QUIET_TICKS; n++) {
+            quiet = pump() || busy() ? 0 : quiet + 1;
+            try {
+                Thread.sleep(TICK_MS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        if (ShadowToast.shownToastCount() > seenToasts) {
+            seenToasts = ShadowToast.shownToastCount();
+            say("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private View find(String what, boolean byIdOnly) {
+        List<View> roots = new ArrayList<>();
+        if (dialog() != null) {
+            roots.add(dialog().getWindow().getDecorView());
+        }
+        if (current() != null) {
+            roots.add(current().activity.getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            for (View v : shown(root)) {
+                if (idName(v).equals(what) || !byIdOnly && v instanceof TextView && text(v).trim().equals(what)) {
+                    return v;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no view " + what);
+    }
+
+    private static List<View> shown(View root) {
+        List<View> views = new ArrayList<>();
+        if (root.isShown()) {
+            views.add(root);
+            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+                views.addAll(shown(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return views;
+    }
+
+    private static String idName(View v) {
+        try {
+            return v.getId() != View.NO_ID ? v.getResources().getResourceEntryName(v.getId()) : "-";
+        } catch (RuntimeException e) {
+            return "-";
+        }
+    }
+
+    private static String text(View v) {
+        CharSequence t = ((TextView) v).getText();
+        return t != null ? t.toString() : "";
+    }
+
+    private void say(String line) {
+        out.append(line).append('\n');
+    }
+}
