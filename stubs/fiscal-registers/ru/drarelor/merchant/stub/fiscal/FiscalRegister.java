@@ -188,7 +188,7 @@ public abstract class FiscalRegister implements IPrinterManager {
         if (items != null) {
             for (ReceiptItems item : items) {
                 line(item.name);
-                line("  " + item.quantity + " x " + money(item.price) + " = " + money(item.quantity * item.price));
+                line("  " + quantity(item.quantity) + " x " + money(item.price) + " = " + money(item.quantity * item.price));
             }
         }
         line("ИТОГ = " + money(amount));
@@ -249,6 +249,10 @@ public abstract class FiscalRegister implements IPrinterManager {
 
     private static String money(Double value) {
         return String.format(new Locale("ru"), "%.2f", value == null ? 0 : value);
+    }
+
+    private static String quantity(double value) {
+        return value == (long) value ? String.valueOf((long) value) : String.valueOf(value);
     }
 
     private static String time(Date date) {
