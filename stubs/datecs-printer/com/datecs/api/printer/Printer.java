@@ -50,7 +50,7 @@ public class Printer {
             if ("br".equals(tag)) {
                 Paper.print(NAME, line.toString());
                 line.setLength(0);
-            } else if ("right".equals(tag) && line.length() > 0) {
+            } else if (("right".equals(tag) || "left".equals(tag)) && line.length() > 0) {
                 line.append(' ');
             }
             i = close + 1;

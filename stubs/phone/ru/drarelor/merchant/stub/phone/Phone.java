@@ -710,7 +710,9 @@ public class Phone {
         }
     }
 
+    /** The first view with that id name (or text), in the dialog first; a clickable one before others. */
     private View find(String what, boolean byIdOnly) {
+        View first = null;
         List<View> roots = new ArrayList<>();
         if (dialog() != null) {
             roots.add(dialog().getWindow().getDecorView());
@@ -721,11 +723,17 @@ public class Phone {
         for (View root : roots) {
             for (View v : shown(root)) {
                 if (idName(v).equals(what) || !byIdOnly && v instanceof TextView && text(v).trim().equals(what)) {
-                    return v;
+                    if (byIdOnly || v.isClickable() || v.hasOnClickListeners()) {
+                        return v;
+                    }
+                    first = first != null ? first : v;
                 }
             }
         }
-        throw new IllegalArgumentException("no view " + what);
+        if (first == null) {
+            throw new IllegalArgumentException("no view " + what);
+        }
+        return first;
     }
 
     private static List<View> shown(View root) {
