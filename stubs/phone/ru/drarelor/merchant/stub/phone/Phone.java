@@ -131,6 +131,7 @@ public class Phone {
     private int seenBound;
     private int seenUnbound;
     private int seenToasts;
+    private int unread;
     private boolean quit;
 
     /** The server stand-in of this JVM (null if another Robolectric sandbox started it). */
@@ -290,13 +291,17 @@ public class Phone {
     private void back() {
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
-        if (dialog() != null) {
-            dialog().dispatchKeyEvent(down);
-            dialog().dispatchKeyEvent(up);
+        Dialog d = dialog();
+        if (d != null) {
+            d.dispatchKeyEvent(down);
+            d.dispatchKeyEvent(up);
         } else if (current() != null) {
             // as on the handset: onKeyDown, then onKeyUp, which calls onBackPressed unless the key was taken
-            current().activity.dispatchKeyEvent(down);
-            current().activity.dispatchKeyEvent(up);
+            Activity a = current().activity;
+            a.dispatchKeyEvent(down);
+            a.dispatchKeyEvent(up);
+        } else {
+            throw new IllegalArgumentException("no activity");
         }
     }
 
@@ -369,8 +374,11 @@ public class Phone {
         boolean any = false;
         Intent intent;
         while ((intent = shadowApp.getNextStartedActivity()) != null) {
-            // both queues are global; the caller is the top activity, which has just run
-            ShadowActivity.IntentForResult r = last != null ? shadowOf(last).getNextStartedActivityForResult() : null;
+            // both queues are global (read through any activity); the caller is the top activity, which has just run
+            ShadowActivity.IntentForResult r = null;
+            for (unread++; last != null && unread > 0; unread--) {
+                r = shadowOf(last).getNextStartedActivityForResult();
+            }
             Screen from = top();
             int requestCode = r != null ? r.requestCode : -1;
             if ((intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 && from != null) {

@@ -119,7 +119,7 @@ public class ServerState {
     }
 
     public int activationCode() {
-        return num("activation.code", 123456);
+        return num("activation.code", 4321);
     }
 
     String merchantId() {
