@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -148,6 +150,10 @@ public class Phone {
                 int port = Uri.parse(app.getString(R.string.api_uri)).getPort();
                 System.getProperties().put(SERVER_KEY, PaymentServer.start(port));
             }
+        }
+        if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
+            // the handset's own id, which Robolectric leaves unset
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         }
         baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
         PackageManager pm = app.getPackageManager();

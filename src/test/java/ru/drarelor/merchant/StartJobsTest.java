@@ -1,0 +1,168 @@
+package ru.drarelor.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+import ru.drarelor.merchant.stub.phone.Phone;
+import ru.drarelor.merchant.stub.server.PaymentServer;
+
+/** The jobs of issue 6, each driven through the phone stand-in from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+    private static final String PKG = "ru.drarelor.merchant.view.";
+    private static final String PIN = "1357";
+
+    private Phone phone;
+
+    /** Runs the commands in order; returns what the screen shows after them. */
+    private String run(String... commands) {
+        for (String c : commands) {
+            String out = phone.exec(c);
+            assertFalse(c + " -> " + out, ("\n" + out).contains("\nerror: "));
+        }
+        return phone.exec("screen");
+    }
+
+    private static void assertOn(String activity, String screen) {
+        assertTrue(screen, screen.startsWith("activity " + PKG + activity + "\n"));
+    }
+
+    private String boot() throws Exception {
+        phone = new Phone();
+        phone.boot();
+        return phone.exec("screen");
+    }
+
+    /** Activates with the server stand-in's contract and code, sets the PIN up: the main menu shows. */
+    private String activateAndSetPin() throws Exception {
+        assertOn("pages.secure.ActivationActivity", boot());
+        PaymentServer server = Phone.server();
+        assertOn("pages.secure.SetupPinActivity", run("type numDogInput " + server.getContractNumber(),
+                "type actCodeInput " + server.getActivationCode(), "tap button1"));
+        return run("type pinInput " + PIN, "tap btnTurn");
+    }
+
+    @Test
+    public void registration() throws Exception {
+        assertOn("pages.secure.ActivationActivity", boot());
+        String s = run("tap btnRegister", "type edtEmail not-an-email", "type edtPhone +79161234567",
+                "type passView secret", "tap btnRegister");
+        assertOn("pages.secure.RegistrationActivity", s);
+        assertTrue(s, s.contains("error=\"Неверный e-mail\""));
+
+        String email = "shop" + System.nanoTime() + "@example.ru";
+        s = run("type edtEmail " + email, "tap btnRegister");
+        assertTrue(s, s.contains("msgView TextView \"" + RuntimeEnvironment.getApplication().getString(R.string.registration_success) + "\""));
+        boolean recorded = false;
+        for (Map<String, String> m : Phone.server().getState().merchants) {
+            recorded |= email.equals(m.get("email"));
+        }
+        assertTrue("server has no merchant " + email, recorded);
+        assertOn("pages.secure.ActivationActivity", run("tap OK"));
+    }
+
+    @Test
+    public void activation() throws Exception {
+        assertOn("pages.secure.ActivationActivity", boot());
+        PaymentServer server = Phone.server();
+        String s = run("type numDogInput " + server.getContractNumber(),
+                "type actCodeInput " + (server.getActivationCode() % 9000 + 1001), "tap button1");
+        assertOn("pages.secure.ActivationActivity", s);
+        assertTrue(s, s.contains("msgView TextView \"Неверный код активации\""));
+
+        int devices = server.getState().devices.size();
+        s = run("tap OK", "type actCodeInput " + server.getActivationCode(), "tap button1");
+        assertOn("pages.secure.SetupPinActivity", s);
+        assertEquals(devices + 1, server.getState().devices.size());
+    }
+
+    @Test
+    public void pinSetupAndEntry() throws Exception {
+        assertOn("MainMenuActivity", activateAndSetPin());
+
+        assertOn("pages.secure.PinActivity", boot());
+        String s = run("type pinInput 0000");
+        assertOn("pages.secure.PinActivity", s);
+        assertTrue(s, s.contains("msgView TextView \"Неверный PIN-код\""));
+        assertOn("MainMenuActivity", run("tap OK", "type pinInput " + PIN));
+    }
+
+    @Test
+    public void helpAndAbout() throws Exception {
+        activateAndSetPin();
+        assertOn("pages.help.HelpActivity", run("tap btnHelp"));
+        String s = run("tap rulesMenu");
+        assertOn("pages.web.WebBrowserActivity", s);
+        assertTrue(s, s.contains("caption TextView \"Правила приёма карт\""));
+        WebView web = (WebView) shownView(WebView.class);
+        // the phone starts the server stand-in on the port of api_uri
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.api_uri) + "/help/rules", shadowOf(web).getLastLoadedUrl());
+
+        assertOn("pages.help.HelpActivity", run("back"));
+        s = run("tap aboutMenu");
+        assertOn("pages.help.AboutAppActivity", s);
+        assertTrue(s, s.contains("versionApp TextView \"Версия "));
+        assertTrue(s, s.contains("copyrightView TextView \"©"));
+    }
+
+    @Test
+    public void catalog() throws Exception {
+        activateAndSetPin();
+        String s = run("tap btnCatalog", "tap btnAdd");
+        assertOn("pages.catalog.CatalogActivity", s);
+        assertTrue(s, s.contains("textDesc EditText \"\" error=\"Введите описание\""));
+        assertTrue(s, s.contains("infoView TextView \"Добавлено (0)\""));
+
+        s = run("type textDesc Кофе", "tap btnAdd");
+        assertTrue(s, s.contains("- TextView \"Кофе\"") && s.contains("\"Добавлено (1)\""));
+
+        s = run("tap Кофе", "type textDesc Чай", "tap btnAdd");
+        assertTrue(s, s.contains("- TextView \"Чай\"") && !s.contains("Кофе") && s.contains("\"Добавлено (1)\""));
+
+        s = run("tap btnDelete");
+        assertTrue(s, s.contains("Удалить описание из каталога?"));
+        s = run("tap Да");
+        assertFalse(s, s.contains("Чай"));
+        assertTrue(s, s.contains("\"Добавлено (0)\""));
+    }
+
+    /** The first shown view of that class in the app's windows. */
+    private static View shownView(Class<? extends View> cls) {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View found = find(wm.getRootView(name), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " shown");
+    }
+
+    private static View find(View v, Class<? extends View> cls) {
+        if (cls.isInstance(v) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
