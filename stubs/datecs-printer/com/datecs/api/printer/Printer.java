@@ -11,7 +11,7 @@ import ru.drarelor.merchant.stub.printer.Paper;
 public class Printer {
 
     private static final String NAME = "DPP-250";
-    /** Приложение сдвигает кириллицу на -848 (в кодовую таблицу 17), возвращаем обратно */
+    /** Приложение сдвигает символы от 'А' (кириллицу, №) на -848 (в кодовую таблицу 17), возвращаем обратно */
     private static final int CYRILLIC_SHIFT = 848;
 
     private final StringBuilder line = new StringBuilder();
@@ -77,7 +77,7 @@ public class Printer {
         StringBuilder sb = new StringBuilder(text);
         for (int i = 0; i < sb.length(); i++) {
             char c = sb.charAt(i);
-            if ((c >= 'А' - CYRILLIC_SHIFT && c <= 'я' - CYRILLIC_SHIFT) || c == 'ё' - CYRILLIC_SHIFT) {
+            if ((c >= 'А' - CYRILLIC_SHIFT && c <= 'я' - CYRILLIC_SHIFT) || c == 'ё' - CYRILLIC_SHIFT || c >= 'А') {
                 sb.setCharAt(i, (char) (c + CYRILLIC_SHIFT));
             }
         }

@@ -5,6 +5,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -14,6 +17,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
@@ -28,6 +33,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -39,14 +45,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +71,8 @@ import java.util.Set;
 import java.util.TreeSet;
 
 import ru.drarelor.merchant.R;
+import ru.drarelor.merchant.stub.card.CardSlot;
+import ru.drarelor.merchant.stub.printer.Paper;
 import ru.drarelor.merchant.stub.server.PaymentServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +84,9 @@ public class Phone {
     private static final int TICK_MS = 20;
     private static final int QUIET_TICKS = 15;
     private static final int SETTLE_TICKS = 250;
+    /** The Bluetooth devices paired with the handset: address, name. */
+    private static final String[][] PAIRED = {
+            {"00:01:90:25:02:50", "DPP-250"}, {"00:01:90:11:0A:70", "ATOL 11Ф"}, {"00:01:90:0E:51:30", "SHTRIH-NANO-F"}};
 
     /** An activity on the stack. */
     private static class Screen {
@@ -81,6 +97,7 @@ public class Phone {
         int requestCode = -1;
         boolean resumed;
         boolean stopped;
+        final Map<ShadowApplication.Wrapper, BroadcastReceiver> receivers = new IdentityHashMap<>();
     }
 
     /** A bound service with its clients. */
@@ -127,6 +144,8 @@ public class Phone {
     private final Map<ServiceConnection, Bound> byConn = new IdentityHashMap<>();
     /** Service requests in order: {intent, null} start, {intent, conn} bind, {null, conn} unbind. */
     private final List<Object[]> requests = new ArrayList<>();
+    /** Service intents not yet paired with their connections. */
+    private final List<Intent> pending = new ArrayList<>();
     private final StringBuilder out = new StringBuilder();
     private Set<Thread> baseline = new HashSet<>();
     private Activity last;
@@ -155,6 +174,8 @@ public class Phone {
             // the handset's own id, which Robolectric leaves unset
             Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, Long.toHexString(new Random().nextLong()));
         }
+        pair();
+        catchExit();
         baseline = new HashSet<>(Thread.getAllStackTraces().keySet());
         PackageManager pm = app.getPackageManager();
         ServiceInfo[] services = pm.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
@@ -175,6 +196,20 @@ public class Phone {
         return out.toString();
     }
 
+    /** Bluetooth on, with the printer and the fiscal registers paired. */
+    private void pair() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Set<BluetoothDevice> devices = new HashSet<>();
+        for (String[] d : PAIRED) {
+            BluetoothDevice device = adapter.getRemoteDevice(d[0]);
+            shadowOf(device).setName(d[1]);
+            shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+            devices.add(device);
+        }
+        shadowOf(adapter).setBondedDevices(devices);
+        shadowOf(adapter).setEnabled(true);
+    }
+
     /** Runs commands read line by line until {@code quit} or the end of the input. */
     public void repl(BufferedReader in, PrintStream o) throws IOException {
         String line;
@@ -189,6 +224,7 @@ public class Phone {
     /** Runs one command; returns what the phone printed, a line each. */
     public String exec(String line) {
         out.setLength(0);
+        ShadowBluetoothDevice.reset(); // a new Bluetooth socket for the connections of each command, as on the handset
         String[] w = line.trim().split("\\s+", 2);
         String arg = w.length > 1 ? w[1] : "";
         try {
@@ -196,9 +232,16 @@ public class Phone {
                 case "screen": screen(); return out.toString();
                 case "tap": tap(arg); break;
                 case "type": type(arg); break;
+                case "done": done(arg); break;
                 case "back": back(); break;
                 case "wait": waitFor(Long.parseLong(arg)); break;
                 case "call": call(arg); break;
+                case "network": network(arg); break;
+                case "paper": Paper.take().forEach(this::say); return out.toString();
+                case "plug": plug(true); break;
+                case "unplug": plug(false); break;
+                case "swipe": CardSlot.swipe(arg); break;
+                case "chip": CardSlot.chip(arg); break;
                 case "quit": quit = true; return out.toString();
                 default: throw new IllegalArgumentException("unknown command " + w[0]);
             }
@@ -267,6 +310,19 @@ public class Phone {
         }
     }
 
+    /** The keyboard's action key (Done/Next) pressed in that field. */
+    private void done(String what) {
+        for (View x : shown(find(what, true))) {
+            if (x instanceof EditText) {
+                touched();
+                int action = ((EditText) x).getImeOptions() & EditorInfo.IME_MASK_ACTION;
+                ((EditText) x).onEditorAction(action != EditorInfo.IME_ACTION_UNSPECIFIED ? action : EditorInfo.IME_ACTION_DONE);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no text field in " + what);
+    }
+
     private void type(String arg) throws Exception {
         String[] w = arg.split(" ", 2);
         String text = w.length > 1 ? w[1] : "";
@@ -320,11 +376,23 @@ public class Phone {
             if (next.isZero() || next.toMillis() > end) {
                 break;
             }
-            main.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
+            try {
+                main.idleFor(Duration.ofMillis(Math.max(0, next.toMillis() - SystemClock.uptimeMillis())));
+            } catch (RuntimeException e) {
+                if (!processEnded(e)) {
+                    throw e;
+                }
+            }
         }
         if (end > SystemClock.uptimeMillis()) {
             main.idleFor(Duration.ofMillis(end - SystemClock.uptimeMillis()));
         }
+    }
+
+    /** The reader goes into or out of the headset jack; the system's broadcast for it is sticky. */
+    private void plug(boolean in) {
+        CardSlot.setPlugged(in);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", in ? 1 : 0).putExtra("microphone", 1));
     }
 
     private void call(String arg) {
@@ -334,6 +402,10 @@ public class Phone {
             String[] kv = w[i].split("=", 2);
             if (kv.length < 2) {
                 throw new IllegalArgumentException("not key=value: " + w[i]);
+            } else if (kv[0].endsWith(":int")) { // a typed extra: key:int=5, key:string=5
+                intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
+            } else if (kv[0].endsWith(":string")) {
+                intent.putExtra(kv[0].substring(0, kv[0].length() - 7), kv[1]);
             } else if (kv[1].equals("true") || kv[1].equals("false")) {
                 intent.putExtra(kv[0], Boolean.parseBoolean(kv[1]));
             } else if (kv[0].equalsIgnoreCase("amount") && kv[1].matches("-?\\d+(\\.\\d+)?")) {
@@ -346,6 +418,18 @@ public class Phone {
             throw new IllegalArgumentException("no activity for " + w[0]);
         }
         launch(intent, OUTSIDE, 0);
+    }
+
+    /** Switches the handset's network on or off and tells the apps, as the system does. */
+    private void network(String arg) {
+        boolean on = arg.equals("on");
+        if (!on && !arg.equals("off")) {
+            throw new IllegalArgumentException("network on|off");
+        }
+        NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, on, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on ? info : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
     }
 
     private Screen current() {
@@ -436,7 +520,21 @@ public class Phone {
             s.activity = s.ctl.get();
             last = s.activity;
             stack.add(s);
+            int receivers = shadowApp.getRegisteredReceivers().size();
             s.ctl.create();
+            // as on the handset, a receiver an activity registers gets the activity in onReceive, not the sender's context
+            List<ShadowApplication.Wrapper> registered = shadowApp.getRegisteredReceivers();
+            for (ShadowApplication.Wrapper w : registered.subList(Math.min(receivers, registered.size()), registered.size())) {
+                final BroadcastReceiver receiver = w.broadcastReceiver;
+                final Activity activity = s.activity;
+                s.receivers.put(w, receiver);
+                w.broadcastReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        receiver.onReceive(activity, intent);
+                    }
+                };
+            }
             if (!s.activity.isFinishing()) {
                 s.ctl.start().postCreate(null).resume().visible();
                 s.resumed = true;
@@ -500,6 +598,9 @@ public class Phone {
             result(s);
             resumeTop();
             stop(s);
+            for (Map.Entry<ShadowApplication.Wrapper, BroadcastReceiver> r : s.receivers.entrySet()) {
+                r.getKey().broadcastReceiver = r.getValue(); // so that the activity can unregister it
+            }
             s.ctl.destroy();
         }
         return any;
@@ -540,7 +641,7 @@ public class Phone {
 
     /** Takes the service requests Robolectric recorded; it lists bound intents with the started ones. */
     private void collect() {
-        List<Intent> intents = new ArrayList<>();
+        List<Intent> intents = pending;
         Intent intent;
         while ((intent = shadowApp.getNextStartedService()) != null) {
             intents.add(intent);
@@ -552,16 +653,46 @@ public class Phone {
         for (ServiceConnection c : gone) {
             binds += byConn.containsKey(c) ? 1 : 0;
         }
-        for (int i = 0; i < intents.size(); i++) {
-            int fromEnd = intents.size() - i; // the newest intents belong to the newest connections
-            boolean bind = fromEnd <= binds && conns.size() >= fromEnd;
-            requests.add(new Object[] {intents.get(i), bind ? conns.get(conns.size() - fromEnd) : null});
+        // a new connection takes the newest intent of the service it is bound to, known once Robolectric connects it
+        ServiceConnection[] pairs = new ServiceConnection[intents.size()];
+        Map<?, ?> connected = connected();
+        for (int k = 1; k <= binds && k <= conns.size(); k++) {
+            ServiceConnection c = conns.get(conns.size() - k);
+            if (!connected.containsKey(c)) {
+                return; // not connected yet: the next round pairs it
+            }
+            ComponentName cn = (ComponentName) field(connected.get(c), "componentNameForBindService");
+            for (int i = intents.size() - 1; i >= 0 && cn != null; i--) {
+                if (pairs[i] == null && cn.equals(component(intents.get(i)))) {
+                    pairs[i] = c;
+                    break;
+                }
+            }
         }
+        for (int i = 0; i < intents.size(); i++) {
+            requests.add(new Object[] {intents.get(i), pairs[i]});
+        }
+        intents.clear();
         for (ServiceConnection c : gone) {
             requests.add(new Object[] {null, c});
         }
         seenBound = conns.size();
         seenUnbound = unbound.size();
+    }
+
+    /** Robolectric's record of the connections it has connected, with the service each is bound to. */
+    private static Map<?, ?> connected() {
+        return (Map<?, ?>) field(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "serviceConnectionDataForServiceConnection");
+    }
+
+    private static Object field(Object o, String name) {
+        try {
+            Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private boolean services() {
@@ -679,6 +810,56 @@ public class Phone {
         return any;
     }
 
+    /** System.exit called while the phone runs the app is turned into an exception (see processEnded). */
+    private static void catchExit() {
+        synchronized (System.class) {
+            if (System.getSecurityManager() == null) {
+                System.setSecurityManager(new SecurityManager() {
+                    @Override
+                    public void checkPermission(java.security.Permission perm) {
+                    }
+
+                    @Override
+                    public void checkExit(int status) {
+                        for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+                            if (e.getClassName().equals(Phone.class.getName())) {
+                                throw new SecurityException("System.exit(" + status + ")");
+                            }
+                        }
+                    }
+                });
+            }
+        }
+    }
+
+    /**
+     * A System.exit from a service in a process of its own ends that process only, as on the handset: the phone
+     * forgets the service (no onDestroy). Returns false if the exception is something else.
+     */
+    private boolean processEnded(Throwable e) {
+        Throwable exit = e;
+        while (exit != null && !(exit instanceof SecurityException && String.valueOf(exit.getMessage()).startsWith("System.exit("))) {
+            exit = exit.getCause();
+        }
+        if (exit == null) {
+            return false;
+        }
+        String own = app.getApplicationInfo().processName != null ? app.getApplicationInfo().processName : app.getPackageName();
+        for (StackTraceElement frame : exit.getStackTrace()) {
+            for (Map.Entry<ComponentName, String> p : processes.entrySet()) {
+                String cls = p.getKey().getClassName();
+                if (!p.getValue().equals(own) && (frame.getClassName().equals(cls) || frame.getClassName().startsWith(cls + "$"))) {
+                    started.remove(p.getKey());
+                    startIds.remove(p.getKey());
+                    bound.remove(p.getKey());
+                    say("process " + p.getValue() + " ended (" + exit.getMessage() + ")");
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Runs the main looper's tasks that are due, one at a time, reacting after each. */
     private boolean pump() {
         boolean any = false;
@@ -691,15 +872,22 @@ public class Phone {
                 any = true;
                 main.runOneTask();
             } catch (Throwable e) {
-                say("error: " + e);
+                if (!processEnded(e)) {
+                    say("error: " + e);
+                }
             }
         }
         return any;
     }
 
     private boolean busy() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t != Thread.currentThread() && !baseline.contains(t) && t.getState() == Thread.State.RUNNABLE) {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            StackTraceElement[] st = e.getValue();
+            // a thread in Thread.sleep (the app pauses between steps) is still at work
+            boolean sleeping = t.getState() == Thread.State.TIMED_WAITING && st.length > 0
+                    && st[0].getClassName().equals(Thread.class.getName()) && st[0].getMethodName().startsWith("sleep");
+            if (t != Thread.currentThread() && !baseline.contains(t) && (t.getState() == Thread.State.RUNNABLE || sleeping)) {
                 return true;
             }
         }

@@ -106,10 +106,15 @@ public class PaymentServer {
 
     public static PaymentServer start(int port, String config) throws IOException {
         PaymentServer server = new PaymentServer(loadConfig(config));
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.http.createContext("/", server::handle);
-        server.http.start();
+        server.listen(port);
         return server;
+    }
+
+    /** Listens on the port; after stop() it serves again with the same state. */
+    public void listen(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
     }
 
     public void stop() {
@@ -621,9 +626,12 @@ public class PaymentServer {
 
     private Object cashPayment(Req r) {
         Op op = state.newOp("cash", r.device, amount(r.need("amount")), r.get("description"));
-        op.change = r.get("deposit") != null ? amount(r.get("deposit")) : 0;
+        double deposit = r.get("deposit") != null ? amount(r.get("deposit")) : 0; // money received
+        op.change = deposit > op.amount ? ServerState.round(deposit - op.amount) : 0;
         op.vat = vat(r);
         op.offlineNum = r.get("offlinenum");
+        op.lat = r.get("lat");
+        op.lng = r.get("lng");
         return state.auth(op);
     }
 

@@ -75,6 +75,8 @@ public class ServerState {
         public String reason;
         public Integer vat;
         public String offlineNum;
+        public String lat;
+        public String lng;
         public boolean offline;
         public String emvApp;
         public String emvAid;
@@ -446,9 +448,10 @@ public class ServerState {
             return null;
         }
         int two = Integer.parseInt(pan.substring(0, 2));
-        return two == 34 || two == 37 ? 3 : two == 36 ? 4 : two == 38 ? 6 : two >= 51 && two <= 55 ? 1
+        int type = two == 34 || two == 37 ? 3 : two == 36 ? 4 : two == 38 ? 6 : two >= 51 && two <= 55 ? 1
                 : two == 50 || two >= 56 && two <= 58 || two >= 60 && two <= 69 ? 2 : pan.charAt(0) == '3' ? 8
-                : pan.charAt(0) == '4' ? 0 : null;
+                : pan.charAt(0) == '4' ? 0 : -1;
+        return type < 0 ? null : type;
     }
 
     static String sha256(String s) {

@@ -107,10 +107,10 @@ public class ExternalQueryProvider extends AAsyncActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Logger.log("EQP - onCreate");
+		setResult(RESULT_CANCELED);
 		super.onCreate(savedInstanceState);
 
 		onRestoreInstanceState(savedInstanceState);
-		setResult(RESULT_CANCELED);
 	}
 
 	@Override

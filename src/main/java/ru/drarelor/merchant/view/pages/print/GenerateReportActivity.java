@@ -1,6 +1,7 @@
 package ru.drarelor.merchant.view.pages.print;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
@@ -104,6 +105,11 @@ public class GenerateReportActivity extends AAsyncActivity {
 				nextStep();
 			}
 		}, getActivity());
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		nextStep();
 	}
 
 	@Override

@@ -1,0 +1,198 @@
+package ru.drarelor.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import ru.drarelor.merchant.stub.phone.Phone;
+import ru.drarelor.merchant.stub.server.PaymentServer;
+import ru.drarelor.merchant.stub.server.ServerState;
+import ru.drarelor.merchant.view.pages.bill.sign.SignatureView;
+
+/** The intent API of issue 7, called by another app through the phone's {@code call}. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiJobsTest {
+
+    private static final String PKG = "ru.drarelor.merchant.view.";
+    private static final String PIN = "1357";
+    private static final String API3 = "PackageName=shop SecureCode=" + PIN + " Response=SHORT ";
+
+    private Phone phone;
+
+    /** Runs the commands in order; returns all they printed (results come back when the API screen finishes). */
+    private String run(String... commands) {
+        StringBuilder all = new StringBuilder();
+        for (String c : commands) {
+            String out = phone.exec(c);
+            assertFalse(c + " -> " + out, ("\n" + out).contains("\nerror: "));
+            all.append(out);
+        }
+        return all.toString();
+    }
+
+    private static void assertOn(String activity, String screen) {
+        assertTrue(screen, screen.startsWith("activity " + PKG + activity + "\n"));
+    }
+
+    private static void assertHas(String out, String... lines) {
+        for (String line : lines) {
+            assertTrue(out, ("\n" + out).contains("\n" + line + "\n"));
+        }
+    }
+
+    /** Activates with the server stand-in's contract and code, sets the PIN up: the main menu shows. */
+    private String activateAndSetPin() throws Exception {
+        phone = new Phone();
+        phone.boot();
+        PaymentServer server = Phone.server();
+        assertOn("pages.secure.SetupPinActivity", run("type numDogInput " + server.getContractNumber(),
+                "type actCodeInput " + server.getActivationCode(), "tap button1", "screen"));
+        return run("type pinInput " + PIN, "tap btnTurn", "screen");
+    }
+
+    private static ServerState.Op lastOp() {
+        ServerState.Op last = null;
+        for (ServerState.Op op : Phone.server().getState().ops.values()) {
+            last = op;
+        }
+        return last;
+    }
+
+    @Test
+    public void cashPaymentReturnSettlementReceipt() throws Exception {
+        activateAndSetPin();
+        run("tap btnSettings", "tap Оплата наличными", "tap Подключить принтер DPP-250", "tap DPP-250", "tap btnOk");
+
+        String s = run("call ru.drarelor.CASH_PAYMENT " + API3 + "Amount=150.50 Description=Кофе",
+                "type vatView 20", "type depositAmount 100", "tap btnContinue", "screen");
+        assertOn("pages.bill.PayActivity", s);
+        assertTrue(s, s.contains("error=\"Полученная сумма не может быть меньше суммы платежа\""));
+        s = run("type depositAmount 200", "tap btnContinue", "wait 3000");
+        ServerState.Op paid = lastOp();
+        assertHas(s, "result -1", "Id=" + paid.id);
+        assertEquals("cash", paid.kind);
+        assertEquals(150.50, paid.amount, 0.001);
+
+        s = run("call ru.drarelor.RETURN_CASH_PAYMENT " + API3 + "Payment:int=" + paid.id + " Amount=200 Reason=Брак");
+        assertHas(s, "result 0", "ErrorCode=45");
+        s = run("call ru.drarelor.RETURN_CASH_PAYMENT " + API3 + "Payment:int=" + paid.id + " Amount=40 Reason=Брак FiscalizationFlag:int=1");
+        ServerState.Op refund = lastOp();
+        assertHas(s, "result -1", "Id=" + refund.id);
+        assertEquals("cashrefund", refund.kind);
+        assertEquals(paid.id, (int) refund.paymentId);
+
+        s = run("call ru.drarelor.SETTLEMENT " + API3);
+        assertHas(s, "result -1");
+        assertTrue(s, s.contains("Тип операции: оплата наличными\n") && s.contains("Документ: Кофе, Cумма: 150,50\n")
+                && s.contains("Тип операции: возврат наличными\n") && s.contains("Итого: 40,00\n"));
+
+        phone.exec("paper");
+        s = run("call ru.drarelor.CALL_GET_RECEIPT packageName=shop Pin=" + PIN + " paymentId=" + paid.id + " type=cash", "wait 3000");
+        assertHas(s, "result 1");
+        assertTrue(s, s.contains("payment="));
+        s = phone.exec("paper");
+        assertTrue(s, s.contains("Кофе") && s.contains("ИТОГ 150,50 руб."));
+    }
+
+    @Test
+    public void cardPaymentViewReturnCancel() throws Exception {
+        activateAndSetPin();
+        ServerState.Op paid = cardPayment("300", "Книга");
+        ServerState.Op other = cardPayment("200", "Журнал");
+
+        String s = run("call ru.drarelor.VIEW_PAYMENT " + API3 + "Payment:int=" + paid.id);
+        assertHas(s, "result -1", "RRNCode=" + paid.rrn, "AuthorizationCode=" + paid.authCode);
+        assertTrue(s, s.contains("CardNumber=") && s.contains("1111"));
+
+        s = run("call ru.drarelor.RETURN_PAYMENT " + API3 + "Payment:int=" + paid.id + " Amount=500 Reason=Брак");
+        assertHas(s, "result 0", "ErrorCode=45");
+        s = run("call ru.drarelor.RETURN_PAYMENT " + API3 + "Payment:int=" + paid.id + " Amount=100 Reason=Брак FiscalizationFlag:int=1");
+        ServerState.Op refund = lastOp();
+        assertHas(s, "result -1", "Id=" + refund.id);
+        assertEquals("refund", refund.kind);
+        assertEquals(100, refund.amount, 0.001);
+
+        // a payment with a refund can no longer be voided
+        s = run("call ru.drarelor.CANCEL_PAYMENT " + API3 + "Payment:int=" + paid.id);
+        assertHas(s, "result 0", "ErrorCode=44");
+
+        s = run("call ru.drarelor.CANCEL_PAYMENT " + API3 + "Payment:int=" + other.id + " FiscalizationFlag:int=1");
+        assertHas(s, "result -1", "Id=" + other.id);
+        assertEquals(ServerState.VOIDED, other.status);
+    }
+
+    /** A card payment from the main menu, swiped and signed. */
+    private ServerState.Op cardPayment(String amount, String desc) {
+        run("tap btnPay", "type sumView " + amount, "type descView " + desc, "type vatView 20", "done descView", "plug", "wait 3000",
+                "swipe ;4111111111111111=49121010000000000?", "tap btnConfirm");
+        View v = shownView(SignatureView.class);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 20, 0));
+        run("tap OK", "back");
+        ServerState.Op paid = lastOp();
+        assertEquals(ServerState.APPROVED, paid.status);
+        return paid;
+    }
+
+    /** The first shown view of that class in the app's windows. */
+    private static View shownView(Class<? extends View> cls) {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View found = find(wm.getRootView(name), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName() + " shown");
+    }
+
+    private static View find(View v, Class<? extends View> cls) {
+        if (cls.isInstance(v) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void housekeepingAndWrongSecureCode() throws Exception {
+        activateAndSetPin();
+        assertHas(run("call ru.drarelor.GET_VERSION"), "result -1", "Version=1.0");
+        String s = run("call ru.drarelor.GET_PARAMETERS");
+        assertHas(s, "result -1");
+        assertTrue(s, s.contains("TableParameters=<?xml") && s.contains("<parameter name=\"SecureCode\" type=\"String\"/>"));
+
+        assertHas(run("call ru.drarelor.CLOSE PackageName=shop SecureCode=0000"), "result 0", "ErrorCode=12", "ErrorText=Неверный ПИН-код");
+        assertHas(run("call ru.drarelor.GET_LAST_ERROR"), "result -1", "ErrorCode=12");
+
+        assertHas(run("call ru.drarelor.CLOSE PackageName=shop SecureCode=" + PIN), "result -1");
+        assertEquals("activity -\n", phone.exec("screen"));
+    }
+
+    @Test
+    public void historyFromApiV1() throws Exception {
+        activateAndSetPin();
+        assertHas(run("call ru.drarelor.CALL_FOR_HISTORY packageName=shop Pin=0000"), "result 12");
+        String s = run("call ru.drarelor.CALL_FOR_HISTORY packageName=shop Pin=" + PIN, "screen");
+        assertOn("PaymentsMenuActivity", s.substring(s.indexOf("activity ")));
+        assertTrue(s, s.contains("- Button \"Одобренные\""));
+        assertOn("pages.statistic.PaymentsFragmentStack", run("tap Одобренные", "screen"));
+    }
+}
