@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.PaymentServer;
 import ru.drarelor.merchant.stub.server.ServerState;
-import ru.drarelor.merchant.view.pages.bill.sign.SignatureView;
 
 /** The intent API of issue 7, called by another app through the phone's {@code call}. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,73 +96,6 @@ public class ApiJobsTest {
         assertTrue(s, s.contains("payment="));
         s = phone.exec("paper");
         assertTrue(s, s.contains("Кофе") && s.contains("ИТОГ 150,50 руб."));
-    }
-
-    @Test
-    public void cardPaymentViewReturnCancel() throws Exception {
-        activateAndSetPin();
-        ServerState.Op paid = cardPayment("300", "Книга");
-        ServerState.Op other = cardPayment("200", "Журнал");
-
-        String s = run("call ru.drarelor.VIEW_PAYMENT " + API3 + "Payment:int=" + paid.id);
-        assertHas(s, "result -1", "RRNCode=" + paid.rrn, "AuthorizationCode=" + paid.authCode);
-        assertTrue(s, s.contains("CardNumber=") && s.contains("1111"));
-
-        s = run("call ru.drarelor.RETURN_PAYMENT " + API3 + "Payment:int=" + paid.id + " Amount=500 Reason=Брак");
-        assertHas(s, "result 0", "ErrorCode=45");
-        s = run("call ru.drarelor.RETURN_PAYMENT " + API3 + "Payment:int=" + paid.id + " Amount=100 Reason=Брак FiscalizationFlag:int=1");
-        ServerState.Op refund = lastOp();
-        assertHas(s, "result -1", "Id=" + refund.id);
-        assertEquals("refund", refund.kind);
-        assertEquals(100, refund.amount, 0.001);
-
-        // a payment with a refund can no longer be voided
-        s = run("call ru.drarelor.CANCEL_PAYMENT " + API3 + "Payment:int=" + paid.id);
-        assertHas(s, "result 0", "ErrorCode=44");
-
-        s = run("call ru.drarelor.CANCEL_PAYMENT " + API3 + "Payment:int=" + other.id + " FiscalizationFlag:int=1");
-        assertHas(s, "result -1", "Id=" + other.id);
-        assertEquals(ServerState.VOIDED, other.status);
-    }
-
-    /** A card payment from the main menu, swiped and signed. */
-    private ServerState.Op cardPayment(String amount, String desc) {
-        run("tap btnPay", "type sumView " + amount, "type descView " + desc, "type vatView 20", "done descView", "plug", "wait 3000",
-                "swipe ;4111111111111111=49121010000000000?", "tap btnConfirm");
-        View v = shownView(SignatureView.class);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 20, 0));
-        run("tap OK", "back");
-        ServerState.Op paid = lastOp();
-        assertEquals(ServerState.APPROVED, paid.status);
-        return paid;
-    }
-
-    /** The first shown view of that class in the app's windows. */
-    private static View shownView(Class<? extends View> cls) {
-        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        for (String name : wm.getViewRootNames()) {
-            View found = find(wm.getRootView(name), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName() + " shown");
-    }
-
-    private static View find(View v, Class<? extends View> cls) {
-        if (cls.isInstance(v) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

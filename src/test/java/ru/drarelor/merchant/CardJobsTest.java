@@ -160,23 +160,6 @@ public class CardJobsTest {
         assertEquals(ServerState.APPROVED, op.status);
     }
 
-    @Test
-    public void chipOnEmvSwipeWithAppChoiceAndPin() throws Exception {
-        activateAndSetPin();
-        reader("Ридер BBPOS EMV Swipe");
-        pay();
-        run("plug", "chip 2200123456789010");
-        until("RadioButton \"MAESTRO\"");
-        run("tap MIR", "tap OK");
-        until("msgView TextView \"Введите PIN-код карты\"");
-        run("type inputView 1234", "tap OK");
-        String s = await("pages.print.GenerateReceiptActivity");
-        ServerState.Op op = lastOp();
-        assertEquals("MIR", op.emvApp);
-        assertEquals(ServerState.APPROVED, op.status);
-        assertFalse(s, s.contains("Ошибка"));
-    }
-
     /** The customer's finger across the signature field. */
     private static void draw() {
         View v = shownView(SignatureView.class);

@@ -16,10 +16,12 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.PaymentServer;
 import ru.drarelor.merchant.stub.server.ServerState;
+import ru.drarelor.merchant.utils.scheduler.Killer;
 
 /** The in-app jobs of issue 7 (cash payment, history, refund, void, receipt, settings), through the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -261,5 +263,14 @@ public class PaymentJobsTest {
             found = op.paymentId != null && op.paymentId == payment ? op : found;
         }
         return found;
+    }
+
+    @Test
+    public void inactivityReturnsHome() throws Exception {
+        activateAndSetPin();
+        assertOn("pages.help.HelpActivity", run("tap btnHelp"));
+        // nobody has touched the screen for two minutes (Killer reads the last touch against the real clock)
+        Killer.touchTime = new Date().getTime() - 2 * 60 * 1000;
+        assertOn("MainMenuActivity", run("wait 61000"));
     }
 }
