@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.PaymentServer;
@@ -96,6 +102,63 @@ public class ApiJobsTest {
         assertTrue(s, s.contains("payment="));
         s = phone.exec("paper");
         assertTrue(s, s.contains("Кофе") && s.contains("ИТОГ 150,50 руб."));
+    }
+
+    @Test
+    public void cardPaymentViewReturnCancel() throws Exception {
+        activateAndSetPin();
+        ServerState.Op paid = cardPayment("300", "Книга");
+        ServerState.Op other = cardPayment("200", "Журнал");
+
+        String s = run("call ru.drarelor.VIEW_PAYMENT " + API3 + "Payment:int=" + paid.id);
+        assertHas(s, "result -1", "RRNCode=" + paid.rrn, "AuthorizationCode=" + paid.authCode);
+        assertTrue(s, s.contains("CardNumber=") && s.contains("1111"));
+
+        s = run("call ru.drarelor.RETURN_PAYMENT " + API3 + "Payment:int=" + paid.id + " Amount=500 Reason=Брак");
+        assertHas(s, "result 0", "ErrorCode=45");
+        s = run("call ru.drarelor.RETURN_PAYMENT " + API3 + "Payment:int=" + paid.id + " Amount=100 Reason=Брак FiscalizationFlag:int=1");
+        ServerState.Op refund = lastOp();
+        assertHas(s, "result -1", "Id=" + refund.id);
+        assertEquals("refund", refund.kind);
+        assertEquals(100, refund.amount, 0.001);
+
+        // a payment with a refund can no longer be voided
+        s = run("call ru.drarelor.CANCEL_PAYMENT " + API3 + "Payment:int=" + paid.id);
+        assertHas(s, "result 0", "ErrorCode=44");
+
+        s = run("call ru.drarelor.CANCEL_PAYMENT " + API3 + "Payment:int=" + other.id + " FiscalizationFlag:int=1");
+        assertHas(s, "result -1", "Id=" + other.id);
+        assertEquals(ServerState.VOIDED, other.status);
+    }
+
+    /** A card payment approved with the PIN (EMV) made on the server stand-in as this phone's device. */
+    private static ServerState.Op cardPayment(String amount, String desc) throws Exception {
+        String auth = post("/payments/auth/emv", "Amount", amount, "Description", desc, "Pan", "4111111111111111");
+        int id = Integer.parseInt(auth.replaceAll("(?s).*\"Id\":\"?(\\d+).*", "$1"));
+        post("/emv/confirm", "Payment", String.valueOf(id), "EmvData", "9F3403010000");
+        ServerState.Op paid = Phone.server().getState().ops.get(id);
+        assertEquals(ServerState.APPROVED, paid.status);
+        return paid;
+    }
+
+    /** Posts a form to the server stand-in as the device activated last; returns the answer. */
+    private static String post(String path, String... params) throws Exception {
+        ServerState.Device d = null;
+        for (ServerState.Device x : Phone.server().getState().devices.values()) {
+            d = x;
+        }
+        StringBuilder body = new StringBuilder("Device=" + d.id + "&Hash=" + d.hash);
+        for (int i = 0; i < params.length; i += 2) {
+            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.api_uri) + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getInputStream()) {
+            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(answer, answer.contains("\"Status\":\"Success\""));
+            return answer;
+        }
     }
 
     @Test
