@@ -9,6 +9,7 @@ import ru.drarelor.merchant.utils.bg.ofd.OFDStatus;
 import ru.drarelor.merchant.view.MainMenuActivity;
 import ru.drarelor.merchant.view.PaymentsMenuActivity;
 import ru.drarelor.merchant.view.pages.bill.PayActivity;
+import ru.drarelor.merchant.view.pages.bill.PayQRActivity;
 import ru.drarelor.merchant.view.pages.bill.PayQRNextActivity;
 import ru.drarelor.merchant.view.pages.bill.auth.AuthActivity;
 import ru.drarelor.merchant.view.pages.bill.receipt.ReceiptActivity;
@@ -47,7 +48,7 @@ public class IntentCreator extends IntentCreatorBase implements IIntentCreator {
 
 	@Override
 	public Class getMakePayment(Context ctx) {
-		return PayActivity.class;
+		return PayQRActivity.class;
 	}
 
 	@Override

@@ -608,7 +608,7 @@ public class ViewLocator {
     }
 
     public static void goToCheckNonSignedPayment(Activity activity) {
-        startActivityWithLog(activity, new Intent(activity, CheckNonSignedPaymentActivity.class));
+        startActivityWithLog(activity, new Intent(activity, CheckNonSignedPaymentActivity.class).putExtras(activity.getIntent().getExtras()));
         activity.finish();
     }
 

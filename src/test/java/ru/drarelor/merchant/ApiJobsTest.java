@@ -1,71 +1,24 @@
 package ru.drarelor.merchant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-
-import ru.drarelor.merchant.stub.phone.Phone;
-import ru.drarelor.merchant.stub.server.PaymentServer;
 import ru.drarelor.merchant.stub.server.ServerState;
 
 /** The intent API of issue 7, called by another app through the phone's {@code call}. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiJobsTest {
+public class ApiJobsTest extends JobTest {
 
-    private static final String PKG = "ru.drarelor.merchant.view.";
-    private static final String PIN = "1357";
     private static final String API3 = "PackageName=shop SecureCode=" + PIN + " Response=SHORT ";
-
-    private Phone phone;
-
-    /** Runs the commands in order; returns all they printed (results come back when the API screen finishes). */
-    private String run(String... commands) {
-        StringBuilder all = new StringBuilder();
-        for (String c : commands) {
-            String out = phone.exec(c);
-            assertFalse(c + " -> " + out, ("\n" + out).contains("\nerror: "));
-            all.append(out);
-        }
-        return all.toString();
-    }
-
-    private static void assertOn(String activity, String screen) {
-        assertTrue(screen, screen.startsWith("activity " + PKG + activity + "\n"));
-    }
 
     private static void assertHas(String out, String... lines) {
         for (String line : lines) {
             assertTrue(out, ("\n" + out).contains("\n" + line + "\n"));
         }
-    }
-
-    /** Activates with the server stand-in's contract and code, sets the PIN up: the main menu shows. */
-    private String activateAndSetPin() throws Exception {
-        phone = new Phone();
-        phone.boot();
-        PaymentServer server = Phone.server();
-        assertOn("pages.secure.SetupPinActivity", run("type numDogInput " + server.getContractNumber(),
-                "type actCodeInput " + server.getActivationCode(), "tap button1", "screen"));
-        return run("type pinInput " + PIN, "tap btnTurn", "screen");
-    }
-
-    private static ServerState.Op lastOp() {
-        ServerState.Op last = null;
-        for (ServerState.Op op : Phone.server().getState().ops.values()) {
-            last = op;
-        }
-        return last;
     }
 
     @Test
@@ -75,7 +28,7 @@ public class ApiJobsTest {
 
         String s = run("call ru.drarelor.CASH_PAYMENT " + API3 + "Amount=150.50 Description=Кофе",
                 "type vatView 20", "type depositAmount 100", "tap btnContinue", "screen");
-        assertOn("pages.bill.PayActivity", s);
+        assertOn("pages.bill.PayQRActivity", s);
         assertTrue(s, s.contains("error=\"Полученная сумма не может быть меньше суммы платежа\""));
         s = run("type depositAmount 200", "tap btnContinue", "wait 3000");
         ServerState.Op paid = lastOp();
@@ -129,36 +82,6 @@ public class ApiJobsTest {
         s = run("call ru.drarelor.CANCEL_PAYMENT " + API3 + "Payment:int=" + other.id + " FiscalizationFlag:int=1");
         assertHas(s, "result -1", "Id=" + other.id);
         assertEquals(ServerState.VOIDED, other.status);
-    }
-
-    /** A card payment approved with the PIN (EMV) made on the server stand-in as this phone's device. */
-    private static ServerState.Op cardPayment(String amount, String desc) throws Exception {
-        String auth = post("/payments/auth/emv", "Amount", amount, "Description", desc, "Pan", "4111111111111111");
-        int id = Integer.parseInt(auth.replaceAll("(?s).*\"Id\":\"?(\\d+).*", "$1"));
-        post("/emv/confirm", "Payment", String.valueOf(id), "EmvData", "9F3403010000");
-        ServerState.Op paid = Phone.server().getState().ops.get(id);
-        assertEquals(ServerState.APPROVED, paid.status);
-        return paid;
-    }
-
-    /** Posts a form to the server stand-in as the device activated last; returns the answer. */
-    private static String post(String path, String... params) throws Exception {
-        ServerState.Device d = null;
-        for (ServerState.Device x : Phone.server().getState().devices.values()) {
-            d = x;
-        }
-        StringBuilder body = new StringBuilder("Device=" + d.id + "&Hash=" + d.hash);
-        for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.api_uri) + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(answer, answer.contains("\"Status\":\"Success\""));
-            return answer;
-        }
     }
 
     @Test

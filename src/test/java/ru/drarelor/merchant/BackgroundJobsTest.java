@@ -2,6 +2,7 @@ package ru.drarelor.merchant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,80 +12,30 @@ import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Properties;
+import java.util.ArrayList;
+import java.util.List;
 
 import ru.drarelor.merchant.providers.tables.LastLocation;
-import ru.drarelor.merchant.view.pages.bill.sign.SignatureView;
+import ru.drarelor.merchant.stub.card.CardSlot;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.PaymentServer;
 import ru.drarelor.merchant.stub.server.ServerState;
+import ru.drarelor.merchant.utils.bg.bgsign.BgSignTools;
 
 /** The background jobs of issue 10 (settings sync, OFD status, offline payments, queues, update check, location). */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundJobsTest {
-
-    private static final String PKG = "ru.drarelor.merchant.view.";
-    private static final String PIN = "1357";
+public class BackgroundJobsTest extends JobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private Phone phone;
-    private Properties saved;
-
-    /** Runs the commands in order; returns what the phone printed and then what the screen shows. */
-    private String run(String... commands) {
-        StringBuilder b = new StringBuilder();
-        for (String c : commands) {
-            String out = phone.exec(c);
-            assertFalse(c + " -> " + out, ("\n" + out).contains("\nerror: "));
-            b.append(out);
-        }
-        String s = b + phone.exec("screen");
-        System.out.println(String.join(" | ", commands) + "\n" + s);
-        return s;
-    }
-
-    private static void assertOn(String activity, String screen) {
-        assertTrue(screen, screen.contains("activity " + PKG + activity + "\n"));
-    }
 
     private String s(int id) {
         return app.getString(id);
-    }
-
-    /** Sets server stand-in settings for this test (restored after it). */
-    private ServerState server(String... keyValues) {
-        ServerState state = Phone.server().getState();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            state.cfg.setProperty(keyValues[i], keyValues[i + 1]);
-        }
-        return state;
-    }
-
-    private String boot() throws Exception {
-        phone = new Phone();
-        String out = phone.boot();
-        if (saved == null) {
-            saved = (Properties) Phone.server().getState().cfg.clone();
-        }
-        return out + phone.exec("screen");
-    }
-
-    /** Activates with the server stand-in's contract and code, sets the PIN up: the main menu shows. */
-    private String activateAndSetPin() throws Exception {
-        boot();
-        PaymentServer server = Phone.server();
-        run("type numDogInput " + server.getContractNumber(), "type actCodeInput " + server.getActivationCode(), "tap button1");
-        String s = run("type pinInput " + PIN, "tap btnTurn");
-        assertOn("MainMenuActivity", s);
-        return s;
     }
 
     /** A cash payment from the main menu, up to the receipt screen (VAT asked when the register is in the OFD). */
@@ -93,28 +44,9 @@ public class BackgroundJobsTest {
         return run(vat ? "type vatView 20" : "screen", "tap btnContinue");
     }
 
-    private ServerState.Op lastOp() {
-        ServerState.Op last = null;
-        for (ServerState.Op op : Phone.server().getState().ops.values()) {
-            last = op;
-        }
-        return last;
-    }
-
-    @After
-    public void restoreServer() throws Exception {
-        if (saved != null) {
-            Properties cfg = Phone.server().getState().cfg;
-            cfg.clear();
-            cfg.putAll(saved);
-        }
-    }
-
     @Test
     public void settingsSync() throws Exception {
-        boot();
-        server("features.delayedSignature", "true", "features.fiscalizationRequired", "true", "ofd.status", "1");
-        activateAndSetPin();
+        activateAndSetPin("features.delayedSignature", "true", "features.fiscalizationRequired", "true", "ofd.status", "1");
         String s = run("tap btnSettings");
         assertTrue(s, s.contains("\"" + s(R.string.delay_signature_enabled) + "\""));
 
@@ -131,9 +63,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void ofdStatus() throws Exception {
-        boot();
-        server("ofd.status", "1");
-        activateAndSetPin();
+        activateAndSetPin("ofd.status", "1");
         String s = run("tap btnSettings");
         assertTrue(s, s.contains("\"" + s(R.string.ofd_status_not_registered) + "\""));
         assertTrue(s, s.contains("\"" + s(R.string.connect_ecr) + "\""));
@@ -164,7 +94,7 @@ public class BackgroundJobsTest {
         // a critical update: the dialog cannot be dismissed and the PIN leads back to it
         server("update.critical", "true");
         s = run("back");
-        System.out.println("CRITICAL " + boot());
+        boot();
         s = run("back");
         assertTrue(s, s.contains("dialog ru.drarelor.merchant.view.components.dialogs.DialogNonBack"));
         s = run("tap OK", "type pinInput " + PIN);
@@ -202,5 +132,104 @@ public class BackgroundJobsTest {
         }
         s = run("wait 4000");
         assertTrue(s, s.contains("process :location ended") || s.contains("process ru.drarelor.merchant:location ended"));
+    }
+
+    @Test
+    public void offlineCashPaymentAndRefund() throws Exception {
+        activateAndSetPin();
+        run("tap btnSettings", "tap Оплата наличными", "back");
+        String answer = post("/payments/cashPayment", "Amount", "200", "Description", "Сок");
+        int juice = Integer.parseInt(answer.replaceAll("(?s).*\"Id\":\"?(\\d+).*", "$1"));
+        post("/payments/closeShift"); // a payment of a closed shift is refunded, not voided
+        run("tap btnHistory", "tap Наличные", "tap Сок", "tap Возврат", "type editDesc Не подошёл");
+        int before = Phone.server().getState().ops.size();
+
+        // the server is gone and so is the network: the refund and a payment are kept on the phone
+        PaymentServer server = Phone.server();
+        server.stop();
+        try {
+            assertOn("pages.print.PrintReceiptActivity", run("network off", "tap btnRun"));
+            run("tap Отмена");
+            assertOn("pages.print.PrintReceiptActivity", payCash("150", true));
+            String s = run("tap Отмена", "tap btnSettings");
+            assertTrue(s, s.contains("btnMode ImageView"));
+            assertTrue(s, s.contains("\"" + s(R.string.app_running_id_emergency_mode) + ".\\nПлатежей в очереди: 1\\nВозвратов в очереди: 1\""));
+            s = run("back", "tap btnHistory", "tap Наличные");
+            assertTrue(s, s.contains("textViewDescription TextView \"Кофе\"\ntextViewAmount TextView \"150,00  руб.\""));
+            run("back", "back");
+        } finally {
+            server.listen(PaymentServer.DEFAULT_PORT);
+        }
+        assertEquals(before, Phone.server().getState().ops.size());
+
+        // the network is back: BgEmergencyPaymentService uploads both and the app returns to the standard mode
+        String s = run("network on", "tap btnSettings");
+        assertFalse(s, s.contains("btnMode") || s.contains(s(R.string.app_running_id_emergency_mode)));
+        List<ServerState.Op> ops = new ArrayList<>(Phone.server().getState().ops.values());
+        assertEquals(before + 2, ops.size());
+        ServerState.Op payment = ops.get(before);
+        assertTrue(payment.offline && payment.offlineNum != null);
+        assertEquals("cash", payment.kind);
+        assertEquals("Кофе", payment.description);
+        assertEquals(150, payment.amount, 0.001);
+        ServerState.Op refund = ops.get(before + 1);
+        assertTrue(refund.offline);
+        assertEquals("cashrefund", refund.kind);
+        assertEquals(juice, (int) refund.paymentId);
+        assertEquals("Не подошёл", refund.reason);
+    }
+
+    @Test
+    public void delayedSignature() throws Exception {
+        CardSlot.clear(); // the slot is static: it outlives a test in the same sandbox
+        CardSlot.setPlugged(false);
+        activateAndSetPin("features.delayedSignature", "true");
+        run("tap btnPay", "type sumView 100", "type descView Кофе", "type vatView 20", "done descView",
+                "plug", "swipe ;4111111111111111=49121010000000000?");
+        await("pages.reader.ConfirmCardActivity");
+        run("tap btnConfirm");
+        await("pages.bill.sign.SignatureActivity");
+        ServerState.Op op = lastOp();
+
+        // no network once the customer is done: the signature waits on the phone
+        String s = run("network off", "tap Продолжить", "tap OK");
+        assertTrue(s, s.contains("toast: " + s(R.string.success_put_to_queue)));
+        assertEquals(ServerState.SIGN, op.status);
+        assertEquals(1, BgSignTools.getCountSign(app));
+        // the network is back: BgSignService uploads it
+        run("network on");
+        assertEquals(ServerState.APPROVED, op.status);
+        assertTrue(op.signLength > 0);
+        assertEquals(0, BgSignTools.getCountSign(app));
+    }
+
+    @Test
+    public void fiscalDataQueue() throws Exception {
+        activateAndSetPin("ofd.status", "1");
+        run("tap btnSettings", "tap Подключить фискальный регистратор", "tap btnAtol", "tap ATOL 11Ф", "tap OK", "tap Оплата наличными", "back");
+        String s = run("tap btnPay", "type sumView 150", "type descView Кофе", "done descView", "tap Наличными",
+                "type depositAmount 200", "tap btnContinue");
+        assertOn("pages.print2.EcommercePrintActivity", s);
+        ServerState.Op payment = lastOp();
+
+        // the server is gone while the register prints: the fiscal data waits on the phone
+        PaymentServer server = Phone.server();
+        server.stop();
+        try {
+            s = run("wait 8000");
+            assertTrue(s, s.contains("msgView TextView \"Чек напечатан\""));
+            s = run("tap OK", "tap btnSettings");
+            assertTrue(s, s.contains("\"" + s(R.string.have_fiscal_data) + "1 операции\""));
+        } finally {
+            server.listen(PaymentServer.DEFAULT_PORT);
+        }
+        assertNull(payment.fiscal);
+
+        // the next PIN entry starts BgFiscalDataService, which sends it
+        boot();
+        s = run("type pinInput " + PIN, "tap btnSettings");
+        assertFalse(s, s.contains(s(R.string.have_fiscal_data)));
+        assertEquals("1", payment.fiscal.get("num"));
+        assertEquals(200.0, payment.fiscal.get("deposit"));
     }
 }

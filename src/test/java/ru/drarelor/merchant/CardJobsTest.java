@@ -1,14 +1,11 @@
 package ru.drarelor.merchant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,63 +14,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.drarelor.merchant.stub.card.CardSlot;
 import ru.drarelor.merchant.stub.phone.Phone;
-import ru.drarelor.merchant.stub.server.PaymentServer;
 import ru.drarelor.merchant.stub.server.ServerState;
 import ru.drarelor.merchant.view.pages.bill.sign.SignatureView;
 
 /** The card jobs of issue 8 (readers, card payments, signature, QR payment), driven through the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CardJobsTest {
+public class CardJobsTest extends JobTest {
 
-    private static final String PKG = "ru.drarelor.merchant.view.";
-    private static final String PIN = "1357";
     private static final String VISA = ";4111111111111111=49121010000000000?";
-
-    private Phone phone;
 
     @Before
     public void noCard() {
         CardSlot.clear(); // the slot is static: it outlives a test in the same sandbox
         CardSlot.setPlugged(false);
-    }
-
-    /** Runs the commands in order; returns what the screen shows after them. */
-    private String run(String... commands) {
-        for (String c : commands) {
-            String out = phone.exec(c);
-            assertFalse(c + " -> " + out, ("\n" + out).contains("\nerror: "));
-        }
-        return phone.exec("screen");
-    }
-
-    /** Lets time pass until the screen shows that text (the reader answers from its own threads). */
-    private String until(String text) {
-        String s = phone.exec("screen");
-        for (int i = 0; i < 60 && !s.contains(text); i++) {
-            phone.exec("wait 200");
-            s = phone.exec("screen");
-        }
-        assertTrue(s, s.contains(text));
-        return s;
-    }
-
-    private String await(String activity) {
-        return until("activity " + PKG + activity + "\n");
-    }
-
-    private static void assertOn(String activity, String screen) {
-        assertTrue(screen, screen.startsWith("activity " + PKG + activity + "\n"));
-    }
-
-    /** Activates with the server stand-in's contract and code, sets the PIN up: the main menu shows. */
-    private String activateAndSetPin() throws Exception {
-        phone = new Phone();
-        phone.boot();
-        PaymentServer server = Phone.server();
-        run("type numDogInput " + server.getContractNumber(), "type actCodeInput " + server.getActivationCode(), "tap button1");
-        String s = run("type pinInput " + PIN, "tap btnTurn");
-        assertOn("MainMenuActivity", s);
-        return s;
     }
 
     /** Picks the reader type in the settings and goes back to the main menu. */
@@ -86,15 +39,6 @@ public class CardJobsTest {
         String s = run("tap btnPay", "type sumView 100", "type descView Кофе", "type vatView 20", "done descView");
         assertOn("pages.reader.CardReaderActivity", s);
         return s;
-    }
-
-    /** The newest operation the server stand-in recorded. */
-    private static ServerState.Op lastOp() {
-        ServerState.Op last = null;
-        for (ServerState.Op op : Phone.server().getState().ops.values()) {
-            last = op;
-        }
-        return last;
     }
 
     @Test
@@ -160,6 +104,61 @@ public class CardJobsTest {
         assertEquals(ServerState.APPROVED, op.status);
     }
 
+    @Test
+    public void mirChipOnEmvSwipeWithAppChoiceAndPin() throws Exception {
+        activateAndSetPin();
+        reader("Ридер BBPOS EMV Swipe");
+        pay();
+        run("plug", "chip 2200123456789019");
+        String s = until("chooser_description TextView \"Выберите приложение карты\"");
+        assertTrue(s, s.contains("\"MIR\"") && s.contains("\"MAESTRO\""));
+        run("tap MAESTRO", "tap btnOk");
+        until("msgView TextView \"Введите PIN-код карты\"");
+        run("type inputView 1234", "tap OK");
+        assertOn("pages.print.PrintReceiptActivity", until("Принтер DPP-250 не подключён")); // OFD registered: the DPP-250 receipt
+        ServerState.Op op = lastOp();
+        assertEquals(ServerState.APPROVED, op.status);
+        assertEquals("2200123456789019", op.pan);
+        assertEquals("MAESTRO", op.emvApp);
+        assertEquals("A0000000043060", op.emvAid);
+    }
+
+    @Test
+    public void pinCancelledOnEmvSwipe() throws Exception {
+        activateAndSetPin();
+        int ops = Phone.server().getState().ops.size();
+        reader("Ридер BBPOS EMV Swipe");
+        pay();
+        run("plug", "chip 4111111111111111");
+        until("msgView TextView \"Введите PIN-код карты\"");
+        String s = run("tap Отмена");
+        assertTrue(s, s.contains("msgView TextView \"Операция прервана картой\""));
+        assertEquals(ops, Phone.server().getState().ops.size());
+        assertOn("MainMenuActivity", run("tap OK"));
+    }
+
+    @Test
+    public void wisePadPairedPaysAndForgotten() throws Exception {
+        activateAndSetPin();
+        String s = run("tap btnSettings", "tap Тип ридера (Ридер Datecs DRD50)", "tap PIN-пад BBPOS WisePad", "tap Подключить ридер");
+        assertOn("pages.print2.SetupBluetoothDeviceActivity", s);
+        assertTrue(s.contains("name TextView \"WisePad\""));
+        assertTrue(run("tap WisePad").contains("msgView TextView \"PIN-пад подключён\""));
+        assertTrue(run("tap OK").contains("\"Отключить ридер\""));
+        run("back");
+        pay();
+        run("chip 4111111111111111"); // the PIN is typed on the pad
+        assertOn("pages.print.PrintReceiptActivity", until("Принтер DPP-250 не подключён"));
+        ServerState.Op op = lastOp();
+        assertEquals(ServerState.APPROVED, op.status);
+        assertEquals("VISA", op.emvApp);
+        assertOn("pages.bill.receipt.ReceiptActivity", run("tap Отмена"));
+        assertOn("MainMenuActivity", run("tap button2"));
+        assertTrue(run("tap btnSettings", "tap Отключить ридер").contains("\"Подключить ридер\""));
+        s = run("back", "tap btnPay", "type sumView 100", "type descView Кофе", "type vatView 20", "done descView");
+        assertOn("pages.print2.SetupBluetoothDeviceActivity", s); // no pad any more: the reader screen asks for one
+    }
+
     /** The customer's finger across the signature field. */
     private static void draw() {
         View v = shownView(SignatureView.class);
@@ -169,28 +168,4 @@ public class CardJobsTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 20, 0));
     }
 
-    /** The first shown view of that class in the app's windows. */
-    private static View shownView(Class<? extends View> cls) {
-        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        for (String name : wm.getViewRootNames()) {
-            View found = find(wm.getRootView(name), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName() + " shown");
-    }
-
-    private static View find(View v, Class<? extends View> cls) {
-        if (cls.isInstance(v) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -1,85 +1,23 @@
 package ru.drarelor.merchant;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
 import ru.drarelor.merchant.stub.phone.Phone;
-import ru.drarelor.merchant.stub.server.PaymentServer;
 import ru.drarelor.merchant.stub.server.ServerState;
 import ru.drarelor.merchant.utils.scheduler.Killer;
 
 /** The in-app jobs of issue 7 (cash payment, history, refund, void, receipt, settings), through the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
-
-    private static final String PKG = "ru.drarelor.merchant.view.";
-    private static final String PIN = "1357";
-
-    private Phone phone;
-
-    private String run(String... commands) {
-        for (String c : commands) {
-            String out = phone.exec(c);
-            assertFalse(c + " -> " + out, ("\n" + out).contains("\nerror: "));
-        }
-        return phone.exec("screen");
-    }
-
-    private static void assertOn(String activity, String screen) {
-        assertTrue(screen, screen.startsWith("activity " + PKG + activity + "\n"));
-    }
-
-    /** Activates with the server stand-in's contract and code, sets the PIN up: the main menu shows. */
-    private void activateAndSetPin() throws Exception {
-        phone = new Phone();
-        phone.boot();
-        PaymentServer server = Phone.server();
-        run("type numDogInput " + server.getContractNumber(), "type actCodeInput " + server.getActivationCode(), "tap button1");
-        assertOn("MainMenuActivity", run("type pinInput " + PIN, "tap btnTurn"));
-    }
-
-    /** Posts a form to the server stand-in as this phone's device; returns the answer. */
-    private static String post(String path, String... params) throws Exception {
-        ServerState.Device d = null;
-        for (ServerState.Device x : Phone.server().getState().devices.values()) {
-            d = x; // the device activated last: this test's phone
-        }
-        StringBuilder body = new StringBuilder("Device=" + d.id + "&Hash=" + d.hash);
-        for (int i = 0; i < params.length; i += 2) {
-            body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication().getString(R.string.api_uri) + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getInputStream()) {
-            String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(answer, answer.contains("\"Status\":\"Success\""));
-            return answer;
-        }
-    }
-
-    /** A card payment approved with the PIN (EMV, no signature) made on the server stand-in; returns its id. */
-    private static int cardPayment(String amount, String desc) throws Exception {
-        String auth = post("/payments/auth/emv", "Amount", amount, "Description", desc, "Pan", "4111111111111111");
-        int id = id(auth);
-        post("/emv/confirm", "Payment", String.valueOf(id), "EmvData", "9F3403010000");
-        return id;
-    }
+public class PaymentJobsTest extends JobTest {
 
     /** The operation the server stand-in holds under that id. */
     private static ServerState.Op op(int id) {
@@ -103,7 +41,7 @@ public class PaymentJobsTest {
         assertTrue(s, s.contains("btnTop Button \"Картой\"") && s.contains("btnBottom Button \"Наличными\""));
 
         s = run("tap Наличными", "type vatView 20", "type depositAmount 100", "tap btnContinue");
-        assertOn("pages.bill.PayActivity", s);
+        assertOn("pages.bill.PayQRActivity", s);
         assertTrue(s, s.contains("depositAmount NumberDecimalInput \"100\" error=\"Полученная сумма не может быть меньше суммы платежа\""));
 
         s = run("type depositAmount 200");
@@ -122,9 +60,9 @@ public class PaymentJobsTest {
     @Test
     public void historyByStatusDaysAndDetails() throws Exception {
         activateAndSetPin();
-        int tea = cardPayment("300", "Чай улун");
+        int tea = cardPayment("300", "Чай улун").id;
         cardPayment("120.5", "Сок яблочный");
-        post("/payments/void", "Payment", String.valueOf(cardPayment("99", "Вода")));
+        post("/payments/void", "Payment", String.valueOf(cardPayment("99", "Вода").id));
 
         String s = run("tap btnHistory");
         assertOn("PaymentsMenuActivity", s);
@@ -158,7 +96,7 @@ public class PaymentJobsTest {
     @Test
     public void refundsFromDetails() throws Exception {
         activateAndSetPin();
-        int tea = cardPayment("300", "Чай");
+        int tea = cardPayment("300", "Чай").id;
         int juice = id(post("/payments/cashPayment", "Amount", "200", "Description", "Сок"));
         post("/payments/closeShift"); // a payment of a closed shift is refunded, not voided
 
@@ -189,8 +127,8 @@ public class PaymentJobsTest {
     @Test
     public void voidFromDetails() throws Exception {
         activateAndSetPin();
-        int tea = cardPayment("300", "Чай");
-        int juice = cardPayment("120", "Сок");
+        int tea = cardPayment("300", "Чай").id;
+        int juice = cardPayment("120", "Сок").id;
         String s = run("tap btnHistory", "tap Одобренные", "tap Сок", "tap Отменить платёж");
         assertTrue(s, s.contains("msgView TextView \"Отменить платёж?\""));
         assertOn("pages.print.PrintReceiptActivity", run("tap Да")); // the void receipt; no printer here
@@ -201,7 +139,7 @@ public class PaymentJobsTest {
     @Test
     public void receiptBySmsAndEmail() throws Exception {
         activateAndSetPin();
-        int tea = cardPayment("300", "Чай");
+        int tea = cardPayment("300", "Чай").id;
         String s = run("tap btnHistory", "tap Одобренные", "tap Чай", "tap Чек", "tap Кассовый чек");
         assertOn("pages.bill.receipt.ReceiptActivity", s);
         s = run("type edtEmail shop.example.ru", "type edtPhone +79161234567", "tap button1");

@@ -1,61 +1,33 @@
 package ru.drarelor.merchant;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
+import android.bluetooth.BluetoothAdapter;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
-import ru.drarelor.merchant.stub.phone.Phone;
-import ru.drarelor.merchant.stub.server.PaymentServer;
+import ru.drarelor.merchant.stub.card.CardSlot;
+import ru.drarelor.merchant.stub.server.ServerState;
 
 /** The printing jobs of issue 9 (printer setup, receipts, X/Z reports, closing the shift), through the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PrintJobsTest {
+public class PrintJobsTest extends JobTest {
 
-    private static final String PKG = "ru.drarelor.merchant.view.";
-    private static final String PIN = "1357";
-
-    private Phone phone;
-
-    private String run(String... commands) {
-        for (String c : commands) {
-            String out = phone.exec(c);
-            assertFalse(c + " -> " + out, ("\n" + out).contains("\nerror: "));
-        }
-        return phone.exec("screen");
-    }
-
-    private static void assertOn(String activity, String screen) {
-        assertTrue(screen, screen.startsWith("activity " + PKG + activity + "\n"));
-    }
+    private static final String VISA = ";4111111111111111=49121010000000000?";
 
     private static void assertHas(String text, String screen) {
         assertTrue(screen, screen.contains(text));
     }
 
-    /** Activates with the OFD status the server stand-in reports, sets the PIN up: the main menu shows. */
+    /** Activates with the OFD status the server stand-in reports, sets the PIN up, clears the paper. */
     private void activateAndSetPin(int ofdStatus) throws Exception {
-        activateAndSetPin(ofdStatus, false);
-    }
-
-    private void activateAndSetPin(int ofdStatus, boolean fiscalizationRequired) throws Exception {
-        phone = new Phone();
-        phone.boot();
-        PaymentServer server = Phone.server();
-        server.getState().cfg.setProperty("ofd.status", String.valueOf(ofdStatus));
-        server.getState().cfg.setProperty("features.fiscalizationRequired", String.valueOf(fiscalizationRequired));
-        run("type numDogInput " + server.getContractNumber(), "type actCodeInput " + server.getActivationCode(), "tap button1");
-        assertOn("MainMenuActivity", run("type pinInput " + PIN, "tap btnTurn"));
+        activateAndSetPin("ofd.status", String.valueOf(ofdStatus));
         phone.exec("paper");
-    }
-
-    @After
-    public void serverDefaults() {
-        Phone.server().getState().cfg.setProperty("ofd.status", "3");
-        Phone.server().getState().cfg.setProperty("features.fiscalizationRequired", "false");
     }
 
     private String cashPayment(String amount, String deposit) {
@@ -110,9 +82,10 @@ public class PrintJobsTest {
         assertHas("ИТОГО ПРИХОД              150,00", paper);
     }
 
-    /** Activates without OFD registration and sets the ATOL register up, with cash payments on. */
-    private void withAtol(boolean fiscalizationRequired) throws Exception {
-        activateAndSetPin(1, fiscalizationRequired);
+    /** Activates (by default without OFD registration) and sets the ATOL register up, with cash payments on. */
+    private void withAtol(String... serverSettings) throws Exception {
+        activateAndSetPin(serverSettings.length > 0 ? serverSettings : new String[] {"ofd.status", "1"});
+        phone.exec("paper");
         String s = run("tap btnSettings", "tap Подключить фискальный регистратор", "tap btnAtol");
         assertOn("pages.print2.SetupBluetoothDeviceActivity", s);
         assertHas("name TextView \"ATOL 11Ф\"", s);
@@ -124,7 +97,7 @@ public class PrintJobsTest {
 
     @Test
     public void fiscalRegisterSetupAndForgetting() throws Exception {
-        withAtol(false);
+        withAtol();
         String s = run("tap Отключить фискальный регистратор");
         assertHas("\"Подключить фискальный регистратор\"", s);
         assertFalse(s, s.contains("X-отчёт"));
@@ -132,7 +105,7 @@ public class PrintJobsTest {
 
     @Test
     public void fiscalRegisterReceiptAndShift() throws Exception {
-        withAtol(false);
+        withAtol();
         run("back");
         String s = run("tap btnPay", "type sumView 150", "type descView Кофе", "done descView", "tap Наличными",
                 "type depositAmount 200", "tap btnContinue", "wait 8000");
@@ -160,5 +133,108 @@ public class PrintJobsTest {
         s = run("tap Закрыть смену", "wait 8000");
         paper = phone.exec("paper");
         assertHas("Atol: ОТЧЕТ О ЗАКРЫТИИ СМЕНЫ", paper);
+    }
+
+    /** From the main menu: a swiped card for 100 roubles "Кофе" (those commands fill the rest in), sent without a signature. */
+    private String swipedCardPayment(String... commands) {
+        CardSlot.clear(); // the slot is static: it outlives a test in the same sandbox
+        CardSlot.setPlugged(false);
+        run("tap btnPay", "type sumView 100", "type descView Кофе");
+        run(commands);
+        run("plug", "swipe " + VISA);
+        await("pages.reader.ConfirmCardActivity");
+        run("tap btnConfirm");
+        await("pages.bill.sign.SignatureActivity");
+        return run("tap Продолжить", "tap OK");
+    }
+
+    @Test
+    public void dpp250CardReceiptWithSlip() throws Exception {
+        activateAndSetPin(3);
+        run("tap btnSettings", "tap Подключить принтер DPP-250", "tap DPP-250", "tap btnOk", "back");
+        phone.exec("paper");
+        assertOn("pages.bill.receipt.ReceiptActivity", swipedCardPayment("type vatView 20", "done descView")); // printed, then the e-receipt is offered
+        String paper = phone.exec("paper");
+        assertHas("DPP-250: Кофе              1  100,00 руб.", paper);
+        assertHas("DPP-250: ФН: 9999078900001234", paper);
+        assertHas("DPP-250:          Чек терминала", paper);
+        assertHas("411111******1111", paper);
+        assertHas("DPP-250: Код авторизации: " + lastOp().authCode, paper);
+    }
+
+    @Test
+    public void dpp250VoidRefundAndReceiptsFromHistory() throws Exception {
+        activateAndSetPin(3);
+        run("tap btnSettings", "tap Подключить принтер DPP-250", "tap DPP-250", "tap btnOk", "back");
+        ServerState.Op tea = cardPayment("300", "Чай");
+        ServerState.Op juice = cardPayment("120", "Сок");
+        phone.exec("paper");
+        assertOn("MainMenuActivity", run("tap btnHistory", "tap Одобренные", "tap Сок", "tap Отменить платёж", "tap Да"));
+        assertEquals(ServerState.VOIDED, juice.status);
+        String paper = phone.exec("paper");
+        assertHas("DPP-250: Возврат прихода", paper);
+        assertHas("DPP-250: Сок               1  120,00 руб.", paper);
+
+        String s = run("tap btnHistory", "tap Одобренные", "tap Чай", "tap Чек", "tap Кассовый чек");
+        assertOn("pages.bill.receipt.ReceiptActivity", s);
+        assertOn("MainMenuActivity", run("tap btnPrint"));
+        paper = phone.exec("paper");
+        assertHas("DPP-250: Приход", paper);
+        assertHas("DPP-250: Чай               1  300,00 руб.", paper);
+        s = run("tap btnHistory", "tap Одобренные", "tap Чай", "tap Чек", "tap Чек терминала");
+        assertOn("pages.statistic.PayInfoActivity", s);
+        assertHas("DPP-250: RRN: " + tea.rrn, phone.exec("paper"));
+
+        post("/payments/closeShift"); // a payment of a closed shift is refunded, not voided
+        s = run("back", "back", "back", "tap btnHistory", "tap Одобренные", "tap Чай", "tap Возврат", "type sumInput 100",
+                "type editDesc Брак", "tap btnRun");
+        assertOn("MainMenuActivity", s);
+        assertEquals(tea.id, (int) lastOp().paymentId);
+        paper = phone.exec("paper");
+        assertHas("DPP-250: Возврат прихода", paper);
+        assertHas("DPP-250: Чай               1  100,00 руб.", paper);
+        assertHas("DPP-250: Смена #2", paper);
+    }
+
+    @Test
+    public void fiscalRegisterCardReceiptWithSlip() throws Exception {
+        withAtol();
+        run("back");
+        String s = swipedCardPayment("done descView", "tap Картой") + run("wait 8000");
+        assertHas("msgView TextView \"Чек напечатан\"", s);
+        assertHas("Atol: ЭЛЕКТРОННЫМИ = 100,00  карта *1111", phone.exec("paper"));
+        s = run("tap OK", "wait 8000");
+        assertOn("pages.print2.EcommercePrintActivity", s); // the slip, with the register's receipt sent to the server
+        assertHas("msgView TextView \"Чек напечатан\"", s);
+        String paper = phone.exec("paper");
+        assertHas("Atol: ЧЕК ТЕРМИНАЛА", paper);
+        assertHas("Atol: Код авторизации: " + lastOp().authCode, paper);
+        assertOn("pages.bill.receipt.ReceiptActivity", run("tap OK"));
+    }
+
+    @Test
+    public void fiscalizationRequiredRefusedPrintVoids() throws Exception {
+        withAtol("ofd.status", "1", "features.fiscalizationRequired", "true");
+        run("back");
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // the register is out of reach
+        String s = run("tap btnPay", "type sumView 150", "type descView Кофе", "done descView", "tap Наличными",
+                "type depositAmount 200", "tap btnContinue", "wait 8000");
+        assertHas("msgView TextView \"Нет связи с ККТ \\nНе удалось напечатать чек. Проверьте подключение принтера.\"", s);
+        ServerState.Op cash = lastOp();
+        s = run("tap Повторить", "wait 8000");
+        assertHas("btnOk Button \"Повторить\"", s);
+        assertOn("MainMenuActivity", run("tap Отмена"));
+        ServerState.Op refund = lastOp();
+        assertEquals("cashrefund", refund.kind);
+        assertEquals(cash.id, (int) refund.paymentId);
+        assertEquals(150, refund.amount, 0.001);
+        assertEquals("Отказ от фискализации", refund.reason);
+
+        swipedCardPayment("done descView", "tap Картой");
+        s = run("wait 8000");
+        assertHas("btnOk Button \"Повторить\"", s);
+        assertOn("MainMenuActivity", run("tap Отмена"));
+        assertEquals(ServerState.VOIDED, lastOp().status);
+        assertEquals("card", lastOp().kind);
     }
 }

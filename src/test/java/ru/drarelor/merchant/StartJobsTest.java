@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -22,31 +19,7 @@ import ru.drarelor.merchant.stub.server.PaymentServer;
 
 /** The jobs of issue 6, each driven through the phone stand-in from the launcher. */
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
-
-    private static final String PKG = "ru.drarelor.merchant.view.";
-    private static final String PIN = "1357";
-
-    private Phone phone;
-
-    /** Runs the commands in order; returns what the screen shows after them. */
-    private String run(String... commands) {
-        for (String c : commands) {
-            String out = phone.exec(c);
-            assertFalse(c + " -> " + out, ("\n" + out).contains("\nerror: "));
-        }
-        return phone.exec("screen");
-    }
-
-    private static void assertOn(String activity, String screen) {
-        assertTrue(screen, screen.startsWith("activity " + PKG + activity + "\n"));
-    }
-
-    private String boot() throws Exception {
-        phone = new Phone();
-        phone.boot();
-        return phone.exec("screen");
-    }
+public class StartJobsTest extends JobTest {
 
     /** Activates with the server stand-in's contract and code, sets the PIN up: the main menu shows. */
     private String activateAndSetPin() throws Exception {
@@ -141,28 +114,4 @@ public class StartJobsTest {
         assertTrue(s, s.contains("\"Добавлено (0)\""));
     }
 
-    /** The first shown view of that class in the app's windows. */
-    private static View shownView(Class<? extends View> cls) {
-        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        for (String name : wm.getViewRootNames()) {
-            View found = find(wm.getRootView(name), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        throw new AssertionError("no " + cls.getSimpleName() + " shown");
-    }
-
-    private static View find(View v, Class<? extends View> cls) {
-        if (cls.isInstance(v) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

@@ -7,6 +7,7 @@ import ru.drarelor.merchant.R;
 import ru.drarelor.merchant.ViewLocator;
 import ru.drarelor.merchant.common.logger.Logger;
 import ru.drarelor.merchant.utils.Settings;
+import ru.drarelor.merchant.utils.bg.bgsign.BgSignTools;
 import ru.drarelor.merchant.utils.updateapp.CheckUpdate;
 import ru.drarelor.merchant.utils.updateapp.UpdateHandler;
 
@@ -80,6 +81,14 @@ public class MainMenuActivity extends ALocationActivity {
                 }
             }
         }).start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (getIntent().getStringExtra("Pin") != null) {
+            BgSignTools.startCheckCanceledPayment(this); // a card payment left unsigned (the app was stopped at the signature)
+        }
     }
 
     @Override

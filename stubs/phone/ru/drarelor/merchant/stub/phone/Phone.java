@@ -86,7 +86,8 @@ public class Phone {
     private static final int SETTLE_TICKS = 250;
     /** The Bluetooth devices paired with the handset: address, name. */
     private static final String[][] PAIRED = {
-            {"00:01:90:25:02:50", "DPP-250"}, {"00:01:90:11:0A:70", "ATOL 11Ф"}, {"00:01:90:0E:51:30", "SHTRIH-NANO-F"}};
+            {"00:01:90:25:02:50", "DPP-250"}, {"00:01:90:11:0A:70", "ATOL 11Ф"}, {"00:01:90:0E:51:30", "SHTRIH-NANO-F"},
+            {"00:0B:CE:07:3A:61", "WisePad"}};
 
     /** An activity on the stack. */
     private static class Screen {
@@ -149,8 +150,6 @@ public class Phone {
     private final StringBuilder out = new StringBuilder();
     private Set<Thread> baseline = new HashSet<>();
     private Activity last;
-    private int seenBound;
-    private int seenUnbound;
     private int seenToasts;
     private int unread;
     private boolean quit;
@@ -196,7 +195,7 @@ public class Phone {
         return out.toString();
     }
 
-    /** Bluetooth on, with the printer and the fiscal registers paired. */
+    /** Bluetooth on, with the printer, the fiscal registers and the PIN pad paired. */
     private void pair() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> devices = new HashSet<>();
@@ -325,7 +324,7 @@ public class Phone {
 
     private void type(String arg) throws Exception {
         String[] w = arg.split(" ", 2);
-        String text = w.length > 1 ? w[1] : "";
+        String text = w.length > 1 ? w[1].replace("\\n", "\n") : ""; // \n: a new line
         View v = find(w[0], true);
         touched();
         for (Method m : v.getClass().getMethods()) {
@@ -510,6 +509,7 @@ public class Phone {
             below.ctl.pause();
             below.resumed = false;
         }
+        ShadowBluetoothDevice.reset(); // and for each screen: one command may pass from a printing screen to the next
         Screen s = new Screen();
         s.intent = intent;
         s.caller = caller;
@@ -648,11 +648,9 @@ public class Phone {
         }
         List<ServiceConnection> conns = shadowApp.getBoundServiceConnections();
         List<ServiceConnection> unbound = shadowApp.getUnboundServiceConnections();
-        List<ServiceConnection> gone = new ArrayList<>(unbound.subList(seenUnbound, unbound.size()));
-        int binds = conns.size() - seenBound;
-        for (ServiceConnection c : gone) {
-            binds += byConn.containsKey(c) ? 1 : 0;
-        }
+        // Robolectric drops a connection from one list when it enters the other (a rebind): both are taken and emptied
+        List<ServiceConnection> gone = new ArrayList<>(unbound);
+        int binds = conns.size();
         // a new connection takes the newest intent of the service it is bound to, known once Robolectric connects it
         ServiceConnection[] pairs = new ServiceConnection[intents.size()];
         Map<?, ?> connected = connected();
@@ -676,8 +674,8 @@ public class Phone {
         for (ServiceConnection c : gone) {
             requests.add(new Object[] {null, c});
         }
-        seenBound = conns.size();
-        seenUnbound = unbound.size();
+        conns.clear();
+        unbound.clear();
     }
 
     /** Robolectric's record of the connections it has connected, with the service each is bound to. */
@@ -887,7 +885,14 @@ public class Phone {
             // a thread in Thread.sleep (the app pauses between steps) is still at work
             boolean sleeping = t.getState() == Thread.State.TIMED_WAITING && st.length > 0
                     && st[0].getClassName().equals(Thread.class.getName()) && st[0].getMethodName().startsWith("sleep");
-            if (t != Thread.currentThread() && !baseline.contains(t) && (t.getState() == Thread.State.RUNNABLE || sleeping)) {
+            // (the JDK's HTTP keep-alive timer sleeps for seconds after a connection: not the app at work)
+            // a thread there before the boot (a pooled one) is at work while it runs the app's or the stand-ins' code
+            boolean ours = !baseline.contains(t);
+            for (int i = 0; !ours && i < st.length; i++) {
+                ours = st[i].getClassName().startsWith("ru.");
+            }
+            if (t != Thread.currentThread() && ours && !t.getName().equals("Keep-Alive-Timer")
+                    && (t.getState() == Thread.State.RUNNABLE || sleeping)) {
                 return true;
             }
         }

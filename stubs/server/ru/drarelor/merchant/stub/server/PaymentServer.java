@@ -505,6 +505,11 @@ public class PaymentServer {
         d.emv = null;
         String emv = "8A023030" + tlvItem("89", ServerState.hex(op.authCode.getBytes(StandardCharsets.US_ASCII)))
                 + tlvItem("91", ServerState.sha256(op.id + ":" + op.authCode).substring(0, 16).toUpperCase() + "3030");
+        try {
+            Thread.sleep(state.num("auth.delay.ms", 0)); // a slow bank
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return m("AuthCode", op.authCode, "Emv", emv, "Id", String.valueOf(op.id));
     }
 
@@ -597,13 +602,13 @@ public class PaymentServer {
         if (upload && !ServerState.sha256(signed.toByteArray()).equalsIgnoreCase(String.valueOf(r.get("hash")))) {
             throw new ApiError(20, "Неверная подпись запроса");
         }
-        if (op.status == SIGN && !upload && new Date().getTime() - op.date.getTime() > state.num("sign.timeout.minutes", 10) * 60000L) {
+        if (state.unsigned(op) && !upload && new Date().getTime() - op.date.getTime() > state.num("sign.timeout.minutes", 10) * 60000L) {
             op.status = CANCELED;
         }
         if (op.status == CANCELED) {
             throw new ApiError(43, state.get("text.sign_timeout", "Время подписи истекло, платёж отменён"));
         }
-        if (op.status != SIGN) {
+        if (!state.unsigned(op)) {
             throw new ApiError(44, "Неверный статус платежа");
         }
         op.status = APPROVED;

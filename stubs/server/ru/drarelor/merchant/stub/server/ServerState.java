@@ -195,11 +195,16 @@ public class ServerState {
                 && d != null && op.shift == d.shift && refundsOf(op).isEmpty();
     }
 
+    /** A card payment waiting for the signature, or authorised with no confirmation from the card (the reader failed) */
+    boolean unsigned(Op op) {
+        return op.status == SIGN || op.status == AUTHORIZED && "card".equals(op.kind);
+    }
+
     /** Which history list shows the operation */
     String historyOf(Op op) {
         switch (op.kind) {
             case "card":
-                return op.status == APPROVED || op.status == SIGN ? "approved"
+                return op.status == APPROVED || unsigned(op) ? "approved"
                         : op.status == VOIDED || op.status == CANCELED ? "voided"
                         : op.status == DECLINED ? "declined" : null;
             case "cash":
@@ -234,7 +239,7 @@ public class ServerState {
 
     Map<String, Object> row(Op op) {
         return m("DateTimeU", unix(op.date), "Id", op.id, "MaskedCardNumber", mask(op.pan), "CardType", cardType(op.pan),
-                "Alert", op.status == SIGN, "PaymentStatus", op.status, "Amount", op.amount, "Actions", actions(op),
+                "Alert", unsigned(op), "PaymentStatus", op.status, "Amount", op.amount, "Actions", actions(op),
                 "Description", op.description, "TransactionType", op.transactionType);
     }
 

@@ -335,7 +335,7 @@ public class StatisticsService extends ServiceBase{
         else{
             StatisticResponse statisticResponse = (StatisticResponse)Connector.execute(context,RequestHelper.HISTORY_APPROVED_URL(context,api3indicator), new StatisticRequest(deviceId,hash,period_start,period_end).toString(), StatisticResponse.class);
             result = getResult(statisticResponse);
-            if (result.result == null){
+            if (APIResult.success.equals(result.result)){
                 if (statisticResponse.payments != null && statisticResponse.payments.size() > 0){
                     // Load details of the first payment flagged with an alert
                     for (Payment item : statisticResponse.payments){

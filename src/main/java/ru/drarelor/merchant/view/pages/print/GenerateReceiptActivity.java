@@ -1,6 +1,7 @@
 package ru.drarelor.merchant.view.pages.print;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
@@ -179,6 +180,13 @@ public class GenerateReceiptActivity extends AAsyncActivity {
             else
                 ViewLocator.goToPrintReport(getActivity());
         }
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// printed (or given up): this step is done, the result goes back to whoever asked for the receipt
+		setResult(resultCode, data);
+		finish();
 	}
 
 	private void goNextStep() {

@@ -87,7 +87,7 @@ public class CheckNonSignedPaymentActivity extends AAsyncActivity {
         if(response instanceof PaymentDetailResponse){
             PaymentDetail paymentDetail = ((PaymentDetailResponse) response).paymentDetail;
 
-            getIntent().putExtra(Extras.paymentId, paymentDetail.id);
+            getIntent().putExtra(Extras.paymentId, String.valueOf(paymentDetail.id));
             getIntent().putExtra(Extras.authCode, paymentDetail.authCode);
             getIntent().putExtra("amount", paymentDetail.amount);
             ViewLocator.goToSign(getActivity());
