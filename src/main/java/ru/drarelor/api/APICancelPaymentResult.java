@@ -23,15 +23,6 @@ public class APICancelPaymentResult extends ParcelableObject {
         return getClass();
     }
 
-    @Override
-    public String toString() {
-        return "APICancelPaymentResult{" +
-                "Payment=" + Payment +
-                ", CardNumber=" + CardNumber +
-                ", Slip=" + Slip +
-                '}';
-    }
-
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         @Override
         public APICancelPaymentResult createFromParcel(Parcel source) {

@@ -27,14 +27,6 @@ public class APIErrorResult extends ParcelableObject {
         return getClass();
     }
 
-    @Override
-    public String toString() {
-        return "APIErrorResult{" +
-                "ErrorCode=" + ErrorCode +
-                ", ErrorText=" + ErrorText +
-                '}';
-    }
-
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         @Override
         public APIErrorResult createFromParcel(Parcel source) {

@@ -21,13 +21,6 @@ public class APIGetParametersResult extends ParcelableObject {
         return getClass();
     }
 
-    @Override
-    public String toString() {
-        return "APIGetParametersResult{" +
-                "TableParameters=" + TableParameters +
-                '}';
-    }
-
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         @Override
         public APIGetParametersResult createFromParcel(Parcel source) {

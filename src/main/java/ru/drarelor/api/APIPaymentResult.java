@@ -25,16 +25,6 @@ public class APIPaymentResult extends ParcelableObject {
         return getClass();
     }
 
-    @Override
-    public String toString() {
-        return "APIPaymentResult{" +
-                "Payment=" + Payment +
-                ", AuthorizationCode=" + AuthorizationCode +
-                ", CardNumber=" + CardNumber +
-                ", PaymentInfo=" + PaymentInfo +
-                '}';
-    }
-
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         @Override
         public APIPaymentResult createFromParcel(Parcel source) {

@@ -23,14 +23,6 @@ public class APIReturnPaymentResult extends ParcelableObject {
         return getClass();
     }
 
-    @Override
-    public String toString() {
-        return "APIReturnPaymentResult{" +
-                "Id=" + Id +
-                ", PaymentInfo=" + PaymentInfo +
-                '}';
-    }
-
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         @Override
         public APIReturnPaymentResult createFromParcel(Parcel source) {

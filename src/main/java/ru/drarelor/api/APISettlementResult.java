@@ -21,13 +21,6 @@ public class APISettlementResult extends ParcelableObject {
         return getClass();
     }
 
-    @Override
-    public String toString() {
-        return "APISettlementResult{" +
-                "Slip=" + Slip +
-                '}';
-    }
-
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         @Override
         public APISettlementResult createFromParcel(Parcel source) {

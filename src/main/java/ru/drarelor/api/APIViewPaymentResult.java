@@ -23,14 +23,6 @@ public class APIViewPaymentResult extends ParcelableObject {
         return getClass();
     }
 
-    @Override
-    public String toString() {
-        return "APIViewPaymentResult{" +
-                "Payment=" + Payment +
-                ", PaymentInfo=" + PaymentInfo +
-                '}';
-    }
-
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
         @Override
         public APIViewPaymentResult createFromParcel(Parcel source) {
