@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ru.drarelor.merchant.providers.tables.LastLocation;
-import ru.drarelor.merchant.stub.card.CardSlot;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.PaymentServer;
 import ru.drarelor.merchant.stub.server.ServerState;
@@ -181,11 +180,9 @@ public class BackgroundJobsTest extends JobTest {
 
     @Test
     public void delayedSignature() throws Exception {
-        CardSlot.clear(); // the slot is static: it outlives a test in the same sandbox
-        CardSlot.setPlugged(false);
         activateAndSetPin("features.delayedSignature", "true");
         run("tap btnPay", "type sumView 100", "type descView Кофе", "type vatView 20", "done descView",
-                "plug", "swipe ;4111111111111111=49121010000000000?");
+                "plug", "swipe " + VISA);
         await("pages.reader.ConfirmCardActivity");
         run("tap btnConfirm");
         await("pages.bill.sign.SignatureActivity");

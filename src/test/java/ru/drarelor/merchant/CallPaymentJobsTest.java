@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.drarelor.merchant.stub.card.CardSlot;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
 
@@ -19,16 +17,9 @@ import ru.drarelor.merchant.stub.server.ServerState;
 public class CallPaymentJobsTest extends JobTest {
 
     private static final String API3 = "PackageName=shop SecureCode=" + PIN + " Response=SHORT ";
-    private static final String VISA = ";4111111111111111=49121010000000000?";
     private static final String QR = "Code: 77\nTableNumber: 5\nAmount: 150,50\nVAT: 20";
     private static final String TABLE = "- TextView \"Номер заказа\"\n- TextView \"77\"\n- TextView \"Номер стола\"\n- TextView \"5\"\n"
             + "- TextView \"Сумма\"\n- TextView \"150,50  руб.\"\n- TextView \"НДС\"\n- TextView \"20 %\"\n";
-
-    @Before
-    public void noCard() {
-        CardSlot.clear(); // the slot is static: it outlives a test in the same sandbox
-        CardSlot.setPlugged(false);
-    }
 
     private static void assertHas(String out, String... lines) {
         for (String line : lines) {

@@ -7,12 +7,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import ru.drarelor.merchant.stub.card.CardSlot;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
 import ru.drarelor.merchant.view.pages.bill.sign.SignatureView;
@@ -20,14 +18,6 @@ import ru.drarelor.merchant.view.pages.bill.sign.SignatureView;
 /** The card jobs of issue 8 (readers, card payments, signature, QR payment), driven through the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest extends JobTest {
-
-    private static final String VISA = ";4111111111111111=49121010000000000?";
-
-    @Before
-    public void noCard() {
-        CardSlot.clear(); // the slot is static: it outlives a test in the same sandbox
-        CardSlot.setPlugged(false);
-    }
 
     /** Picks the reader type in the settings and goes back to the main menu. */
     private void reader(String label) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -18,6 +19,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
+import ru.drarelor.merchant.stub.card.CardSlot;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.PaymentServer;
 import ru.drarelor.merchant.stub.server.ServerState;
@@ -27,6 +29,8 @@ public abstract class JobTest {
 
     protected static final String PKG = "ru.drarelor.merchant.view.";
     protected static final String PIN = "1357";
+    /** Track 2 of a Visa card the server stand-in approves. */
+    protected static final String VISA = ";4111111111111111=49121010000000000?";
 
     protected Phone phone;
     private Properties saved;
@@ -78,6 +82,12 @@ public abstract class JobTest {
             state.cfg.setProperty(keyValues[i], keyValues[i + 1]);
         }
         return state;
+    }
+
+    @Before
+    public void noCard() {
+        CardSlot.clear(); // the slot is static: it outlives a test in the same sandbox
+        CardSlot.setPlugged(false);
     }
 
     @After

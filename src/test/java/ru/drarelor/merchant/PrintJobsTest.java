@@ -11,14 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import ru.drarelor.merchant.stub.card.CardSlot;
 import ru.drarelor.merchant.stub.server.ServerState;
 
 /** The printing jobs of issue 9 (printer setup, receipts, X/Z reports, closing the shift), through the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobsTest extends JobTest {
-
-    private static final String VISA = ";4111111111111111=49121010000000000?";
 
     private static void assertHas(String text, String screen) {
         assertTrue(screen, screen.contains(text));
@@ -82,9 +79,9 @@ public class PrintJobsTest extends JobTest {
         assertHas("ИТОГО ПРИХОД              150,00", paper);
     }
 
-    /** Activates (by default without OFD registration) and sets the ATOL register up, with cash payments on. */
-    private void withAtol(String... serverSettings) throws Exception {
-        activateAndSetPin(serverSettings.length > 0 ? serverSettings : new String[] {"ofd.status", "1"});
+    /** Activates without OFD registration and sets the ATOL register up, with cash payments on. */
+    private void withAtol(boolean fiscalizationRequired) throws Exception {
+        activateAndSetPin("ofd.status", "1", "features.fiscalizationRequired", String.valueOf(fiscalizationRequired));
         phone.exec("paper");
         String s = run("tap btnSettings", "tap Подключить фискальный регистратор", "tap btnAtol");
         assertOn("pages.print2.SetupBluetoothDeviceActivity", s);
@@ -97,7 +94,7 @@ public class PrintJobsTest extends JobTest {
 
     @Test
     public void fiscalRegisterSetupAndForgetting() throws Exception {
-        withAtol();
+        withAtol(false);
         String s = run("tap Отключить фискальный регистратор");
         assertHas("\"Подключить фискальный регистратор\"", s);
         assertFalse(s, s.contains("X-отчёт"));
@@ -105,7 +102,7 @@ public class PrintJobsTest extends JobTest {
 
     @Test
     public void fiscalRegisterReceiptAndShift() throws Exception {
-        withAtol();
+        withAtol(false);
         run("back");
         String s = run("tap btnPay", "type sumView 150", "type descView Кофе", "done descView", "tap Наличными",
                 "type depositAmount 200", "tap btnContinue", "wait 8000");
@@ -137,8 +134,6 @@ public class PrintJobsTest extends JobTest {
 
     /** From the main menu: a swiped card for 100 roubles "Кофе" (those commands fill the rest in), sent without a signature. */
     private String swipedCardPayment(String... commands) {
-        CardSlot.clear(); // the slot is static: it outlives a test in the same sandbox
-        CardSlot.setPlugged(false);
         run("tap btnPay", "type sumView 100", "type descView Кофе");
         run(commands);
         run("plug", "swipe " + VISA);
@@ -198,7 +193,7 @@ public class PrintJobsTest extends JobTest {
 
     @Test
     public void fiscalRegisterCardReceiptWithSlip() throws Exception {
-        withAtol();
+        withAtol(false);
         run("back");
         String s = swipedCardPayment("done descView", "tap Картой") + run("wait 8000");
         assertHas("msgView TextView \"Чек напечатан\"", s);
@@ -214,7 +209,7 @@ public class PrintJobsTest extends JobTest {
 
     @Test
     public void fiscalizationRequiredRefusedPrintVoids() throws Exception {
-        withAtol("ofd.status", "1", "features.fiscalizationRequired", "true");
+        withAtol(true);
         run("back");
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // the register is out of reach
         String s = run("tap btnPay", "type sumView 150", "type descView Кофе", "done descView", "tap Наличными",

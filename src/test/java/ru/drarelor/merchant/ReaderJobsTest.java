@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.datecs.audioreader.AudioReader;
 import com.datecs.audioreader.AudioReaderManager;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-import ru.drarelor.merchant.stub.card.CardSlot;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
 import ru.drarelor.merchant.utils.scheduler.Killer;
@@ -26,12 +24,6 @@ public class ReaderJobsTest extends JobTest {
 
     private static final String RECOVER = "Есть незавершённый платёж. Завершить его?";
     private static final int AUTH_DELAY = 20000;
-
-    @Before
-    public void noCard() {
-        CardSlot.clear(); // the slot is static: it outlives a test in the same sandbox
-        CardSlot.setPlugged(false);
-    }
 
     /** A chip payment of 100 roubles on the DRD50 up to the signature screen; the server waits for the signature. */
     private ServerState.Op unsignedPayment() {
