@@ -52,7 +52,7 @@ public class ApiJobsTest extends JobTest {
         phone.exec("paper");
         s = run("call ru.drarelor.CALL_GET_RECEIPT packageName=shop Pin=" + PIN + " paymentId=" + paid.id + " type=cash", "wait 3000");
         assertHas(s, "result 1");
-        assertTrue(s, s.contains("payment="));
+        assertTrue(s, s.contains("payment=Payment{paymentId=" + paid.id + ", paymentType=cash,"));
         s = phone.exec("paper");
         assertTrue(s, s.contains("Кофе") && s.contains("ИТОГ 150,50 руб."));
     }

@@ -4,14 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +18,6 @@ import java.util.List;
 
 import ru.drarelor.merchant.providers.tables.LastLocation;
 import ru.drarelor.merchant.stub.phone.Phone;
-import ru.drarelor.merchant.stub.server.PaymentServer;
 import ru.drarelor.merchant.stub.server.ServerState;
 import ru.drarelor.merchant.utils.bg.bgsign.BgSignTools;
 
@@ -72,8 +66,7 @@ public class BackgroundJobsTest extends JobTest {
         assertOn("MainMenuActivity", run("tap OK"));
 
         server("ofd.status", "3");
-        boot();
-        s = run("type pinInput " + PIN, "tap btnSettings");
+        s = run("restart", "type pinInput " + PIN, "tap btnSettings");
         assertTrue(s, s.contains("\"" + s(R.string.ofd_status_registered) + "\""));
         assertTrue(s, s.contains("\"" + s(R.string.connect_dpp250) + "\""));
         run("back");
@@ -84,7 +77,7 @@ public class BackgroundJobsTest extends JobTest {
     public void updateCheck() throws Exception {
         activateAndSetPin();
         server("update.version", "9.0", "update.title", "Версия 9.0");
-        String s = boot();
+        String s = run("restart");
         assertOn("pages.secure.PinActivity", s);
         assertTrue(s, s.contains("titleText TextView \"Версия 9.0\""));
         assertTrue(run("tap OK").contains("outside: Intent { act=android.intent.action.VIEW dat=market:"));
@@ -92,9 +85,8 @@ public class BackgroundJobsTest extends JobTest {
 
         // a critical update: the dialog cannot be dismissed and the PIN leads back to it
         server("update.critical", "true");
-        s = run("back");
-        boot();
-        s = run("back");
+        run("back");
+        s = run("restart", "back");
         assertTrue(s, s.contains("dialog ru.drarelor.merchant.view.components.dialogs.DialogNonBack"));
         s = run("tap OK", "type pinInput " + PIN);
         assertOn("pages.secure.PinActivity", s);
@@ -103,29 +95,17 @@ public class BackgroundJobsTest extends JobTest {
 
     @Test
     public void location() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         activateAndSetPin();
-        run("tap btnSettings", "tap Оплата наличными", "back");
-
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(55.7558);
-        fix.setLongitude(37.6173);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(fix);
-        run("wait 100");
+        run("tap btnSettings", "tap Оплата наличными", "back", "location 55.7558 37.6173", "wait 100", "server");
         try (Cursor c = app.getContentResolver().query(LastLocation.getContentUri(app), new String[] {"lat", "lon"}, null, null, null)) {
             assertTrue("no last_location row", c.moveToFirst());
             assertEquals(55.7558, c.getDouble(0), 1e-6);
         }
         payCash("150", true);
-        assertEquals(55.7558, Double.parseDouble(lastOp().lat), 1e-6);
-        assertEquals(37.6173, Double.parseDouble(lastOp().lng), 1e-6);
+        String s = phone.exec("server");
+        assertTrue(s, s.contains("/payments/cashpayment ") && s.contains(" lat=55.7558") && s.contains(" lng=37.6173"));
         // the user leaves the app: the stop LocationService gets ends its process (System.exit), not the phone
-        String s = run("tap Отмена");
+        s = run("tap Отмена");
         while (!s.contains("activity -\n")) {
             s = run("back");
         }
@@ -143,26 +123,20 @@ public class BackgroundJobsTest extends JobTest {
         run("tap btnHistory", "tap Наличные", "tap Сок", "tap Возврат", "type editDesc Не подошёл");
         int before = Phone.server().getState().ops.size();
 
-        // the server is gone and so is the network: the refund and a payment are kept on the phone
-        PaymentServer server = Phone.server();
-        server.stop();
-        try {
-            assertOn("pages.print.PrintReceiptActivity", run("network off", "tap btnRun"));
-            run("tap Отмена");
-            assertOn("pages.print.PrintReceiptActivity", payCash("150", true));
-            String s = run("tap Отмена", "tap btnSettings");
-            assertTrue(s, s.contains("btnMode ImageView"));
-            assertTrue(s, s.contains("\"" + s(R.string.app_running_id_emergency_mode) + ".\\nПлатежей в очереди: 1\\nВозвратов в очереди: 1\""));
-            s = run("back", "tap btnHistory", "tap Наличные");
-            assertTrue(s, s.contains("textViewDescription TextView \"Кофе\"\ntextViewAmount TextView \"150,00  руб.\""));
-            run("back", "back");
-        } finally {
-            server.listen(PaymentServer.DEFAULT_PORT);
-        }
+        // no network: the refund and a payment are kept on the phone
+        assertOn("pages.print.PrintReceiptActivity", run("network off", "tap btnRun"));
+        run("tap Отмена");
+        assertOn("pages.print.PrintReceiptActivity", payCash("150", true));
+        String s = run("tap Отмена", "tap btnSettings");
+        assertTrue(s, s.contains("btnMode ImageView"));
+        assertTrue(s, s.contains("\"" + s(R.string.app_running_id_emergency_mode) + ".\\nПлатежей в очереди: 1\\nВозвратов в очереди: 1\""));
+        s = run("back", "tap btnHistory", "tap Наличные");
+        assertTrue(s, s.contains("textViewDescription TextView \"Кофе\"\ntextViewAmount TextView \"150,00  руб.\""));
+        run("back", "back");
         assertEquals(before, Phone.server().getState().ops.size());
 
         // the network is back: BgEmergencyPaymentService uploads both and the app returns to the standard mode
-        String s = run("network on", "tap btnSettings");
+        s = run("network on", "tap btnSettings");
         assertFalse(s, s.contains("btnMode") || s.contains(s(R.string.app_running_id_emergency_mode)));
         List<ServerState.Op> ops = new ArrayList<>(Phone.server().getState().ops.values());
         assertEquals(before + 2, ops.size());
@@ -209,22 +183,15 @@ public class BackgroundJobsTest extends JobTest {
         assertOn("pages.print2.EcommercePrintActivity", s);
         ServerState.Op payment = lastOp();
 
-        // the server is gone while the register prints: the fiscal data waits on the phone
-        PaymentServer server = Phone.server();
-        server.stop();
-        try {
-            s = run("wait 8000");
-            assertTrue(s, s.contains("msgView TextView \"Чек напечатан\""));
-            s = run("tap OK", "tap btnSettings");
-            assertTrue(s, s.contains("\"" + s(R.string.have_fiscal_data) + "1 операции\""));
-        } finally {
-            server.listen(PaymentServer.DEFAULT_PORT);
-        }
+        // the network drops while the register prints: the fiscal data waits on the phone
+        s = run("network off", "wait 8000");
+        assertTrue(s, s.contains("msgView TextView \"Чек напечатан\""));
+        s = run("tap OK", "tap btnSettings");
+        assertTrue(s, s.contains("\"" + s(R.string.have_fiscal_data) + "1 операции\""));
         assertNull(payment.fiscal);
 
         // the next PIN entry starts BgFiscalDataService, which sends it
-        boot();
-        s = run("type pinInput " + PIN, "tap btnSettings");
+        s = run("network on", "restart", "type pinInput " + PIN, "tap btnSettings");
         assertFalse(s, s.contains(s(R.string.have_fiscal_data)));
         assertEquals("1", payment.fiscal.get("num"));
         assertEquals(200.0, payment.fiscal.get("deposit"));

@@ -40,9 +40,9 @@ public class CallPaymentJobsTest extends JobTest {
     @Test
     public void api3CardPayment() throws Exception {
         activateAndSetPin();
-        String s = run("call ru.drarelor.PAYMENT " + API3 + "Amount=250 Description=Книга ValueAddedTaxRate:int=200");
+        String s = run("call ru.drarelor.PAYMENT " + API3 + "Amount=250 Description=\"Атлас мира\" ValueAddedTaxRate:int=200");
         assertOn("pages.reader.CardReaderActivity", s);
-        assertTrue(s, s.contains("- TextView \"Книга\"\n- TextView \"Сумма\"\n- TextView \"250,00  руб.\"\n"));
+        assertTrue(s, s.contains("- TextView \"Атлас мира\"\n- TextView \"Сумма\"\n- TextView \"250,00  руб.\"\n"));
         chipToReceipt();
         s = run("type edtEmail buyer@example.ru", "tap button1");
         ServerState.Op op = lastOp();
@@ -50,7 +50,7 @@ public class CallPaymentJobsTest extends JobTest {
         assertTrue(s, s.contains("CardNumber=") && s.contains("1111") && s.contains("Slip="));
         assertEquals(ServerState.APPROVED, op.status);
         assertEquals(250, op.amount, 0.001);
-        assertEquals("Книга", op.description);
+        assertEquals("Атлас мира", op.description);
         assertEquals(Integer.valueOf(20), op.vat);
         assertEquals(Arrays.asList("EMAIL:buyer@example.ru"), op.contacts);
     }

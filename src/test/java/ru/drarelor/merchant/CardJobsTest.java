@@ -3,17 +3,12 @@ package ru.drarelor.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
-import ru.drarelor.merchant.view.pages.bill.sign.SignatureView;
 
 /** The card jobs of issue 8 (readers, card payments, signature, QR payment), driven through the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +41,7 @@ public class CardJobsTest extends JobTest {
         assertEquals("4111111111111111", op.pan);
         s = run("tap OK");
         assertTrue(s, s.contains("msgView TextView \"Попросите покупателя")); // nothing drawn yet
-        draw();
+        run("sign");
         assertOn("pages.print.PrintReceiptActivity", run("tap OK", "tap OK"));
         assertEquals(ServerState.APPROVED, op.status);
         assertTrue(op.signLength > 0);
@@ -147,15 +142,8 @@ public class CardJobsTest extends JobTest {
         assertTrue(run("tap btnSettings", "tap Отключить ридер").contains("\"Подключить ридер\""));
         s = run("back", "tap btnPay", "type sumView 100", "type descView Кофе", "type vatView 20", "done descView");
         assertOn("pages.print2.SetupBluetoothDeviceActivity", s); // no pad any more: the reader screen asks for one
-    }
-
-    /** The customer's finger across the signature field. */
-    private static void draw() {
-        View v = shownView(SignatureView.class);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 20, 0));
+        run("tap WisePad", "tap OK", "chip 4111111111111111"); // paired there, the payment goes on
+        assertOn("pages.print.PrintReceiptActivity", until("Принтер DPP-250 не подключён"));
     }
 
 }

@@ -91,8 +91,9 @@ public abstract class JobTest {
     }
 
     @After
-    public void restoreServer() {
+    public void restoreServer() throws Exception {
         if (saved != null) {
+            Phone.server().listen(PaymentServer.DEFAULT_PORT); // the network may have been left off
             Properties cfg = Phone.server().getState().cfg;
             cfg.clear();
             cfg.putAll(saved);

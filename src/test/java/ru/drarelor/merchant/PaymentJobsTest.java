@@ -183,9 +183,7 @@ public class PaymentJobsTest extends JobTest {
         assertTrue(s, s.contains("msgView TextView \"PIN-код успешно изменён\""));
         assertOn("MainMenuActivity", run("tap OK"));
 
-        phone = new Phone();
-        phone.boot();
-        s = run("type pinInput " + PIN);
+        s = run("restart", "type pinInput " + PIN);
         assertOn("pages.secure.PinActivity", s);
         assertTrue(s, s.contains("msgView TextView \"Неверный PIN-код\""));
         assertOn("MainMenuActivity", run("tap OK", "type pinInput 2468"));

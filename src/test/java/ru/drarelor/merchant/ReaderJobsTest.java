@@ -36,7 +36,7 @@ public class ReaderJobsTest extends JobTest {
 
     /** The phone is restarted and the PIN entered. */
     private String restart() throws Exception {
-        assertOn("pages.secure.PinActivity", boot());
+        assertOn("pages.secure.PinActivity", run("restart"));
         return run("type pinInput " + PIN);
     }
 

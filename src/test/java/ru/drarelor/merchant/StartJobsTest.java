@@ -3,9 +3,6 @@ package ru.drarelor.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,8 +65,10 @@ public class StartJobsTest extends JobTest {
     public void pinSetupAndEntry() throws Exception {
         assertOn("MainMenuActivity", activateAndSetPin());
 
-        assertOn("pages.secure.PinActivity", boot());
-        String s = run("type pinInput 0000");
+        assertOn("pages.secure.PinActivity", run("restart"));
+        String s = run("type pinInput 13");
+        assertTrue(s, s.contains("pin2Input NumberInput \"3\"\npin3Input NumberInput \"\""));
+        s = run("type pinInput 0000");
         assertOn("pages.secure.PinActivity", s);
         assertTrue(s, s.contains("msgView TextView \"Неверный PIN-код\""));
         assertOn("MainMenuActivity", run("tap OK", "type pinInput " + PIN));
@@ -82,9 +81,8 @@ public class StartJobsTest extends JobTest {
         String s = run("tap rulesMenu");
         assertOn("pages.web.WebBrowserActivity", s);
         assertTrue(s, s.contains("caption TextView \"Правила приёма карт\""));
-        WebView web = (WebView) shownView(WebView.class);
         // the phone starts the server stand-in on the port of api_uri
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.api_uri) + "/help/rules", shadowOf(web).getLastLoadedUrl());
+        assertTrue(s, s.contains("WebView url=" + RuntimeEnvironment.getApplication().getString(R.string.api_uri) + "/help/rules\n"));
 
         assertOn("pages.help.HelpActivity", run("back"));
         s = run("tap aboutMenu");
@@ -107,11 +105,11 @@ public class StartJobsTest extends JobTest {
         s = run("tap Кофе", "type textDesc Чай", "tap btnAdd");
         assertTrue(s, s.contains("- TextView \"Чай\"") && !s.contains("Кофе") && s.contains("\"Добавлено (1)\""));
 
-        s = run("tap btnDelete");
+        s = run("type textDesc Сок", "tap btnAdd", "tap btnDelete#2");
         assertTrue(s, s.contains("Удалить описание из каталога?"));
         s = run("tap Да");
-        assertFalse(s, s.contains("Чай"));
-        assertTrue(s, s.contains("\"Добавлено (0)\""));
+        assertFalse(s, s.contains("Чай")); // the newest row first
+        assertTrue(s, s.contains("- TextView \"Сок\"") && s.contains("\"Добавлено (1)\""));
     }
 
 }

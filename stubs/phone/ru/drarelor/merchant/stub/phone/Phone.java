@@ -1,6 +1,7 @@
 // Stands in for the handset around Robolectric: launcher, activity stack, services, touch screen and keys.
 package ru.drarelor.merchant.stub.phone;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -17,6 +18,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -26,14 +29,17 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -59,6 +65,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -69,6 +76,8 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import ru.drarelor.merchant.R;
 import ru.drarelor.merchant.stub.card.CardSlot;
@@ -81,6 +90,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Phone {
 
     private static final String SERVER_KEY = "ru.drarelor.merchant.stub.phone.server";
+    /** The server stand-in's settings file ({@code stubs/phone/run [server config]}). */
+    public static final String CONFIG_KEY = "ru.drarelor.merchant.stub.phone.config";
     private static final int TICK_MS = 20;
     private static final int QUIET_TICKS = 15;
     private static final int SETTLE_TICKS = 250;
@@ -111,6 +122,8 @@ public class Phone {
     /** The binder a client gets for a service (across its process); if handed over early, the phone catches up. */
     private class Remote extends Binder {
         IBinder target;
+        /** Transactions sent before the service was bound: {code, data, flags}, delivered by bind(). */
+        final List<Object[]> early = new ArrayList<>();
 
         private IBinder target() {
             if (target == null) {
@@ -126,7 +139,13 @@ public class Phone {
 
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            return target() != null && target.transact(code, data, reply, flags);
+            if (target() == null) {
+                Parcel copy = Parcel.obtain();
+                copy.appendFrom(data, 0, data.dataSize());
+                early.add(new Object[] {code, copy, flags});
+                return true;
+            }
+            return target.transact(code, data, reply, flags);
         }
     }
 
@@ -166,7 +185,7 @@ public class Phone {
         synchronized (System.getProperties()) {
             if (System.getProperties().get(SERVER_KEY) == null) {
                 int port = Uri.parse(app.getString(R.string.api_uri)).getPort();
-                System.getProperties().put(SERVER_KEY, PaymentServer.start(port));
+                System.getProperties().put(SERVER_KEY, PaymentServer.start(port, System.getProperty(CONFIG_KEY)));
             }
         }
         if (Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID) == null) {
@@ -236,6 +255,10 @@ public class Phone {
                 case "wait": waitFor(Long.parseLong(arg)); break;
                 case "call": call(arg); break;
                 case "network": network(arg); break;
+                case "restart": restart(); break;
+                case "sign": sign(); break;
+                case "location": location(arg); break;
+                case "server": server().take().forEach(this::say); return out.toString();
                 case "paper": Paper.take().forEach(this::say); return out.toString();
                 case "plug": plug(true); break;
                 case "unplug": plug(false); break;
@@ -278,6 +301,9 @@ public class Phone {
                 if (((TextView) v).getError() != null) {
                     b.append(" error=\"").append(((TextView) v).getError()).append('"');
                 }
+            }
+            if (v instanceof WebView) {
+                b.append(" url=").append(shadowOf((WebView) v).getLastLoadedUrl()); // Robolectric draws no page
             }
             if (v instanceof CompoundButton) {
                 b.append(((CompoundButton) v).isChecked() ? " checked" : " unchecked");
@@ -327,20 +353,31 @@ public class Phone {
         String text = w.length > 1 ? w[1].replace("\\n", "\n") : ""; // \n: a new line
         View v = find(w[0], true);
         touched();
-        for (Method m : v.getClass().getMethods()) {
-            if (m.getName().equals("setValue") && m.getParameterCount() == 1 && m.getParameterTypes()[0] == String.class) {
-                m.invoke(v, text); // a code input (IInput)
-                return;
-            }
-        }
+        List<EditText> fields = new ArrayList<>();
         for (View x : shown(v)) {
             if (x instanceof EditText) {
-                x.requestFocus();
-                ((EditText) x).setText(text);
+                fields.add((EditText) x);
+            }
+        }
+        for (Method m : v.getClass().getMethods()) {
+            if (m.getName().equals("setValue") && m.getParameterCount() == 1 && m.getParameterTypes()[0] == String.class) {
+                if (text.length() >= fields.size()) {
+                    m.invoke(v, text); // a code input (IInput)
+                    return;
+                }
+                fields = fields.subList(0, text.length()); // fewer digits than boxes: the first boxes, a digit each
+                for (int i = 0; i < fields.size(); i++) {
+                    fields.get(i).requestFocus();
+                    fields.get(i).setText(text.substring(i, i + 1));
+                }
                 return;
             }
         }
-        throw new IllegalArgumentException("no text field in " + w[0]);
+        if (fields.isEmpty()) {
+            throw new IllegalArgumentException("no text field in " + w[0]);
+        }
+        fields.get(0).requestFocus();
+        fields.get(0).setText(text);
     }
 
     private void touched() {
@@ -388,6 +425,57 @@ public class Phone {
         }
     }
 
+    /** The app's process ends (no callbacks: its screens, services and their receivers are gone) and the launcher starts it again. */
+    private void restart() throws IOException, PackageManager.NameNotFoundException {
+        for (Screen s : stack) {
+            for (ShadowApplication.Wrapper w : s.receivers.keySet()) {
+                app.unregisterReceiver(w.broadcastReceiver);
+            }
+        }
+        stack.clear();
+        started.clear();
+        startIds.clear();
+        bound.clear();
+        byConn.clear();
+        requests.clear();
+        pending.clear();
+        boot();
+    }
+
+    /** A finger draws a stroke across the shown signature field. */
+    private void sign() {
+        View v = null;
+        for (View x : shown(current().activity.getWindow().getDecorView())) {
+            v = x.getClass().getSimpleName().equals("SignatureView") ? x : v;
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no signature field");
+        }
+        touched();
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 120, 20, 0));
+    }
+
+    /** The handset's GPS fix (location permitted and the providers on). */
+    private void location(String arg) {
+        String[] w = arg.trim().split("\\s+");
+        if (w.length != 2) {
+            throw new IllegalArgumentException("location <lat> <lon>");
+        }
+        shadowApp.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(w[0]));
+        fix.setLongitude(Double.parseDouble(w[1]));
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+    }
+
     /** The reader goes into or out of the headset jack; the system's broadcast for it is sticky. */
     private void plug(boolean in) {
         CardSlot.setPlugged(in);
@@ -395,12 +483,15 @@ public class Phone {
     }
 
     private void call(String arg) {
-        String[] w = arg.trim().split("\\s+");
-        Intent intent = new Intent(w[0]);
-        for (int i = 1; i < w.length; i++) {
-            String[] kv = w[i].split("=", 2);
+        List<String> w = new ArrayList<>(); // words; a value in double quotes may hold spaces
+        for (Matcher m = Pattern.compile("(?:[^\\s\"]|\"[^\"]*\")+").matcher(arg); m.find(); ) {
+            w.add(m.group());
+        }
+        Intent intent = new Intent(w.get(0));
+        for (int i = 1; i < w.size(); i++) {
+            String[] kv = w.get(i).replace("\"", "").split("=", 2);
             if (kv.length < 2) {
-                throw new IllegalArgumentException("not key=value: " + w[i]);
+                throw new IllegalArgumentException("not key=value: " + w.get(i));
             } else if (kv[0].endsWith(":int")) { // a typed extra: key:int=5, key:string=5
                 intent.putExtra(kv[0].substring(0, kv[0].length() - 4), Integer.parseInt(kv[1]));
             } else if (kv[0].endsWith(":string")) {
@@ -414,16 +505,21 @@ public class Phone {
             }
         }
         if (app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) == null) {
-            throw new IllegalArgumentException("no activity for " + w[0]);
+            throw new IllegalArgumentException("no activity for " + w.get(0));
         }
         launch(intent, OUTSIDE, 0);
     }
 
-    /** Switches the handset's network on or off and tells the apps, as the system does. */
-    private void network(String arg) {
+    /** Switches the handset's network on or off (the server then refuses connections) and tells the apps, as the system does. */
+    private void network(String arg) throws IOException {
         boolean on = arg.equals("on");
         if (!on && !arg.equals("off")) {
             throw new IllegalArgumentException("network on|off");
+        }
+        if (on) {
+            server().listen(Uri.parse(app.getString(R.string.api_uri)).getPort());
+        } else {
+            server().stop();
         }
         NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, on, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
@@ -615,10 +711,34 @@ public class Phone {
             say("result " + shadow.getResultCode());
             Bundle extras = shadow.getResultIntent() != null ? shadow.getResultIntent().getExtras() : null;
             for (String key : extras != null ? new TreeSet<>(extras.keySet()) : new TreeSet<String>()) {
-                say(key + "=" + extras.get(key));
+                say(key + "=" + show(extras.get(key)));
             }
         } else if (stack.contains(s.caller)) {
             shadowOf(s.caller.activity).receiveResult(s.intent, shadow.getResultCode(), shadow.getResultIntent());
+        }
+    }
+
+    /** A value as the calling app would read it: a Parcelable object without a toString of its own with its fields. */
+    private static String show(Object value) {
+        if (!(value instanceof Parcelable)) {
+            return String.valueOf(value);
+        }
+        try {
+            if (value.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+                return value.toString();
+            }
+            StringBuilder b = new StringBuilder(value.getClass().getSimpleName()).append('{');
+            for (Class<?> c = value.getClass(); c != Object.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (!Modifier.isStatic(f.getModifiers())) {
+                        f.setAccessible(true);
+                        b.append(b.charAt(b.length() - 1) == '{' ? "" : ", ").append(f.getName()).append('=').append(show(f.get(value)));
+                    }
+                }
+            }
+            return b.append('}').toString();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -760,8 +880,20 @@ public class Phone {
             b = new Bound();
             b.intent = intent;
             b.ctl = started.containsKey(cn) ? started.get(cn) : create(cn, intent);
-            remotes.get(cn).target = b.ctl.get().onBind(intent);
+            Remote remote = remotes.get(cn);
+            remote.target = b.ctl.get().onBind(intent);
             bound.put(cn, b);
+            for (Object[] t : remote.early) {
+                Parcel data = (Parcel) t[1];
+                data.setDataPosition(0);
+                try {
+                    remote.target.transact((Integer) t[0], data, null, (Integer) t[2]);
+                } catch (RemoteException e) {
+                    throw new IllegalStateException(e);
+                }
+                data.recycle();
+            }
+            remote.early.clear();
         }
         b.conns.add(conn);
         byConn.put(conn, b);
@@ -917,9 +1049,13 @@ public class Phone {
         }
     }
 
-    /** The first view with that id name (or text), in the dialog first; a clickable one before others. */
+    /** The view with that id name (or text), in the dialog first; a clickable one before others; {@code name#2} the second. */
     private View find(String what, boolean byIdOnly) {
-        View first = null;
+        Matcher nth = Pattern.compile("(.+)#(\\d+)").matcher(what);
+        int n = nth.matches() ? Integer.parseInt(nth.group(2)) : 1;
+        what = nth.matches() ? nth.group(1) : what;
+        List<View> clickable = new ArrayList<>();
+        List<View> others = new ArrayList<>();
         List<View> roots = new ArrayList<>();
         if (dialog() != null) {
             roots.add(dialog().getWindow().getDecorView());
@@ -930,17 +1066,15 @@ public class Phone {
         for (View root : roots) {
             for (View v : shown(root)) {
                 if (idName(v).equals(what) || !byIdOnly && v instanceof TextView && text(v).trim().equals(what)) {
-                    if (byIdOnly || v.isClickable() || v.hasOnClickListeners()) {
-                        return v;
-                    }
-                    first = first != null ? first : v;
+                    (byIdOnly || v.isClickable() || v.hasOnClickListeners() ? clickable : others).add(v);
                 }
             }
         }
-        if (first == null) {
-            throw new IllegalArgumentException("no view " + what);
+        clickable.addAll(others);
+        if (clickable.size() < n) {
+            throw new IllegalArgumentException("no view " + what + (n > 1 ? "#" + n : ""));
         }
-        return first;
+        return clickable.get(n - 1);
     }
 
     private static List<View> shown(View root) {

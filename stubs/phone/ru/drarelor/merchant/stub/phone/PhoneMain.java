@@ -7,7 +7,11 @@ import org.junit.runner.notification.Failure;
 
 public class PhoneMain {
 
+    /** {@code [server config]}: the server stand-in's settings file (default stubs/server/server.properties). */
     public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty(Phone.CONFIG_KEY, args[0]);
+        }
         Result result = JUnitCore.runClasses(PhoneSession.class);
         for (Failure failure : result.getFailures()) {
             System.err.println(failure.getTrace());

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -94,6 +95,8 @@ public class PaymentServer {
     private final ServerState state;
     private final Map<String, Function<Req, Object>> routes = new HashMap<>();
     private HttpServer http;
+    /** What was received since the last take(): a line a request. */
+    private final List<String> received = new ArrayList<>();
 
     public PaymentServer(Properties config) {
         state = new ServerState(config);
@@ -110,15 +113,29 @@ public class PaymentServer {
         return server;
     }
 
-    /** Listens on the port; after stop() it serves again with the same state. */
+    /** Listens on the port, unless it does; after stop() it serves again with the same state. */
     public void listen(int port) throws IOException {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        if (http == null) {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            http.createContext("/", this::handle);
+            http.start();
+        }
     }
 
     public void stop() {
-        http.stop(0);
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    /** The requests received since the last take(), a line each: path and fields (the hash left out). */
+    public List<String> take() {
+        synchronized (received) {
+            List<String> taken = new ArrayList<>(received);
+            received.clear();
+            return taken;
+        }
     }
 
     public int getContractNumber() {
@@ -225,6 +242,19 @@ public class PaymentServer {
             }
         } else {
             form(req, new String(body, StandardCharsets.UTF_8));
+        }
+        StringBuilder line = new StringBuilder(path);
+        for (Map.Entry<String, String> e : new TreeMap<>(req.p).entrySet()) {
+            line.append(e.getKey().equals("hash") ? "" : " " + e.getKey() + "=" + e.getValue().replace("\n", "\\n"));
+        }
+        for (Map.Entry<String, Object> e : req.json.entrySet()) {
+            line.append(e.getValue() instanceof Map || e.getValue() instanceof List ? " " + e.getKey() + "=" + MAPPER.writeValueAsString(e.getValue()) : "");
+        }
+        for (Map.Entry<String, byte[]> e : req.files.entrySet()) {
+            line.append(' ').append(e.getKey()).append("=<").append(e.getValue().length).append(" bytes>");
+        }
+        synchronized (received) {
+            received.add(line.toString());
         }
         return req;
     }
