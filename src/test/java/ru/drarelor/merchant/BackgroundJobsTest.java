@@ -217,6 +217,11 @@ public class BackgroundJobsTest extends JobTest {
             assertTrue(s, s.contains("msgView TextView \"Чек напечатан\""));
             s = run("tap OK", "tap btnSettings");
             assertTrue(s, s.contains("\"" + s(R.string.have_fiscal_data) + "1 операции\""));
+            // the next PIN entry's failed tries keep it queued once
+            boot();
+            s = run("network off", "type pinInput " + PIN, "tap btnSettings");
+            assertTrue(s, s.contains("\"" + s(R.string.have_fiscal_data) + "1 операции\""));
+            run("network on");
         } finally {
             server.listen(PaymentServer.DEFAULT_PORT);
         }

@@ -219,10 +219,9 @@ public class ReportService extends ServiceBase {
 
     public ResponseBase putReceipt(String sender, String secretKey, FiscalData fiscalData) {
         ResponseBase response = putReceipt(String.valueOf(fiscalData.paymentId), sender, secretKey, fiscalData.ptk, fiscalData.type, String.valueOf(fiscalData.receiptNum), fiscalData.items, Double.valueOf(fiscalData.deposit), fiscalData.printText);
-        if (response.result.code == APIResult.success.code) {
-            int count = FiscalDataProvider.getInstance(context).delete(fiscalData.id);
-            Logger.log("FiscalData deleted " + count +" element(s) with id " + fiscalData.id);
-        }
+        // sent, or queued anew by the failed send: the stored row goes either way
+        int count = FiscalDataProvider.getInstance(context).delete(fiscalData.id);
+        Logger.log("FiscalData deleted " + count +" element(s) with id " + fiscalData.id);
 
         return response;
     }
