@@ -188,11 +188,15 @@ public class BackgroundJobsTest extends JobTest {
         assertTrue(s, s.contains("msgView TextView \"Чек напечатан\""));
         s = run("tap OK", "tap btnSettings");
         assertTrue(s, s.contains("\"" + s(R.string.have_fiscal_data) + "1 операции\""));
+        // the next PIN entry's failed tries keep it queued once
+        s = run("restart", "type pinInput " + PIN, "tap btnSettings");
+        assertTrue(s, s.contains("\"" + s(R.string.have_fiscal_data) + "1 операции\""));
         assertNull(payment.fiscal);
 
-        // the next PIN entry starts BgFiscalDataService, which sends it
-        s = run("network on", "restart", "type pinInput " + PIN, "tap btnSettings");
+        // the next PIN entry starts BgFiscalDataService, which sends it once
+        s = run("network on", "server", "restart", "type pinInput " + PIN, "tap btnSettings");
         assertFalse(s, s.contains(s(R.string.have_fiscal_data)));
+        assertEquals(1, phone.exec("server").toLowerCase().split("/payments/putreceipt ", -1).length - 1);
         assertEquals("1", payment.fiscal.get("num"));
         assertEquals(200.0, payment.fiscal.get("deposit"));
     }
