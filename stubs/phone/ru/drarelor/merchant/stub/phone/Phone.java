@@ -365,8 +365,7 @@ public class Phone {
                     m.invoke(v, text); // a code input (IInput)
                     return;
                 }
-                fields = fields.subList(0, text.length()); // fewer digits than boxes: the first boxes, a digit each
-                for (int i = 0; i < fields.size(); i++) {
+                for (int i = 0; i < text.length(); i++) { // fewer digits than boxes: the first boxes, a digit each
                     fields.get(i).requestFocus();
                     fields.get(i).setText(text.substring(i, i + 1));
                 }
