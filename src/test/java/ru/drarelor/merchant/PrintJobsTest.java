@@ -112,6 +112,7 @@ public class PrintJobsTest extends JobTest {
         assertHas("Atol: Смена 1  Чек 1", paper);
         assertHas("Atol: СДАЧА = 50,00", paper);
         assertOn("MainMenuActivity", run("tap OK"));
+        run("tap btnHistory", "tap Наличные", "tap Кофе", "tap Чек", "wait 8000", "tap OK", "back", "back", "back"); // a copy: no sale
 
         s = run("tap btnSettings", "tap X-отчёт", "wait 8000");
         assertHas("msgView TextView \"Отчёт напечатан\"", s);
@@ -120,11 +121,8 @@ public class PrintJobsTest extends JobTest {
         assertHas("Atol: Чеков прихода: 1 на сумму 150,00", paper);
         run("tap OK", "back");
 
-        // the register's shift is 25 hours old: it asks to close it mid-print, then the receipt is printed
-        android.content.SharedPreferences memory = org.robolectric.RuntimeEnvironment.getApplication()
-                .getSharedPreferences("fiscal_register_atol", 0);
-        memory.edit().putLong("shiftOpened", System.currentTimeMillis() - 25 * 3600 * 1000L).commit();
-        s = run("tap btnPay", "type sumView 70", "type descView Чай", "done descView", "tap Наличными",
+        // a day later on the phone's clock the register's shift is over 24 hours old: it asks to close it mid-print
+        s = run("wait 86400000", "tap btnPay", "type sumView 70", "type descView Чай", "done descView", "tap Наличными",
                 "type depositAmount 70", "tap btnContinue", "wait 8000");
         assertHas("Смена длится более 24 часов", s);
         s = run("tap Закрыть смену", "wait 8000");
@@ -153,7 +151,7 @@ public class PrintJobsTest extends JobTest {
         assertHas("DPP-250: Кофе              1  100,00 руб.", paper);
         assertHas("DPP-250: ФН: 9999078900001234", paper);
         assertHas("DPP-250:          Чек терминала", paper);
-        assertHas("411111******1111", paper);
+        assertHas("DPP-250: Карта: VISA 411111******1111", paper);
         assertHas("DPP-250: Код авторизации: " + lastOp().authCode, paper);
     }
 
@@ -169,6 +167,7 @@ public class PrintJobsTest extends JobTest {
         String paper = phone.exec("paper");
         assertHas("DPP-250: Возврат прихода", paper);
         assertHas("DPP-250: Сок               1  120,00 руб.", paper);
+        assertHas("DPP-250: Чек #3", paper); // the void's own receipt, after the two sales'
 
         String s = run("tap btnHistory", "tap Одобренные", "tap Чай", "tap Чек", "tap Кассовый чек");
         assertOn("pages.bill.receipt.ReceiptActivity", s);

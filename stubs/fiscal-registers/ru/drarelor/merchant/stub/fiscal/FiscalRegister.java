@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public abstract class FiscalRegister implements IPrinterManager {
         execute("Печать чека…", new Operation() {
             @Override
             public String run() throws FiscalException {
-                fiscalReceipt(false, r.items, r.amount, PaymentType.cash.equals(r.paymentType), r.deposit, r.lastDigits);
+                fiscalReceipt(false, false, r.items, r.amount, PaymentType.cash.equals(r.paymentType), r.deposit, r.lastDigits);
                 return "Чек напечатан";
             }
         });
@@ -82,7 +83,7 @@ public abstract class FiscalRegister implements IPrinterManager {
         execute("Печать чека возврата…", new Operation() {
             @Override
             public String run() throws FiscalException {
-                fiscalReceipt(true, r.items, r.amount, PaymentType.cash.equals(r.paymentType), r.deposit, r.lastDigits);
+                fiscalReceipt(true, false, r.items, r.amount, PaymentType.cash.equals(r.paymentType), r.deposit, r.lastDigits);
                 return "Чек возврата напечатан";
             }
         });
@@ -103,7 +104,7 @@ public abstract class FiscalRegister implements IPrinterManager {
                     }
                 }
                 boolean cash = ReceiptType.cash.equals(type) || ReceiptType.refundCash.equals(type) || ReceiptType.voidCash.equals(type);
-                fiscalReceipt(type.value() >= 3 && type.value() <= 6, items, amount, cash, r.deposit, r.lastFourDigits);
+                fiscalReceipt(type.value() >= 3 && type.value() <= 6, true, items, amount, cash, r.deposit, r.lastFourDigits);
                 return "Чек напечатан";
             }
         });
@@ -165,26 +166,29 @@ public abstract class FiscalRegister implements IPrinterManager {
         return new ReceiptInfo(serial(), memory.getInt("lastReceipt", 0), memory.getInt("lastDoc", 0), FiscalizationType.FP);
     }
 
-    private void fiscalReceipt(boolean refund, ArrayList<ReceiptItems> items, Double amount, boolean cash, Double deposit, String lastDigits)
+    /** A copy (a receipt from the history) is printed only: no new document, the shift's totals stay */
+    private void fiscalReceipt(boolean refund, boolean copy, ArrayList<ReceiptItems> items, Double amount, boolean cash, Double deposit, String lastDigits)
             throws FiscalException {
         link(DeviceSettings.Prt.getAddress(context));
-        long now = System.currentTimeMillis();
+        long now = SystemClock.elapsedRealtime(); // the shift ages on the phone's clock
         long opened = memory.getLong("shiftOpened", 0);
         if (opened == 0) {
             int shift = memory.getInt("shift", 0) + 1;
             memory.edit().putInt("shift", shift).putLong("shiftOpened", now).putInt("receipt", 0)
                     .putLong("sales", 0).putInt("salesCount", 0).putLong("refunds", 0).putInt("refundsCount", 0).commit();
             line("ОТЧЕТ ОБ ОТКРЫТИИ СМЕНЫ " + shift);
-            line("ФД " + nextDoc() + "  " + time(new Date(now)));
+            line("ФД " + nextDoc() + "  " + time(new Date()));
         } else if (now - opened > SHIFT_MAX_AGE) {
             throw new FiscalException(ERROR_CLOSE_SHIFT, "Смена превысила 24 часа, необходимо закрыть смену");
         }
 
         int receipt = memory.getInt("receipt", 0) + 1;
         line(model.getName() + " ЗН " + serial());
-        line("КАССОВЫЙ ЧЕК");
+        line(copy ? "КОПИЯ ЧЕКА" : "КАССОВЫЙ ЧЕК");
         line(refund ? "ВОЗВРАТ ПРИХОДА" : "ПРИХОД");
-        line("Смена " + memory.getInt("shift", 0) + "  Чек " + receipt);
+        if (!copy) {
+            line("Смена " + memory.getInt("shift", 0) + "  Чек " + receipt);
+        }
         if (items != null) {
             for (ReceiptItems item : items) {
                 line(item.name);
@@ -199,8 +203,12 @@ public abstract class FiscalRegister implements IPrinterManager {
         } else {
             line("ЭЛЕКТРОННЫМИ = " + money(amount) + (lastDigits != null ? "  карта *" + lastDigits : ""));
         }
+        if (copy) {
+            line("--------------------------------");
+            return;
+        }
         int doc = nextDoc();
-        line("ФД " + doc + "  " + time(new Date(now)));
+        line("ФД " + doc + "  " + time(new Date()));
         line("--------------------------------");
 
         String total = refund ? "refunds" : "sales";

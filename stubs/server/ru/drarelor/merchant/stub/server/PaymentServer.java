@@ -487,6 +487,9 @@ public class PaymentServer {
     private Object authCard(Req r, String track, boolean insurance) {
         Op op = newCardPayment(r, pan(track, r.raw.get("track")), amount(r.need("amount")), r.get(insurance ? "insuranceproduct" : "description"));
         op.status = SIGN;
+        String[] app = ServerState.application(op.pan); // a swiped card names no application: its payment system does
+        op.emvAid = app[0];
+        op.emvApp = app[1];
         return state.auth(op);
     }
 
@@ -684,6 +687,7 @@ public class PaymentServer {
             throw new ApiError(44, "Неверный статус платежа");
         }
         op.status = VOIDED;
+        op.voidReceipt = state.voidReceipt(op);
         return m();
     }
 
@@ -765,8 +769,11 @@ public class PaymentServer {
 
     // receipts, reports
 
-    /** The operation a receipt of the given ReceiptType is printed for (a refund receipt for a payment id: its last refund) */
+    /** The operation a receipt of the given ReceiptType is printed for (a refund receipt for a payment id: its last refund, a void's: its own) */
     private Op receiptOp(Op op, int receiptType) {
+        if ((receiptType == 5 || receiptType == 6) && op.voidReceipt != null) {
+            return op.voidReceipt;
+        }
         if ((receiptType == 3 || receiptType == 4) && state.isPayment(op)) {
             List<Op> refunds = state.refundsOf(op);
             if (!refunds.isEmpty()) {

@@ -85,6 +85,8 @@ public class ServerState {
         public int signLength;
         public final List<String> contacts = new ArrayList<>();
         public Map<String, Object> fiscal;
+        /** the receipt of the payment's void, a document of its own */
+        public Op voidReceipt;
     }
 
     public final Properties cfg;
@@ -165,6 +167,17 @@ public class ServerState {
         op.authCode = sha256(op.id + ":" + kind + ":" + amount + ":" + op.date.getTime()).substring(0, 6).toUpperCase();
         ops.put(op.id, op);
         return op;
+    }
+
+    /** The receipt of a void: its own number, time and fiscal sign; it is no operation of the history */
+    Op voidReceipt(Op payment) {
+        Op v = newOp("cash".equals(payment.kind) ? "cashrefund" : "refund", devices.get(payment.device), payment.amount, payment.description);
+        ops.remove(v.id);
+        v.paymentId = payment.id;
+        v.pan = payment.pan;
+        v.vat = payment.vat;
+        v.fiscal = payment.fiscal;
+        return v;
     }
 
     boolean isPayment(Op op) {
@@ -327,8 +340,10 @@ public class ServerState {
         String fiscalSign = String.valueOf(Long.parseLong(sha256(op.id + ":" + op.amount + ":" + op.date.getTime()).substring(0, 8), 16));
         int number = 0;
         for (Op o : ops.values()) {
-            if (o.device == op.device && o.shift == op.shift && o.id <= op.id) {
-                number++;
+            for (Op doc : new Op[]{o, o.voidReceipt}) {
+                if (doc != null && doc.device == op.device && doc.shift == op.shift && doc.id <= op.id) {
+                    number++;
+                }
             }
         }
         return m("CashRegisterId", num("ofd.cashRegisterId", 1), "Ptk", ptk, "CardType", op.pan != null ? cardType(op.pan) : null,
@@ -445,6 +460,16 @@ public class ServerState {
 
     static String mask(String pan) {
         return pan == null ? null : pan.substring(0, 6) + "*".repeat(pan.length() - 10) + pan.substring(pan.length() - 4);
+    }
+
+    /** AID and label of the application the PAN's payment system puts on a chip; nulls when unknown */
+    static String[] application(String pan) {
+        int two = Integer.parseInt(pan.substring(0, 2));
+        return pan.startsWith("220") ? new String[]{"A0000006581010", "MIR"} : pan.startsWith("4") ? new String[]{"A0000000031010", "VISA"}
+                : two >= 51 && two <= 55 || two >= 22 && two <= 27 ? new String[]{"A0000000041010", "MASTERCARD"}
+                : two == 50 || two >= 56 && two <= 69 ? new String[]{"A0000000043060", "MAESTRO"}
+                : two == 34 || two == 37 ? new String[]{"A00000002501", "AMERICAN EXPRESS"}
+                : two == 35 ? new String[]{"A0000000651010", "JCB"} : new String[2];
     }
 
     /** CardType id (as the app's CardTypeConverter.getType), null when unknown */
