@@ -43,11 +43,14 @@ public class ApiJobsTest extends JobTest {
         assertHas(s, "result -1", "Id=" + refund.id);
         assertEquals("cashrefund", refund.kind);
         assertEquals(paid.id, (int) refund.paymentId);
+        // no kopeck is lost: 8.95 is charged as 8,95 and the cash total is 150,50 + 8,95
+        run("call ru.drarelor.CASH_PAYMENT " + API3 + "Amount=8.95 Description=Чай", "type vatView 20", "type depositAmount 10", "tap btnContinue", "wait 3000");
 
         s = run("call ru.drarelor.SETTLEMENT " + API3);
         assertHas(s, "result -1");
         assertTrue(s, s.contains("Тип операции: оплата наличными\n") && s.contains("Документ: Кофе, Cумма: 150,50\n")
                 && s.contains("Тип операции: возврат наличными\n") && s.contains("Итого: 40,00\n"));
+        assertTrue(s, s.contains("Итого: 159,45\n"));
 
         phone.exec("paper");
         s = run("call ru.drarelor.CALL_GET_RECEIPT packageName=shop Pin=" + PIN + " paymentId=" + paid.id + " type=cash", "wait 3000");

@@ -159,7 +159,7 @@ public class ExternalQueryProvider extends AAsyncActivity
 
 	private int getAmount(Bundle requestBundle) {
 		Object sumObj = requestBundle.get("Amount");
-		return sumObj instanceof Double? (int)(100. * (Double)sumObj): sumObj instanceof Integer? (Integer)sumObj : 0;
+		return sumObj instanceof Double? (int)Math.round(100. * (Double)sumObj): sumObj instanceof Integer? (Integer)sumObj : 0;
 	}
 
 	private void start() {
@@ -998,19 +998,19 @@ public class ExternalQueryProvider extends AAsyncActivity
 
 				switch (statisticResponse.type) {
 					case approved:
-						settlementCardSum = (int)(100 * statisticResponse.totalAmount);
+						settlementCardSum = (int)Math.round(100 * statisticResponse.totalAmount);
 						settlementCard = sw.toString();
 						break;
 					case refunds:
-						settlementCardRefundsSum += (int)(100 * statisticResponse.totalAmount);
+						settlementCardRefundsSum += (int)Math.round(100 * statisticResponse.totalAmount);
 						settlementCardRefunds = sw.toString();
 						break;
 					case cash:
-						settlementCashSum += (int)(100 * statisticResponse.totalAmount);
+						settlementCashSum += (int)Math.round(100 * statisticResponse.totalAmount);
 						settlementCash = sw.toString();
 						break;
 					case cashrefunds:
-						settlementCashRefundsSum += (int)(100 * statisticResponse.totalAmount);
+						settlementCashRefundsSum += (int)Math.round(100 * statisticResponse.totalAmount);
 						settlementCashRefunds = sw.toString();
 						break;
 					default:
