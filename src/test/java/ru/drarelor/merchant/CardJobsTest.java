@@ -90,7 +90,8 @@ public class CardJobsTest extends JobTest {
         assertEquals("VISA", op.emvApp);
         String s = run("tap Продолжить");
         assertTrue(s, s.contains("Без подписи покупателя платёж будет отменён. Продолжить?"));
-        assertOn("pages.print.PrintReceiptActivity", run("tap OK"));
+        run("network off", "tap OK"); // no network: the app tries again until it is back
+        assertOn("pages.print.PrintReceiptActivity", run("network on"));
         assertEquals(ServerState.APPROVED, op.status);
     }
 

@@ -184,6 +184,8 @@ public class SignatureActivity extends AAsyncActivity {
             public void handleMessage(Message msg) {
                 Bitmap bmp = BgSignTools.getEmptyBitmap(getActivity());
                 if (bmp != null) {
+                    bitmap = bmp;
+                    sendingTime = getIntent().getLongExtra(Extras.dateTime, new Date().getTime());
                     execute(getIntent().getExtras().getString(Extras.paymentId), getIntent().getExtras().getString(Extras.authCode), bmp);
                 } else {
                     Notify.show(getActivity(), getString(R.string.cannot_continue));
