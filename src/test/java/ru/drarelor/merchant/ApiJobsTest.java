@@ -90,7 +90,7 @@ public class ApiJobsTest extends JobTest {
     @Test
     public void housekeepingAndWrongSecureCode() throws Exception {
         activateAndSetPin();
-        assertHas(run("call ru.drarelor.GET_VERSION"), "result -1", "Version=1.0");
+        assertHas(run("call ru.drarelor.GET_VERSION"), "result -1", "Version=1.0.0");
         String s = run("call ru.drarelor.GET_PARAMETERS");
         assertHas(s, "result -1");
         assertTrue(s, s.contains("TableParameters=<?xml") && s.contains("<parameter name=\"SecureCode\" type=\"String\"/>"));
