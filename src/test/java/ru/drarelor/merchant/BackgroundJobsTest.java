@@ -195,6 +195,8 @@ public class BackgroundJobsTest extends JobTest {
         assertTrue(s, s.contains("toast: " + s(R.string.success_put_to_queue)));
         assertEquals(ServerState.SIGN, op.status);
         assertEquals(1, BgSignTools.getCountSign(app));
+        // no receipt offline: past its screen the payment is done, with no way back to the signature
+        assertOn("MainMenuActivity", run("tap OK", "tap Отмена"));
         // the network is back: BgSignService uploads it
         run("network on");
         assertEquals(ServerState.APPROVED, op.status);

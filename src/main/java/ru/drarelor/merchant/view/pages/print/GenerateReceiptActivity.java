@@ -184,9 +184,8 @@ public class GenerateReceiptActivity extends AAsyncActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// printed (or given up): this step is done, the result goes back to whoever asked for the receipt
-		setResult(resultCode, data);
-		finish();
+		// printed (or given up): this step is done, the result goes back to whoever asked for the receipt (or home, if asked)
+		ViewLocator.finActivity(this, data, resultCode);
 	}
 
 	private void goNextStep() {
