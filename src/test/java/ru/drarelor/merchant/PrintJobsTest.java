@@ -49,6 +49,12 @@ public class PrintJobsTest extends JobTest {
         s = run("tap Отключить принтер DPP-250");
         assertHas("\"Подключить принтер DPP-250\"", s);
         assertFalse(s, s.contains("X-отчёт"));
+
+        // connected from the receipt screen: the receipt is printed then
+        run("tap Оплата наличными", "back");
+        assertOn("pages.print.PrintReceiptActivity", cashPayment("150", "200"));
+        assertOn("MainMenuActivity", run("tap Подключить", "tap DPP-250", "tap btnOk"));
+        assertHas("DPP-250: Кофе              1  150,00 руб.", phone.exec("paper"));
     }
 
     @Test

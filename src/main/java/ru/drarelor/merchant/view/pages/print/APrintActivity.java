@@ -20,6 +20,7 @@ import java.util.Objects;
 
 import ru.dallavio.lib.PrinterManager;
 import ru.drarelor.api.APIResult;
+import ru.drarelor.merchant.IApp;
 import ru.drarelor.merchant.R;
 import ru.drarelor.merchant.ViewLocator;
 import ru.drarelor.merchant.business.domain.print.ReceiptType;
@@ -156,11 +157,8 @@ public abstract class APrintActivity extends ALocationActivity implements Printe
         switch (requestCode) {
             case REQUEST_DEVICE:
                 Logger.log("AprintActivity onActivityResult - REQUEST_DEVICE");
-                if (resultCode == Activity.RESULT_OK) {
-                    setCurrentState(State.connected);
-                } else {
-                    closePage();
-                }
+                // back from the printer setup: print on the printer connected there, or offer it again
+                waitForDevice();
                 break;
             case REQUEST_ENABLE_BT:
                 Logger.log("AprintActivity onActivityResult - REQUEST_ENABLE_BT");
@@ -224,9 +222,8 @@ public abstract class APrintActivity extends ALocationActivity implements Printe
                             @Override
                             public void handleMessage(Message msg) {
 
-                                ViewLocator.goToConfigDpp250(
-                                        APrintActivity.this.getActivity(),
-                                        APrintActivity.this.getActivity().getIntent());
+                                startActivityForResult(new Intent(getIntent()).setClass(getActivity(),
+                                        ((IApp) getApplication()).getIIntentCreator().getSetupDpp250Activity()), REQUEST_DEVICE);
 
                             }
                         }, new Handler() {
