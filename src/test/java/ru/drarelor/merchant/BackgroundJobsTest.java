@@ -76,6 +76,8 @@ public class BackgroundJobsTest extends JobTest {
     @Test
     public void updateCheck() throws Exception {
         activateAndSetPin();
+        server("update.version", "1.0.1", "update.title", "Версия 1.0.1"); // a patch update of the app's 1.0.0
+        assertTrue(boot().contains("titleText TextView \"Версия 1.0.1\""));
         server("update.version", "9.0", "update.title", "Версия 9.0");
         String s = run("restart");
         assertOn("pages.secure.PinActivity", s);
@@ -167,6 +169,8 @@ public class BackgroundJobsTest extends JobTest {
         assertTrue(s, s.contains("toast: " + s(R.string.success_put_to_queue)));
         assertEquals(ServerState.SIGN, op.status);
         assertEquals(1, BgSignTools.getCountSign(app));
+        // no receipt offline: past its screen the payment is done, with no way back to the signature
+        assertOn("MainMenuActivity", run("tap OK", "tap Отмена"));
         // the network is back: BgSignService uploads it
         run("network on");
         assertEquals(ServerState.APPROVED, op.status);
