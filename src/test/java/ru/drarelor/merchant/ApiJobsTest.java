@@ -72,11 +72,13 @@ public class ApiJobsTest extends JobTest {
 
         s = run("call ru.drarelor.RETURN_PAYMENT " + API3 + "Payment:int=" + paid.id + " Amount=500 Reason=Брак");
         assertHas(s, "result 0", "ErrorCode=45");
-        s = run("call ru.drarelor.RETURN_PAYMENT " + API3 + "Payment:int=" + paid.id + " Amount=100 Reason=Брак FiscalizationFlag:int=1");
+        s = run("call ru.drarelor.RETURN_PAYMENT " + API3 + "Payment:int=" + paid.id + " Amount=100.29 Reason=Брак FiscalizationFlag:int=1 Response=FULL");
         ServerState.Op refund = lastOp();
-        assertHas(s, "result -1", "Id=" + refund.id);
+        assertHas(s, "result -1");
         assertEquals("refund", refund.kind);
-        assertEquals(100, refund.amount, 0.001);
+        // the full answer in kopecks, none lost
+        assertTrue(s, s.contains("result=APIReturnPaymentResult{Id=" + refund.id + ", PaymentInfo=ReturnDetailApi3{") && s.contains(" Amount=10029,"));
+        assertEquals(100.29, refund.amount, 0.001);
 
         // a payment with a refund can no longer be voided
         s = run("call ru.drarelor.CANCEL_PAYMENT " + API3 + "Payment:int=" + paid.id);

@@ -77,7 +77,7 @@ public class BackgroundJobsTest extends JobTest {
     public void updateCheck() throws Exception {
         activateAndSetPin();
         server("update.version", "1.0.1", "update.title", "Версия 1.0.1"); // a patch update of the app's 1.0.0
-        assertTrue(boot().contains("titleText TextView \"Версия 1.0.1\""));
+        assertTrue(run("restart").contains("titleText TextView \"Версия 1.0.1\""));
         server("update.version", "9.0", "update.title", "Версия 9.0");
         String s = run("restart");
         assertOn("pages.secure.PinActivity", s);

@@ -890,10 +890,10 @@ public class ExternalQueryProvider extends AAsyncActivity
 						d.Id = refund.id;
 						d.PaymentId =refund.paymentId;
 						d.dateTime =refund.dateTime;
-						d.Amount = (int)(100 * refund.amount);
-						d.PaymentAmount = (int)(100.0 * refund.paymentAmount);
-						d.Fee =(int)(100 * refund.fee);
-						d.Payout =(int)(100 * refund.payout);
+						d.Amount = (int)Math.round(100 * refund.amount);
+						d.PaymentAmount = (int)Math.round(100.0 * refund.paymentAmount);
+						d.Fee =(int)Math.round(100 * refund.fee);
+						d.Payout =(int)Math.round(100 * refund.payout);
 						d.Description =refund.description;
 						d.RefundReason =refund.refundReason;
 						d.CustomerAddress =refund.customerAddress;
