@@ -122,8 +122,9 @@ public class Phone {
     /** The binder a client gets for a service (across its process); if handed over early, the phone catches up. */
     private class Remote extends Binder {
         IBinder target;
-        /** Transactions sent before the service was bound: {code, data, flags}, delivered by bind(). */
+        /** Transactions sent while bind() creates the service: {code, data, flags}, delivered once it is bound. */
         final List<Object[]> early = new ArrayList<>();
+        boolean binding;
 
         private IBinder target() {
             if (target == null) {
@@ -140,6 +141,9 @@ public class Phone {
         @Override
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (target() == null) {
+                if (!binding) {
+                    return false; // sent after the unbind: lost, not kept for a later screen's bind
+                }
                 Parcel copy = Parcel.obtain();
                 copy.appendFrom(data, 0, data.dataSize());
                 early.add(new Object[] {code, copy, flags});
@@ -878,9 +882,11 @@ public class Phone {
         if (b == null) {
             b = new Bound();
             b.intent = intent;
-            b.ctl = started.containsKey(cn) ? started.get(cn) : create(cn, intent);
             Remote remote = remotes.get(cn);
+            remote.binding = true;
+            b.ctl = started.containsKey(cn) ? started.get(cn) : create(cn, intent);
             remote.target = b.ctl.get().onBind(intent);
+            remote.binding = false;
             bound.put(cn, b);
             for (Object[] t : remote.early) {
                 Parcel data = (Parcel) t[1];
