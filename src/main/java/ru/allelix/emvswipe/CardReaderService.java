@@ -71,7 +71,7 @@ public class CardReaderService extends IntentService {
 	}
 
 	private void onHandleMessage(Bundle bundle) {
-		Logger.log(bundle);
+		Logger.log(bundle.keySet().toString());
 		if (bundle.containsKey(stop)) { // stop receiving
 			setCurrentState(stop);
 			stop();

@@ -1,11 +1,13 @@
 package ru.drarelor.merchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
@@ -24,6 +26,13 @@ public class CardJobsTest extends JobTest {
         String s = run("tap btnPay", "type sumView 100", "type descView Кофе", "type vatView 20", "done descView");
         assertOn("pages.reader.CardReaderActivity", s);
         return s;
+    }
+
+    /** The reader's message with the card (its number as the reader gives it, and its track) is not logged. */
+    private static void assertReaderCardNotLogged() {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("411111XXXXXX1111"));
+        }
     }
 
     @Test
@@ -60,6 +69,7 @@ public class CardJobsTest extends JobTest {
         assertTrue(s, s.contains("msgView TextView \"Платёж на сумму 100,00  руб. отменён\""));
         assertEquals(ServerState.VOIDED, lastOp().status);
         assertOn("MainMenuActivity", run("tap OK"));
+        assertReaderCardNotLogged();
     }
 
     @Test

@@ -60,7 +60,7 @@ public class ServiceBBPosHandler extends Handler implements IServiceHandler {
 
 		final Bundle data = msg.getData();
 		Logger.log("handleMessage in ServiceBBPosHandler");
-		Logger.log(data);
+		Logger.log(data != null ? data.keySet().toString() : "null");
 		if (data != null) {
 			if (data.containsKey("no_device_detected")) {
 				// устройство не обнаружено
