@@ -80,6 +80,7 @@ public class CardReaderService extends IntentService {
 			start(bundle.getString(start));
 		} else if (bundle.containsKey("device_info")) { // get device info
 			getDeviceInfo();
+		} else if (emvSwipeController == null) { // not started or already stopped: no reader for the rest
 		} else if (bundle.containsKey("pin")) {
 			emvSwipeController.sendPinEntryResult(bundle
 					.getString("pin"));

@@ -134,6 +134,18 @@ public class CardJobsTest extends JobTest {
     }
 
     @Test
+    public void pinTypedAfterEmvSwipeUnplugged() throws Exception {
+        activateAndSetPin();
+        reader("Ридер BBPOS EMV Swipe");
+        pay();
+        run("plug", "chip 4111111111111111");
+        until("msgView TextView \"Введите PIN-код карты\"");
+        String s = run("unplug", "wait 1000", "type inputView 1234", "tap OK"); // the reader is stopped meanwhile
+        assertOn("pages.reader.CardReaderActivity", s);
+        assertTrue(s, s.contains("readerNotFoundIView"));
+    }
+
+    @Test
     public void wisePadPairedPaysAndForgotten() throws Exception {
         activateAndSetPin();
         String s = run("tap btnSettings", "tap Тип ридера (Ридер Datecs DRD50)", "tap PIN-пад BBPOS WisePad", "tap Подключить ридер");
