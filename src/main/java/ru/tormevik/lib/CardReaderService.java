@@ -271,14 +271,17 @@ public class CardReaderService extends IntentService {
             }
 
             public void readerClose() {
+                if (CardReaderService.this.reader == null) {
+                    return;
+                }
                 try {
                     CardReaderService.this.reader.powerOff();
-                    CardReaderService.this.reader.close();
-                    CardReaderService.this.reader = null;
                     Logger.log("reader.powerOff");
                 } catch (IOException ex) {
                     Logger.log("error reader.powerOff: " + ex.getMessage());
                 }
+                CardReaderService.this.reader.close();
+                CardReaderService.this.reader = null;
             }
         });
         t.start();

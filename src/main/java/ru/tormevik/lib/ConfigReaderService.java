@@ -158,12 +158,14 @@ public class ConfigReaderService extends IntentService {
                         Logger.log("ConfigReaderService error: " + ex.getMessage());
                         // a key the reader does not accept cannot be fixed by retrying
                         sendMessage(Msg.get(key.equals(currentState) ? enc_error : error, String.valueOf(ex.getMessage())));
-                        try {
-                            reader.powerOff();
+                        if (reader != null) {
+                            try {
+                                reader.powerOff();
+                            } catch (IOException e) {
+                                Logger.log("error reader.powerOff: " + e.getMessage());
+                            }
                             reader.close();
                             reader = null;
-                        } catch (IOException e) {
-                            Logger.log("error reader.powerOff: " + e.getMessage());
                         }
                     }
                 }
