@@ -145,6 +145,7 @@ public class ConfigReaderService extends IntentService {
 
     private void runAudioReaderTaskAsync(final AudioReaderRunnable r) {
         final Context context = getApplicationContext();
+        final String command = currentState; // the command of this task, not of one arriving while it runs
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -157,7 +158,7 @@ public class ConfigReaderService extends IntentService {
                     } catch (Exception ex) {
                         Logger.log("ConfigReaderService error: " + ex.getMessage());
                         // a key the reader does not accept cannot be fixed by retrying
-                        sendMessage(Msg.get(key.equals(currentState) ? enc_error : error, String.valueOf(ex.getMessage())));
+                        sendMessage(Msg.get(key.equals(command) ? enc_error : error, String.valueOf(ex.getMessage())));
                         if (reader != null) {
                             try {
                                 reader.powerOff();
