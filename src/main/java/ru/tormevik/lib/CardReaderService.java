@@ -50,6 +50,8 @@ public class CardReaderService extends IntentService {
     private static final String aesMsKeyVersion = "aesMsKeyVersion";
     private static final String serialNumber = "serialNumber";
     private String currentState;
+    /** the reader task started last */
+    private volatile Thread task;
 
     public void setCurrentState(String state) {
         this.currentState = state;
@@ -285,6 +287,7 @@ public class CardReaderService extends IntentService {
             }
         });
         t.start();
+        this.task = t;
     }
 
     @Override // android.app.Service
@@ -300,6 +303,14 @@ public class CardReaderService extends IntentService {
     @Override // android.app.Service
     public void onDestroy() {
         super.onDestroy();
+        try {
+            // the process ends after the reader tasks: the stop of onUnbind powers the reader off and closes it
+            if (this.task != null) {
+                this.task.join();
+            }
+        } catch (InterruptedException ex) {
+            Logger.log(ex);
+        }
         System.exit(0);
     }
 
