@@ -273,6 +273,7 @@ public abstract class APrintActivity extends ALocationActivity implements Printe
     @Override
     public void error(final String message) {
         Logger.log("APrintActivity - error: " + message);
+        watchdogStop();
         printFinished = true;
         dialog = ConfirmAlert.show(
                 getString(R.string.error),
@@ -450,6 +451,7 @@ public abstract class APrintActivity extends ALocationActivity implements Printe
                 Logger.log("APrintActivity - watchdog - onFinish");
                 try {
                     Logger.log("yeeeee");
+                    scheduler = null;
                     printFinished = true;
                     final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
                     adapter.disable();
