@@ -240,6 +240,7 @@ public abstract class APrintActivity extends ALocationActivity implements Printe
                      printerManager.tryConnect(dpp);
                  } catch (IOException e) {
                      Logger.log(e);
+                     error(String.valueOf(e.getMessage()));
                  }
 
             }
