@@ -107,19 +107,20 @@ public class GenerateReceiptActivity extends AAsyncActivity {
 	@Override
 	public void errorResult(final ResponseBase response) {
 
-		Alert.show(getString(R.string.error), response.result != null ? response.result.getText(getActivity()) : getString(R.string.unknown_error), getString(R.string.ok), new Handler() {
+		final APIResult result = response.result != null ? response.result : APIResult.unknown_error;
+		Alert.show(getString(R.string.error), result.getText(getActivity()), getString(R.string.ok), new Handler() {
 			public void handleMessage(Message msg) {
 				if (def.entryPoint == EntryPoint.API3) {
 
 					Logger.log("APIv3 - can not get OFD receipt");
-					setResult(response.result.code, getIntent());
+					setResult(result.code, getIntent());
 					getActivity().finish();
 				} else if (getIntent().hasExtra("packageName")) {
 					// это телефон вызывает из другого приложения
 					// нужно выдать ошибку получения чека и вернуть ok
 
 					Receipt4Print r = new Receipt4Print();
-					r.errorMessage = response.result.getText(getActivity());
+					r.errorMessage = result.getText(getActivity());
 
 					getIntent().putExtra("receipt4print", r);
 					setResult(APIResult.success.code, getIntent());
