@@ -375,8 +375,8 @@ public class PrinterUtils
     private  static boolean printFP(Context context, Printer mPrinter, String receiptNum, String[] OFDPrintText)
             throws Exception
     {
-        mPrinter.selectCodetable(17);
         mPrinter.reset();
+        mPrinter.selectCodetable(17);
         if(receiptNum == null){
             mPrinter.printText(convert(new StringBuilder(context.getString(R.string.fp))).toString(), "utf-16be");
             mPrinter.printTaggedText("{br}");
@@ -392,8 +392,8 @@ public class PrinterUtils
     printEnd(Context context,Printer mPrinter)
             throws Exception
     {
-        mPrinter.selectCodetable(17);
         mPrinter.reset();
+        mPrinter.selectCodetable(17);
         mPrinter.printText(convert(new StringBuilder("        "+context.getString(R.string.thanks))).toString(), "utf-16be");
         mPrinter.printTaggedText("{br}");
         return true;
