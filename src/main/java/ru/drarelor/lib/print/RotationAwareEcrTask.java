@@ -120,6 +120,13 @@ public abstract class RotationAwareEcrTask extends AsyncTask<Void, Void, Void>
 		}
 	}
 
+	@Override
+	protected void onCancelled()
+	{
+		// a cancelled task never reaches onPostExecute: its watchdog must not bark later
+		watchdogStop();
+	}
+
 	private synchronized void watchdogStart()
 	{
 		Logger.log("RotationAwareEcrTask - watchdog - start");
