@@ -133,7 +133,7 @@ public class CardReaderActivity extends CardReaderBaseActivity {
 				LinkedHashMap<String, String> map = QrCodeFormat.simpleParse(value);
 
 				if (amount == 0.00 && map.containsKey("Amount")){
-					amount = Double.parseDouble(map.get("Amount"));
+					amount = SystemTools.tryParse(map.get("Amount"));
 
 					if (amount > 0.00) {
 						getIntent().putExtra("amount", amount);
