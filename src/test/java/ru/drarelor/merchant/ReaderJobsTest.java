@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
+import android.view.View;
+
 import com.datecs.audioreader.AudioReader;
 import com.datecs.audioreader.AudioReaderManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,6 +21,7 @@ import java.util.Date;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
 import ru.drarelor.merchant.utils.scheduler.Killer;
+import ru.drarelor.merchant.view.pages.reader.ConfigReaderActivity;
 
 /** The reader jobs of issue 8: recovery of an unsigned or interrupted payment, DRD50 key loading, the reader test of the intent API. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +114,16 @@ public class ReaderJobsTest extends JobTest {
         ServerState.Reader registered = Phone.server().getState().readers.get(reader.getSerialNumber());
         assertEquals(String.valueOf(emsr), registered.aesMsKeyVersion);
         assertOn("pages.settings.SettingsActivity", run("tap btnOk"));
+    }
+
+    @Test
+    public void readerSetupStepsShownAfterRotation() throws Exception {
+        activateAndSetPin();
+        Bundle saved = new Bundle(); // the screen recreated after the keys were loaded
+        saved.putString("state", "keysLoaded");
+        ConfigReaderActivity screen = Robolectric.buildActivity(ConfigReaderActivity.class).setup(saved).get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.imgLoadKeys).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnOk).getVisibility());
     }
 
     @Test

@@ -347,7 +347,9 @@ public class ConfigReaderActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        changeCurrentState(currentState);
+        ConfigReaderActivityState restored = currentState;
+        currentState = null; // a state restored after a rotation is shown again
+        changeCurrentState(restored);
     }
 
     @Override
