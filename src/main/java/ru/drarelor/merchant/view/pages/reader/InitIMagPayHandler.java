@@ -26,6 +26,7 @@ public class InitIMagPayHandler extends Handler {
 	@Override
     public void handleMessage(Message msg){
         if (msg.what == 1){
+            boolean ready = false;
             if (CardReaderActivityState.readerNotFound.equals(icrBase.getCurrentState()) ||
                     CardReaderActivityState.connectingToReader.equals(icrBase.getCurrentState())) {
                 int id = activity.getResources().getIdentifier("version_imagpay", "string", activity.getPackageName());
@@ -54,6 +55,7 @@ public class InitIMagPayHandler extends Handler {
                 }
                 else {
                     icrBase.changeCurrentState( CardReaderActivityState.readCard );
+                    ready = true;
                 }
             }
 
@@ -64,7 +66,9 @@ public class InitIMagPayHandler extends Handler {
                 }
             }, 2000);
 
-            icrBase.changeCurrentState(	CardReaderActivityState.connectingToReader );
+            if (!ready) {
+                icrBase.changeCurrentState(	CardReaderActivityState.connectingToReader );
+            }
         }
         else{
             icrBase.getHandler().postDelayed(new Runnable() {
