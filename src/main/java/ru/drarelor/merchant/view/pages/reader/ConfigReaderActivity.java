@@ -82,6 +82,7 @@ public class ConfigReaderActivity
                     @Override
                     public void run() {
                         sendMessageToService("stop", "stop");
+                        stopWatchdog(); // no answer is awaited to a stop
                     }
                 }, 0);
                 changeCurrentState(ConfigReaderActivityState.readerNotFound);
