@@ -285,7 +285,9 @@ public class DeviceListBox extends LinearLayout implements IBluetoothDeviceListe
 		// try to call hidden method
 		try {
 			Method m = device.getClass().getMethod("createBond", (Class[]) null);
-			m.invoke(device, (Object[]) null);
+			if (!(Boolean) m.invoke(device, (Object[]) null)) {
+				throw new Exception("createBond refused"); // no bond broadcast will come
+			}
 		}
 		catch(Exception e) {
 			Logger.log("can not bound device!");
