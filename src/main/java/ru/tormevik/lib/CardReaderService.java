@@ -50,6 +50,8 @@ public class CardReaderService extends IntentService {
     private static final String aesMsKeyVersion = "aesMsKeyVersion";
     private static final String serialNumber = "serialNumber";
     private String currentState;
+    /** the reader task started last */
+    private volatile Thread task;
 
     public void setCurrentState(String state) {
         this.currentState = state;
@@ -271,17 +273,21 @@ public class CardReaderService extends IntentService {
             }
 
             public void readerClose() {
+                if (CardReaderService.this.reader == null) {
+                    return;
+                }
                 try {
                     CardReaderService.this.reader.powerOff();
-                    CardReaderService.this.reader.close();
-                    CardReaderService.this.reader = null;
                     Logger.log("reader.powerOff");
                 } catch (IOException ex) {
                     Logger.log("error reader.powerOff: " + ex.getMessage());
                 }
+                CardReaderService.this.reader.close();
+                CardReaderService.this.reader = null;
             }
         });
         t.start();
+        this.task = t;
     }
 
     @Override // android.app.Service
@@ -297,6 +303,14 @@ public class CardReaderService extends IntentService {
     @Override // android.app.Service
     public void onDestroy() {
         super.onDestroy();
+        try {
+            // the process ends after the reader tasks: the stop of onUnbind powers the reader off and closes it
+            if (this.task != null) {
+                this.task.join();
+            }
+        } catch (InterruptedException ex) {
+            Logger.log(ex);
+        }
         System.exit(0);
     }
 

@@ -82,6 +82,7 @@ public class ConfigReaderActivity
                     @Override
                     public void run() {
                         sendMessageToService("stop", "stop");
+                        stopWatchdog(); // no answer is awaited to a stop
                     }
                 }, 0);
                 changeCurrentState(ConfigReaderActivityState.readerNotFound);
@@ -347,7 +348,9 @@ public class ConfigReaderActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        changeCurrentState(currentState);
+        ConfigReaderActivityState restored = currentState;
+        currentState = null; // a state restored after a rotation is shown again
+        changeCurrentState(restored);
     }
 
     @Override
