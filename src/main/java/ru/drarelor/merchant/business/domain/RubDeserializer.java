@@ -13,7 +13,7 @@ public class RubDeserializer extends JsonDeserializer<Integer> {
         String[] parts = s.split("[.,]");
         Integer res = Integer.valueOf(parts[0])*100;
         if (parts.length > 1) {
-            res += Integer.valueOf((parts[1] + "00").substring(0, 2));
+            res += (s.startsWith("-") ? -1 : 1) * Integer.valueOf((parts[1] + "00").substring(0, 2));
         }
 
         return res;
