@@ -18,6 +18,7 @@ import org.codehaus.jackson.map.JsonDeserializer;
 public class DateDeserializer extends JsonDeserializer<Date> {
 
     private static final Pattern NET_DATE = Pattern.compile("/Date\\((-?\\d+)([+-]\\d{4})?\\)/");
+    private static final Pattern FRACTION = Pattern.compile("(?<=:\\d\\d\\.)\\d+");
     private static final String[] ISO_FORMATS = {
             "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ssZ", "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd'T'HH:mm:ss"};
 
@@ -35,6 +36,9 @@ public class DateDeserializer extends JsonDeserializer<Date> {
         if (m.matches())
             return new Date(Long.parseLong(m.group(1)));
         String iso = s.endsWith("Z") ? s.substring(0, s.length() - 1) + "+0000" : s.replaceAll("([+-]\\d\\d):(\\d\\d)$", "$1$2");
+        Matcher f = FRACTION.matcher(iso);
+        if (f.find()) // SSS reads a number of milliseconds: the fraction of a second goes as three digits
+            iso = f.replaceFirst((f.group() + "00").substring(0, 3));
         for (String format : ISO_FORMATS) {
             SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
