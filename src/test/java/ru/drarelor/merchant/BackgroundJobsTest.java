@@ -140,6 +140,8 @@ public class BackgroundJobsTest extends JobTest {
         // the network is back: BgEmergencyPaymentService uploads both and the app returns to the standard mode
         s = run("network on", "tap btnSettings");
         assertFalse(s, s.contains("btnMode") || s.contains(s(R.string.app_running_id_emergency_mode)));
+        String sent = phone.exec("server");
+        assertTrue(sent, sent.matches("(?s).*/payments/uploadrefundcashpayment [^\n]* ecrdatetime=\\d+ offlinenum=\\d+ payment=.*"));
         List<ServerState.Op> ops = new ArrayList<>(Phone.server().getState().ops.values());
         assertEquals(before + 2, ops.size());
         ServerState.Op payment = ops.get(before);

@@ -69,6 +69,12 @@ public class UploadCashRefundRequest extends RequestBase {
                 "&amount=" + DecimalSerializer.serialize(amount) +
                 "&reason=" + reasonEncoded +
                 ((deviceDateTime != null) ? ("&deviceDateTime=" + DateSerializer.serialize(deviceDateTime)) : "") +
+                ((ecrDateTime != null) ? ("&ecrDateTime=" + DateSerializer.serialize(ecrDateTime)) : "") +
+                ((ecrSerial != null) ? "&ecrSerial=" + ecrSerial : "") +
+                ((receiptNum != null) ? "&receiptNum=" + receiptNum : "") +
+                ((receiptDocNum != null) ? "&receiptDocNum=" + receiptDocNum : "") +
+                ((offlineNum != null) ? ("&offlineNum=" + offlineNum) : "") +
+                ((data != null) ? ("&data=" + data) : "") +
                 ((hash != null) ? ("&hash=" + hash) : "");
     }
 }
