@@ -3,6 +3,7 @@ package ru.drarelor.merchant;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
@@ -18,6 +20,13 @@ import ru.drarelor.merchant.utils.scheduler.Killer;
 /** The in-app jobs of issue 7 (cash payment, history, refund, void, receipt, settings), through the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest extends JobTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     /** The operation the server stand-in holds under that id. */
     private static ServerState.Op op(int id) {
@@ -93,8 +102,15 @@ public class PaymentJobsTest extends JobTest {
         assertTrue(s, s.contains("\"Вода\"") && !s.contains("Чай улун"));
     }
 
+    /** The refund on that path carried the device date in the handset's zone, its plus kept. */
+    private void assertZoneSent(String path) {
+        String sent = phone.exec("server");
+        assertTrue(sent, sent.matches("(?s).*" + path + " [^\n]* devicedatetime=[^\n]* GMT\\+03:00 \\d{4} payment=.*"));
+    }
+
     @Test
     public void refundsFromDetails() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00")); // as a Moscow handset writes its date: "... GMT+03:00 2026"
         activateAndSetPin();
         int tea = cardPayment("300", "Чай").id;
         int juice = id(post("/payments/cashPayment", "Amount", "200", "Description", "Сок"));
@@ -113,6 +129,7 @@ public class PaymentJobsTest extends JobTest {
         assertEquals("refund", refund.kind);
         assertEquals(100, refund.amount, 0.001);
         assertEquals("Брак", refund.reason);
+        assertZoneSent("/payments/refund");
 
         s = run("tap btnSettings", "tap Оплата наличными", "back", "tap btnHistory", "tap Наличные", "tap Сок");
         assertOn("pages.statistic.PayInfoActivity", s);
@@ -122,6 +139,7 @@ public class PaymentJobsTest extends JobTest {
         assertEquals("cashrefund", refund.kind);
         assertEquals(200, refund.amount, 0.001);
         assertEquals("Не подошёл", refund.reason);
+        assertZoneSent("/payments/refundcashpayment");
     }
 
     @Test

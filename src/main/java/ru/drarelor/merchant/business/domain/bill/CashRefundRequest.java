@@ -28,7 +28,9 @@ public class CashRefundRequest extends RequestBase {
     @Override
     public String toString() {
         String encodeReason = "";
+        String encodeDate = String.valueOf(deviceDateTime);
         try {
+            encodeDate = URLEncoder.encode(encodeDate, "UTF-8");
             encodeReason = URLEncoder.encode(reason, "UTF-8");
         } catch (Exception ignored) {
         }
@@ -37,7 +39,7 @@ public class CashRefundRequest extends RequestBase {
                 (payment != null ? "&payment=" + payment : "") +
                 (rrn != null && rrn.length() > 0 ? "&rrn=" + rrn : "") +
                 (amount != null ? "&amount=" + DecimalSerializer.serialize(amount) : "") +
-                (deviceDateTime != null ? "&deviceDateTime=" + deviceDateTime : "") +
+                (deviceDateTime != null ? "&deviceDateTime=" + encodeDate : "") +
                 "&reason=" + encodeReason;
 
     }

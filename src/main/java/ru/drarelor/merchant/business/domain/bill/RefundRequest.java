@@ -57,7 +57,9 @@ public class RefundRequest extends RequestBase {
     @Override
     public String toString() {
         String reasonEncoded = "";
+        String dateEncoded = String.valueOf(deviceDateTime);
         try {
+            dateEncoded = URLEncoder.encode(dateEncoded, "UTF-8");
             reasonEncoded = URLEncoder.encode(reason, "UTF-8");
         } catch (Exception e) {
         }
@@ -65,7 +67,7 @@ public class RefundRequest extends RequestBase {
                 (payment != null ? "&payment=" + payment : "") +
                 ((rrn != null) && (rrn.length() > 0) ? "&rrn=" + rrn : "") +
                 (amount != null ? "&amount=" + DecimalSerializer.serialize(amount) : "") +
-                (deviceDateTime != null ? "&deviceDateTime=" + deviceDateTime : "") +
+                (deviceDateTime != null ? "&deviceDateTime=" + dateEncoded : "") +
                 (offlineNum != null ? "&offlineNum=" + offlineNum : "") +
                 "&reason=" + reasonEncoded;
     }
