@@ -36,8 +36,10 @@ public class StartJobsTest extends JobTest {
         assertTrue(s, s.contains("error=\"Неверный e-mail\""));
 
         String email = "shop" + System.nanoTime() + "@example.ru";
-        s = run("type edtEmail " + email, "tap btnRegister");
+        s = run("type edtEmail " + email, "type passView se&cret+1", "tap btnRegister");
         assertTrue(s, s.contains("msgView TextView \"" + RuntimeEnvironment.getApplication().getString(R.string.registration_success) + "\""));
+        String sent = phone.exec("server");
+        assertTrue(sent, sent.contains(" password=se&cret+1 passwordconfirmation=se&cret+1 phonenumber=+79161234567 "));
         boolean recorded = false;
         for (Map<String, String> m : Phone.server().getState().merchants) {
             recorded |= email.equals(m.get("email"));

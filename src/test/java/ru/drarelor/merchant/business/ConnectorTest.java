@@ -70,7 +70,7 @@ public class ConnectorTest {
         ResponseBase response = post();
         assertTrue(response instanceof RegistrationResponse);
         assertEquals(ResultStatus.SUCCESS, response.status);
-        assertTrue(received, received.contains("&email=a@b.ru&phoneNumber=79161234567&password=secret"));
+        assertTrue(received, received.contains("&email=a%40b.ru&phoneNumber=79161234567&password=secret"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package ru.drarelor.merchant.business.domain.secure;
 
+import java.net.URLEncoder;
+
 import ru.drarelor.merchant.business.domain.RequestBase;
 
 @SuppressWarnings("UnusedDeclaration")
@@ -19,11 +21,19 @@ public class RegistrationRequest extends RequestBase {
 
 	@Override
 	public String toString() {
+		String emailEncoded = email, phoneEncoded = phone, passwordEncoded = password;
+		try {
+			emailEncoded = URLEncoder.encode(email, "UTF-8");
+			phoneEncoded = URLEncoder.encode(phone, "UTF-8");
+			passwordEncoded = URLEncoder.encode(password, "UTF-8");
+		} catch (Exception ignored) {
+		}
+
 		return super.toString() +
-				"&email=" + email +
-				"&phoneNumber=" + phone +
-				"&password=" + password +
-				"&passwordConfirmation=" + password +
+				"&email=" + emailEncoded +
+				"&phoneNumber=" + phoneEncoded +
+				"&password=" + passwordEncoded +
+				"&passwordConfirmation=" + passwordEncoded +
 				"&utm_Source=" + utmSource;
 	}
 }
