@@ -62,7 +62,7 @@ public class Payment {
         }
 
         if (description != null) {
-            if (description.contains("TEST ")) {
+            if (description.startsWith("TEST ")) {
                 // drops the "TEST" marker from the stored description, the space before the JSON stays
                 description = description.substring(4, description.length());
             }
@@ -82,7 +82,7 @@ public class Payment {
         }
 
         if (description != null) {
-            if (description.contains("TEST ")) {
+            if (description.startsWith("TEST ")) {
                 description = description.substring(4, description.length());
             }
             try {
