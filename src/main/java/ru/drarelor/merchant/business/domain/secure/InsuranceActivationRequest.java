@@ -22,11 +22,14 @@ public class InsuranceActivationRequest extends ActivationRequest {
 
 	@Override
 	public String toString() {
-		String firstName = null, middleName = null, lastName = null;
+		String firstName = null, middleName = null, lastName = null, phone = insuranceBrokerPhone, email = insuranceBrokerEmail;
 		try {
 			firstName = URLEncoder.encode(insuranceBrokerFirstName, "UTF-8");
-			middleName = URLEncoder.encode(insuranceBrokerMiddleName, "UTF-8");
+			if (insuranceBrokerMiddleName != null)
+				middleName = URLEncoder.encode(insuranceBrokerMiddleName, "UTF-8");
 			lastName = URLEncoder.encode(insuranceBrokerLastName, "UTF-8");
+			phone = URLEncoder.encode(insuranceBrokerPhone, "UTF-8");
+			email = URLEncoder.encode(insuranceBrokerEmail, "UTF-8");
 		} catch (Exception e) {
 			Logger.log(e.getLocalizedMessage());
 		}
@@ -35,7 +38,7 @@ public class InsuranceActivationRequest extends ActivationRequest {
 				"&insuranceBrokerFirstName=" + firstName +
 				"&insuranceBrokerMiddleName=" + middleName +
 				"&insuranceBrokerLastName=" + lastName +
-				"&insuranceBrokerPhone=" + insuranceBrokerPhone +
-				"&insuranceBrokerEmail=" + insuranceBrokerEmail;
+				"&insuranceBrokerPhone=" + phone +
+				"&insuranceBrokerEmail=" + email;
 	}
 }
