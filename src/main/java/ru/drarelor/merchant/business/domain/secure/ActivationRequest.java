@@ -1,5 +1,7 @@
 package ru.drarelor.merchant.business.domain.secure;
 
+import java.net.URLEncoder;
+
 import ru.drarelor.merchant.business.domain.RequestBase;
 
 public class ActivationRequest extends RequestBase {
@@ -22,11 +24,17 @@ public class ActivationRequest extends RequestBase {
 
 	@Override
 	public String toString() {
+		String model = deviceModel;
+		try {
+			model = URLEncoder.encode(deviceModel, "UTF-8");
+		} catch (Exception ignored) {
+		}
+
 		return super.toString() +
 				(account != null ? "&account=" + account : "") +
 				"&activationCode=" + activationCode +
 				"&imei=" + imei +
-				"&deviceModel=" + deviceModel +
+				"&deviceModel=" + model +
 				"&androidVersion=" + androidVersion +
 				"&deviceId=" + deviceId;
 	}
