@@ -367,18 +367,19 @@ public class BillService extends ServiceBase {
 
             if(bytes != null) {
                 SignRequest sr = new SignRequest(requestFromFile.Payment, deviceId, requestFromFile.AuthCode, bytes, requestFromFile.hash);
-                result = Connector.execute(context, RequestHelper.PAYMENT_UPLOAD_SIGN_URL(context), sr.getMap(), UploadSignResponse.class);
+                ResponseBase response = Connector.execute(context, RequestHelper.PAYMENT_UPLOAD_SIGN_URL(context), sr.getMap(), UploadSignResponse.class);
 
-                result = getResult(result);
-                if(APIResult.success.code == result.result.code) {
+                response = getResult(response);
+                if(APIResult.success.code == response.result.code) {
                     deleteFile(file);
                 } else {
-                    Analytics.getInstance(context).send("UPLOAD_SIGNATURE", "Error: [" + file.getName() + "]. Request: " + sr.toString() + ". Response: " + result.result.toString());
-                    if(APIResult.server_error.code == result.result.code) {
+                    Analytics.getInstance(context).send("UPLOAD_SIGNATURE", "Error: [" + file.getName() + "]. Request: " + sr.toString() + ". Response: " + response.result.toString());
+                    if(APIResult.server_error.code == response.result.code) {
                         // server errors are not retried
                         deleteFile(file);
                     }
-                    ((UploadSignResponse) result).errorSendCount++;
+                    ((UploadSignResponse) response).errorSendCount = ((UploadSignResponse) result).errorSendCount + 1;
+                    result = response;
                 }
             } else {
                 Logger.log("bytes is null");
