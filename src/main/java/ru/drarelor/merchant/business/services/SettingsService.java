@@ -228,6 +228,8 @@ public class SettingsService extends ServiceBase {
             if(result.remoteSettings != null){
                 save(context, result.remoteSettings);
             }
+        } else {
+            result.Result(check);
         }
 
         responseBase = getResult(result);
