@@ -6,16 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Service;
 import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.drarelor.merchant.geo.LocationService;
 import ru.drarelor.merchant.providers.tables.LastLocation;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
@@ -113,6 +116,13 @@ public class BackgroundJobsTest extends JobTest {
         }
         s = run("wait 4000");
         assertTrue(s, s.contains("process :location ended") || s.contains("process ru.drarelor.merchant:location ended"));
+    }
+
+    @Test
+    public void locationServiceRestartedBySystem() {
+        // its process died while it ran: the system starts the sticky service again with no intent, and it goes on
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
     }
 
     @Test

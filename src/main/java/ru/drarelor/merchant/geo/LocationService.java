@@ -36,8 +36,9 @@ public class LocationService extends Service {
 
 		int r = START_NOT_STICKY;
 
-		Bundle bundle = intent.getExtras();
-		if (bundle != null && bundle.containsKey("start") && bundle.getBoolean("start")) {
+		// intent == null: система перезапустила сервис (START_STICKY) - продолжаем работу
+		Bundle bundle = intent != null ? intent.getExtras() : null;
+		if (intent == null || bundle != null && bundle.containsKey("start") && bundle.getBoolean("start")) {
 			unscheduleStop();
 			r = start();
 		}
