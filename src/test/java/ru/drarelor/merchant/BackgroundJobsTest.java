@@ -165,6 +165,20 @@ public class BackgroundJobsTest extends JobTest {
     }
 
     @Test
+    public void offlineUploadStartedTwice() throws Exception {
+        activateAndSetPin();
+        run("tap btnSettings", "tap Оплата наличными", "back");
+        // the server is out of reach, the handset online: the payment is kept and BgEmergencyPaymentService retries
+        Phone.server().stop();
+        payCash("150", true);
+        // the network change starts the service again: it uploads the payment and stops, no timer of it left
+        run("tap Отмена", "network on", "network off", "wait 130000");
+        String s = run("tap btnSettings");
+        assertFalse(s, s.contains("btnMode") || s.contains(s(R.string.app_running_id_emergency_mode)));
+        assertEquals("cash", lastOp().kind);
+    }
+
+    @Test
     public void delayedSignature() throws Exception {
         activateAndSetPin("features.delayedSignature", "true");
         run("tap btnPay", "type sumView 100", "type descView Кофе", "type vatView 20", "done descView",

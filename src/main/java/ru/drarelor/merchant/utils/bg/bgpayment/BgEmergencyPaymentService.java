@@ -43,6 +43,7 @@ public class BgEmergencyPaymentService extends Service implements IAsync {
 
     private int startScheduler() {
         Logger.log("BgEmergencyPaymentService started");
+        stopScheduler();
         scheduler = new CountDownTimer(liveTime * 10, liveTime) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -142,6 +143,7 @@ public class BgEmergencyPaymentService extends Service implements IAsync {
     @Override
     public void onDestroy() {
         Logger.log("BgEmergencyPaymentService onDestroy");
+        stopScheduler();
         super.onDestroy();
     }
 

@@ -39,6 +39,7 @@ public class BgFiscalDataService extends Service implements IAsync {
 
     private int startScheduler() {
         Logger.log("BgFiscalDataService started");
+        stopScheduler();
         scheduler = new CountDownTimer(liveTime * 10, liveTime) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -123,6 +124,7 @@ public class BgFiscalDataService extends Service implements IAsync {
     @Override
     public void onDestroy() {
         Logger.log("BgFiscalDataService onDestroy");
+        stopScheduler();
         super.onDestroy();
     }
 
