@@ -81,6 +81,7 @@ public class CallPaymentJobsTest extends JobTest {
         assertHas(run(api1 + "desc=Чай"), "result 15");
         assertHas(run(api1 + "amount=120"), "result 16");
         assertHas(run(api1 + "amount=120 desc=Чай type=cash"), "result 21");
+        assertHas(run(api1 + "amount=120 desc=Чай paymentType:int=2"), "result 21");
         assertHas(run("call ru.drarelor.PAYMENT " + API3 + "Description=Книга"), "result 0", "ErrorCode=15");
         assertHas(run("call ru.drarelor.PAYMENT " + API3 + "Amount=250"), "result 0", "ErrorCode=16");
         assertHas(run("call ru.drarelor.PAYMENT " + API3 + "Amount=250 Description=Книга Email=buyer"), "result 0", "ErrorCode=18");

@@ -32,8 +32,16 @@ public class PaymentTypeConverter {
             if(pt instanceof PaymentType)
                 result = (PaymentType) pt;
             else
-            if(pt!=null)
+            if(pt instanceof Integer)
+                result = PaymentType.valueOf((Integer) pt);
+            else
+            if(pt!=null) {
+                try{
                 result = PaymentType.valueOf(String.valueOf(pt));
+                }catch (Exception ignored){
+
+                }
+            }
             else
                 result = (PaymentType)extras.getSerializable(Extras.paymentType);
         }
