@@ -46,7 +46,7 @@ public class QrCodeFormat {
             if (collection.containsKey(c))
                 result.numOrder = collection.get(c);
             if (collection.containsKey(a))
-                result.amount = Double.parseDouble(collection.get(a));
+                result.amount = Double.parseDouble(collection.get(a).replace(',', '.'));
             if (collection.containsKey(e))
                 result.email = collection.get(e);
             if (collection.containsKey(p))
