@@ -13,7 +13,7 @@ public class BuildVersion {
     private Long minor;
 
     // патч
-    private Long patch;
+    private Long patch = 0L;
 
     public BuildVersion(String version) {
         parse(version);
