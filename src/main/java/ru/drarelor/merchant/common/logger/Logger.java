@@ -15,6 +15,7 @@ public class Logger {
     static SimpleDateFormat stf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public static void log(String message) {
+        String text = message;
         String msg;
         while (message.length() > 0){
             if (message.length() > 1000) {
@@ -28,7 +29,7 @@ public class Logger {
             }
         }
 
-        writeToFile(message);
+        writeToFile(text);
     }
 
     public static void log(byte[] message) {
