@@ -9,8 +9,8 @@ import ru.drarelor.merchant.R;
 public class WordMatcher {
 
     public static String wordOperation(Context context, int count) {
-        Pattern p1 = Pattern.compile("d*1$");
-        Pattern p2 = Pattern.compile("d*[2-4]$");
+        Pattern p1 = Pattern.compile("(\\d*[02-9])?1$");
+        Pattern p2 = Pattern.compile("(\\d*[02-9])?[2-4]$");
         return p1.matcher(Integer.toString(count)).matches()?
                 context.getString(R.string.operation_1)
                 :
@@ -21,8 +21,8 @@ public class WordMatcher {
     }
 
     public static String wordForm(Context context, int count) {
-        Pattern pattern = Pattern.compile("d*1$");
-        Pattern pattern2 = Pattern.compile("d*[2-4]$");
+        Pattern pattern = Pattern.compile("(\\d*[02-9])?1$");
+        Pattern pattern2 = Pattern.compile("(\\d*[02-9])?[2-4]$");
         return pattern.matcher(Integer.toString(count)).matches()?
                 context.getString(R.string.pay_1)
                 :
@@ -33,7 +33,7 @@ public class WordMatcher {
     }
 
     public static String declinedWord(Context context, int count) {
-        Pattern pattern = Pattern.compile("d*1$");
+        Pattern pattern = Pattern.compile("(\\d*[02-9])?1$");
         return pattern.matcher(Integer.toString(count)).matches()?
                 context.getString(R.string.declined_1)
                 :
@@ -41,7 +41,7 @@ public class WordMatcher {
     }
 
     public static String voidedWord(Context context, int count) {
-        Pattern pattern = Pattern.compile("d*1$");
+        Pattern pattern = Pattern.compile("(\\d*[02-9])?1$");
         return pattern.matcher(Integer.toString(count)).matches()?
                 context.getString(R.string.voided_1)
                 :
@@ -49,7 +49,7 @@ public class WordMatcher {
     }
 
     public static String approvedWord(Context context, int count) {
-        Pattern pattern = Pattern.compile("d*1$");
+        Pattern pattern = Pattern.compile("(\\d*[02-9])?1$");
         return pattern.matcher(Integer.toString(count)).matches()?
                 context.getString(R.string.approved_1)
                 :
