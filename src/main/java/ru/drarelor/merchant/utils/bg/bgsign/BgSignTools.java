@@ -70,9 +70,12 @@ public class BgSignTools {
                 {
                     FileOutputStream fOut = new FileOutputStream(newFile);
                     BufferedOutputStream myOutWriter = new BufferedOutputStream(fOut);
-                    myOutWriter.write(file, 0, file.length);
-                    myOutWriter.close();
-                    fOut.close();
+                    try {
+                        myOutWriter.write(file, 0, file.length);
+                    } finally {
+                        myOutWriter.close();
+                        fOut.close();
+                    }
                     Logger.log("File saved on " + singPath);
                     return newFile;
                 } else {
@@ -154,6 +157,7 @@ public class BgSignTools {
             while ((len = inputStream.read(buffer)) != -1) {
                 byteBuffer.write(buffer, 0, len);
             }
+            inputStream.close();
             byte[] bitmapdata = byteBuffer.toByteArray();
             bmp = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
         } catch (IOException ex) {
