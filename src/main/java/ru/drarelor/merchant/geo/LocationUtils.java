@@ -78,6 +78,9 @@ public class LocationUtils {
 					currentLocation = null;
 				}
 			}
+			else if (cr != null) {
+				cr.close();
+			}
 
 			if (currentLocation == null) {
 				// Получаем по Network
@@ -200,8 +203,12 @@ public class LocationUtils {
 				if (cursor != null && cursor.moveToFirst()) {
 					currentLocation.lat = cursor.getDouble(cursor.getColumnIndex("lat"));
 					currentLocation.lon = cursor.getDouble(cursor.getColumnIndex("lon"));
+					cursor.close();
 				}
 				else {
+					if (cursor != null) {
+						cursor.close();
+					}
 					currentLocation = getGeoPointYandex(
 							mcc,
 							mnc,
@@ -219,6 +226,7 @@ public class LocationUtils {
 				}
 			}
 			catch (Exception e) {
+				throw e;
 			}
 		}
 
