@@ -87,9 +87,9 @@ public class SystemTools {
         otherSymbols.setGroupingSeparator(' ');
         DecimalFormat df1 = new DecimalFormat("#,##0", otherSymbols);
         DecimalFormat df2 = new DecimalFormat("00", otherSymbols);
-        String rub = df1.format(value/100);
-        String kop = df2.format(value%100);
-        return rub + "," + kop;
+        String rub = df1.format(Math.abs(value/100));
+        String kop = df2.format(Math.abs(value%100));
+        return (value < 0 ? "-" : "") + rub + "," + kop;
     }
 
     public static String doubleFormat(String amount) {
@@ -129,6 +129,7 @@ public class SystemTools {
         dateToDisplay.set(Calendar.HOUR_OF_DAY, 0);
         dateToDisplay.set(Calendar.MINUTE, 0);
         dateToDisplay.set(Calendar.SECOND, 0);
+        dateToDisplay.set(Calendar.MILLISECOND, 0);
 
         return dateToDisplay.getTime();
     }
