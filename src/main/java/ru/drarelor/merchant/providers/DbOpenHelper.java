@@ -148,6 +148,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         }catch(Exception e) {
             Logger.log("Error update db: " + e.getMessage());
+            throw e;
         }
         finally {
             db.endTransaction();
