@@ -6,16 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Service;
 import android.database.Cursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.drarelor.merchant.geo.LocationService;
 import ru.drarelor.merchant.providers.tables.LastLocation;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
@@ -116,6 +119,13 @@ public class BackgroundJobsTest extends JobTest {
     }
 
     @Test
+    public void locationServiceRestartedBySystem() {
+        // its process died while it ran: the system starts the sticky service again with no intent, and it goes on
+        LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+    }
+
+    @Test
     public void offlineCashPaymentAndRefund() throws Exception {
         activateAndSetPin();
         run("tap btnSettings", "tap Оплата наличными", "back");
@@ -154,6 +164,20 @@ public class BackgroundJobsTest extends JobTest {
         assertEquals("cashrefund", refund.kind);
         assertEquals(juice, (int) refund.paymentId);
         assertEquals("Не подошёл", refund.reason);
+    }
+
+    @Test
+    public void offlineUploadStartedTwice() throws Exception {
+        activateAndSetPin();
+        run("tap btnSettings", "tap Оплата наличными", "back");
+        // the server is out of reach, the handset online: the payment is kept and BgEmergencyPaymentService retries
+        Phone.server().stop();
+        payCash("150", true);
+        // the network change starts the service again: it uploads the payment and stops, no timer of it left
+        run("tap Отмена", "network on", "network off", "wait 130000");
+        String s = run("tap btnSettings");
+        assertFalse(s, s.contains("btnMode") || s.contains(s(R.string.app_running_id_emergency_mode)));
+        assertEquals("cash", lastOp().kind);
     }
 
     @Test
