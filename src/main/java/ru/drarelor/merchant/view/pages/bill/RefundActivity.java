@@ -62,7 +62,7 @@ public class RefundActivity extends AAsyncActivity {
 		findViewById(R.id.btnRun).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Double sumValue = getIntent().getDoubleExtra("amount", 0);
+				Double sumValue = amount;
 				if (!getIntent().getBooleanExtra(Extras.isEmergency, false)) {
 					int resId = getResources().getIdentifier("sumInput", "id", getPackageName());
 					if (resId > 0 && findViewById(resId) != null) {
@@ -87,7 +87,7 @@ public class RefundActivity extends AAsyncActivity {
 				} else {
 					if (PaymentType.card.equals(paymentType) && "ru.sbrf.mpos".equals(activity.getPackageName())) {
 						// save information
-						getIntent().putExtra("amount", amount);
+						getIntent().putExtra("amount", sumValue);
 						getIntent().putExtra(Extras.desc, desc);
 
 						getIntent().putExtra("receiptType", ReceiptType.refundCard);
