@@ -110,6 +110,10 @@ public class StartJobsTest extends JobTest {
         s = run("tap Да");
         assertFalse(s, s.contains("Чай")); // the newest row first
         assertTrue(s, s.contains("- TextView \"Сок\"") && s.contains("\"Добавлено (1)\""));
+
+        // the row being edited is deleted: the next text is a new row
+        s = run("tap Сок", "tap btnDelete", "tap Да", "type textDesc Морс", "tap btnAdd");
+        assertTrue(s, s.contains("- TextView \"Морс\"") && s.contains("\"Добавлено (1)\""));
     }
 
 }

@@ -26,6 +26,7 @@ public class CatalogActivity extends ALocationActivity {
                 @Override
                 public void handleMessage(Message msg) {
                     CatalogProvider.getInstance(getApplicationContext()).deleteById(id);
+                    getIntent().removeExtra(Extras.desc_id);
                     ((EditText)findViewById(R.id.textDesc)).getText().clear();
                 }
             },null,CatalogActivity.this.getActivity());
