@@ -135,6 +135,7 @@ public class CatalogActivity extends ALocationActivity {
                     CatalogProvider.getInstance(getApplicationContext()).insert(value);
                     ((EditText)findViewById(R.id.textDesc)).getText().clear();
                 }
+                res1.close();
             }
         }
     }
