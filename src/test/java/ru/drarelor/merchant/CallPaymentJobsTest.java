@@ -116,6 +116,18 @@ public class CallPaymentJobsTest extends JobTest {
     }
 
     @Test
+    public void qrVatWithDecimals() throws Exception {
+        activateAndSetPin();
+        run("tap btnSettings", "tap Оплата наличными", "back");
+        String s = run("tap btnPay", "tap btnBarcode", "type qrText Code: 78\nAmount: 99\nVAT: 20.0", "tap OK");
+        assertOn("pages.bill.PayQRNextActivity", s);
+        run("tap btnCard", "plug", "chip 4111111111111111");
+        await("pages.bill.sign.SignatureActivity");
+        assertEquals(99, lastOp().amount, 0.001);
+        assertEquals(Integer.valueOf(20), lastOp().vat);
+    }
+
+    @Test
     public void qrPaymentByCash() throws Exception {
         activateAndSetPin();
         run("tap btnSettings", "tap Оплата наличными", "back");

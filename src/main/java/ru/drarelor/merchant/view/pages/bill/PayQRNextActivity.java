@@ -76,7 +76,7 @@ public class PayQRNextActivity extends AActivity {
                     // регистрация ККТ выполнена ранее
                     if (parsed.containsKey("VAT")) {
 
-                        Integer vat = Integer.valueOf(parsed.get("VAT"));
+                        Integer vat = (int) SystemTools.tryParse(parsed.get("VAT"));
                         Logger.log("found vat " + vat);
                         getIntent().putExtra("vat", vat);
                     } else {
