@@ -67,7 +67,7 @@ public class PayQRNextActivity extends AActivity {
             if (amount == 0) {
                 LinkedHashMap<String, String> parsed = QrCodeFormat.simpleParse(value);
                 if (parsed.containsKey("Amount")) {
-                    amount = Double.parseDouble(parsed.get("Amount"));
+                    amount = SystemTools.tryParse(parsed.get("Amount"));
                     if (amount > 0) {
                         getIntent().putExtra("amount", amount);
                     }
