@@ -236,5 +236,11 @@ public class PrintJobsTest extends JobTest {
         assertOn("MainMenuActivity", run("tap Отмена"));
         assertEquals(ServerState.VOIDED, lastOp().status);
         assertEquals("card", lastOp().kind);
+
+        // offline the payment cannot be voided yet: the refusal is answered, not left on the print screen
+        s = run("network off", "tap btnPay", "type sumView 150", "type descView Кофе", "done descView", "tap Наличными",
+                "type depositAmount 200", "tap btnContinue", "wait 8000", "tap Отмена");
+        assertHas("msgView TextView \"Платёж будет отменён, если чек не будет напечатан в течение 5 минут\"", s);
+        assertOn("MainMenuActivity", run("tap OK"));
     }
 }

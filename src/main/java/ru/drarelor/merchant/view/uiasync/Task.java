@@ -77,6 +77,7 @@ public class Task extends AsyncTask<Object, Void, ResponseBase> {
 
     private void faultResult() {
         Logger.log("Got faultResult in " + context.getClass().getName());
+        iAsync.errorResult(new ResponseBase().Result(APIResult.unknown_error));
     }
 
     public boolean isInProgress() {
