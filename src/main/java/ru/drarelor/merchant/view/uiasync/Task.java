@@ -72,7 +72,7 @@ public class Task extends AsyncTask<Object, Void, ResponseBase> {
     }
 
     private boolean checkResult(ResponseBase responseBase) {
-        return responseBase.result.code == APIResult.success.code;
+        return responseBase.result != null && responseBase.result.code == APIResult.success.code;
     }
 
     private void faultResult() {
