@@ -68,9 +68,8 @@ public class ReaderJobsTest extends JobTest {
         assertFalse(restart().contains(RECOVER));
     }
 
-    @Test
-    public void interruptedChipPaymentFinishedWithSignature() throws Exception {
-        activateAndSetPin();
+    /** A chip payment of 100 roubles whose reader is pulled out while the bank's slow answer is awaited. */
+    private ServerState.Op interruptedChipPayment() throws Exception {
         ServerState state = server("auth.delay.ms", String.valueOf(AUTH_DELAY)); // the bank is slow to answer the auth
         int ops = state.ops.size();
         run("tap btnPay", "type sumView 100", "type descView Кофе", "type vatView 20", "done descView", "plug", "chip 4111111111111111");
@@ -83,11 +82,29 @@ public class ReaderJobsTest extends JobTest {
         // the reader is pulled out while the answer is awaited: it cannot confirm, the app looks the payment up
         run("unplug");
         Thread.sleep(AUTH_DELAY); // the answer comes meanwhile (real time: the phone's "wait" moves only its own clock)
+        return op;
+    }
+
+    @Test
+    public void interruptedChipPaymentFinishedWithSignature() throws Exception {
+        activateAndSetPin();
+        ServerState.Op op = interruptedChipPayment();
         String s = await("pages.bill.sign.SignatureActivity");
         assertTrue(s, s.contains("amount TextView \"Платёж на сумму 100,00 руб.\""));
         assertOn("pages.print.PrintReceiptActivity", run("tap Продолжить", "tap OK"));
         assertEquals(ServerState.APPROVED, op.status);
         assertTrue(op.signLength > 0);
+    }
+
+    @Test
+    public void interruptedChipPaymentLookupLeftWithoutNetwork() throws Exception {
+        activateAndSetPin();
+        interruptedChipPayment();
+        String s = run("network off");
+        assertOn("pages.bill.sign.CheckNonSignedPaymentActivity", s);
+        assertTrue(s, s.contains("infoView TextView \"Нет подключения к сети\""));
+        // the cashier has left the lookup: the network's return opens no signature screen
+        assertOn("pages.bill.PayQRActivity", run("back", "network on"));
     }
 
     @Test

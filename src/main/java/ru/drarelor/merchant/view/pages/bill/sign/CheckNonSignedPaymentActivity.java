@@ -32,6 +32,8 @@ import ru.drarelor.merchant.view.pages.secure.HashStore;
 
 public class CheckNonSignedPaymentActivity extends AAsyncActivity {
 
+    private boolean receiverRegistered = false;
+
     private BroadcastReceiver wifiChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -56,11 +58,20 @@ public class CheckNonSignedPaymentActivity extends AAsyncActivity {
         if(!Network.networkIsAvailable(getActivity())){
             IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(wifiChangeReceiver, filter);
+            receiverRegistered = true;
 
             ((TextView) findViewById(R.id.infoView)).setText(getString(R.string.network_is_not_available));
         } else {
             execute();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverRegistered) {
+            unregisterReceiver(wifiChangeReceiver);
+        }
+        super.onDestroy();
     }
 
      @Override
