@@ -33,6 +33,7 @@ import ru.drarelor.merchant.view.pages.secure.HashStore;
 public class CheckNonSignedPaymentActivity extends AAsyncActivity {
 
     private boolean receiverRegistered = false;
+    private boolean searchStarted = false;
 
     private BroadcastReceiver wifiChangeReceiver = new BroadcastReceiver() {
         @Override
@@ -41,9 +42,12 @@ public class CheckNonSignedPaymentActivity extends AAsyncActivity {
 
             if(networkInfo == null){
                 Logger.log("\u041e\u0442\u0441\u0443\u0442\u0441\u0442\u0432\u0443\u044e\u0442 \u0434\u0430\u043d\u043d\u044b\u0435 \u043e \u0441\u0435\u0442\u0438");
-            } else if(networkInfo.isAvailable()){
+            } else if(networkInfo.isConnected()){
                 Logger.log("Wi-fi connection established");
-                execute();
+                if (!searchStarted) {
+                    searchStarted = true;
+                    execute();
+                }
             } else {
                 Logger.log("Wi-fi connection lost");
                 ((TextView) findViewById(R.id.infoView)).setText(getString(R.string.network_is_not_available));
