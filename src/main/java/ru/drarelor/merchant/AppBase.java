@@ -58,6 +58,7 @@ public abstract class AppBase extends Application implements IApp {
 		
 		Logger.log("optOutPreference " + optOutPreference);
 		
+		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		mUEHandler = new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
@@ -66,6 +67,8 @@ public abstract class AppBase extends Application implements IApp {
 				e.printStackTrace(pw);
 				
 				Log.d("2CAN", sw.toString());
+				if (defaultHandler != null)
+					defaultHandler.uncaughtException(t, e);
 			
 			}
 		};
