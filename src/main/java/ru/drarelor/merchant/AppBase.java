@@ -18,6 +18,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -200,6 +201,10 @@ public abstract class AppBase extends Application implements IApp {
 	 */
 	@Override
 	public void addToStack(Activity act) {
+		for (Iterator<Activity> it = activityMap.values().iterator(); it.hasNext(); ) {
+			if (it.next().isFinishing())
+				it.remove();
+		}
 		activityMap.put("" + act.hashCode(), act);
 	}
 
@@ -219,6 +224,7 @@ public abstract class AppBase extends Application implements IApp {
 			if (_act != null)
 				_act.finish();
 		}
+		activityMap.clear();
 	}
 
 	public boolean isHeightVersion(BuildVersion buildVersion, boolean checkBeta) {
