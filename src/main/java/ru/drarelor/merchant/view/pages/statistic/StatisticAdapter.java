@@ -33,6 +33,16 @@ public class StatisticAdapter extends ArrayAdapter<Payment> implements IStatisti
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return getItem(position).alert ? 1 : 0;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
 
