@@ -48,7 +48,7 @@ public class CalendarDialog extends AActivity {
 
         // year
         int curYear = calendar.get(Calendar.YEAR);
-        for (int i = 2012; i < curYear + 10; i++) {
+        for (int i = 2012; i <= curYear + 10; i++) {
             years.add(i);
         }
         year.setViewAdapter(new DateNumericAdapter(this, 2012, curYear + 10, curYear - 2012));
