@@ -61,6 +61,7 @@ public class PostMessageTask extends AsyncTask<Object, Void, ResponseBase> {
     @Override
     protected void onCancelled() {
         appBase.removeTask(this);
+        this.inProgress = false;
     }
 
     @Override
