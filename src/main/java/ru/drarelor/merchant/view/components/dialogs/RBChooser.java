@@ -72,9 +72,9 @@ public class RBChooser {
                 RBChooser.dialog.dismiss();
             }
         });
-        if (buttonOk != null && nonBack) {
+        if (buttonOk != null) {
             buttonOk.setText(okTitle);
-            buttonOk.setVisibility(View.GONE);
+            if (nonBack) buttonOk.setVisibility(View.GONE);
         }
 
         Button buttonCancel = (Button) dialog.findViewById(R.id.btnCancel);
