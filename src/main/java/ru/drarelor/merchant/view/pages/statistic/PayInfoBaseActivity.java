@@ -369,7 +369,7 @@ public abstract class PayInfoBaseActivity extends AAsyncActivity {
             getIntent().putExtra(Extras.paymentType, paymentType);
 
             String description = payment.description;
-            if (description.contains("TEST "))
+            if (description.startsWith("TEST "))
                 description = description.substring(5, description.length());
 
             getIntent().putExtra("amount", payment.amount);
