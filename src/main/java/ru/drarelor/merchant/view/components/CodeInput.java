@@ -36,6 +36,7 @@ public class CodeInput extends LinearLayout implements IInput{
                 context.obtainStyledAttributes(attrs, R.styleable.ru_drarelor_merchant_view_components_CodeInput);
 
         isPassword = arr.getBoolean(R.styleable.ru_drarelor_merchant_view_components_CodeInput_pass, false);
+        arr.recycle();
     }
 
     private View.OnFocusChangeListener onFocusChangeListener = new View.OnFocusChangeListener() {
