@@ -30,6 +30,7 @@ public class EmailBox extends LinearLayout {
 
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Input);
         imeOptions = a.getInt(R.styleable.Input_imeOptions, EditorInfo.IME_ACTION_NEXT);
+        a.recycle();
     }
 
     @Override
