@@ -241,9 +241,12 @@ public class PayActivity extends AAsyncActivity {
                     descInput.setText(selectedItemValue);
                     descInput.setSelection(descInput.getText().toString().length()); // позиция курсора на конец
                     getIntent().putExtra(Extras.desc, descInput.getText().toString());
+                    adapter.getCursor().close();
                     doneInputDescription();
                 }
             }, this, false);
+        } else {
+            cursor.close();
         }
     }
 
