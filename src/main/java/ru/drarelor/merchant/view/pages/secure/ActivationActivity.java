@@ -213,9 +213,10 @@ public class ActivationActivity extends AAsyncActivity {
 	}
 
 	private void finActivity() {
-		if (getIntent().hasExtra("packageName"))
+		if (getIntent().hasExtra("packageName")) {
 			setResult(APIResult.cancel_activation.code);
-		else {
+			finish();
+		} else {
 			if(settings.getDeviceId() == null) {
 				moveTaskToBack(true);
 				((IApp)getApplication()).kill(null);
