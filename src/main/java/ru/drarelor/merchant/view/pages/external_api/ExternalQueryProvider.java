@@ -422,7 +422,7 @@ public class ExternalQueryProvider extends AAsyncActivity
 		if (rrn == null)
 			Logger.log("EQP - VIEW_PAYMENT - no rrn");
 
-		amount = requestBundle.getInt("Amount");
+		amount = getAmount(requestBundle);
 		if (amount <= 0)
 			Logger.log("EQP - VIEW_PAYMENT - no amount");
 
