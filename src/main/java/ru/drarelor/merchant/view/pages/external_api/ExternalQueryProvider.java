@@ -540,6 +540,7 @@ public class ExternalQueryProvider extends AAsyncActivity
 				mLine = reader.readLine();
 
 			}
+			reader.close();
 		} catch (IOException e) {
 			Logger.log(e);
 		}
