@@ -18,6 +18,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -58,6 +59,7 @@ public abstract class AppBase extends Application implements IApp {
 		
 		Logger.log("optOutPreference " + optOutPreference);
 		
+		final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		mUEHandler = new Thread.UncaughtExceptionHandler() {
 			@Override
 			public void uncaughtException(Thread t, Throwable e) {
@@ -66,6 +68,8 @@ public abstract class AppBase extends Application implements IApp {
 				e.printStackTrace(pw);
 				
 				Log.d("2CAN", sw.toString());
+				if (defaultHandler != null)
+					defaultHandler.uncaughtException(t, e);
 			
 			}
 		};
@@ -197,6 +201,10 @@ public abstract class AppBase extends Application implements IApp {
 	 */
 	@Override
 	public void addToStack(Activity act) {
+		for (Iterator<Activity> it = activityMap.values().iterator(); it.hasNext(); ) {
+			if (it.next().isFinishing())
+				it.remove();
+		}
 		activityMap.put("" + act.hashCode(), act);
 	}
 
@@ -216,6 +224,7 @@ public abstract class AppBase extends Application implements IApp {
 			if (_act != null)
 				_act.finish();
 		}
+		activityMap.clear();
 	}
 
 	public boolean isHeightVersion(BuildVersion buildVersion, boolean checkBeta) {

@@ -72,11 +72,12 @@ public class Task extends AsyncTask<Object, Void, ResponseBase> {
     }
 
     private boolean checkResult(ResponseBase responseBase) {
-        return responseBase.result.code == APIResult.success.code;
+        return responseBase.result != null && responseBase.result.code == APIResult.success.code;
     }
 
     private void faultResult() {
         Logger.log("Got faultResult in " + context.getClass().getName());
+        iAsync.errorResult(new ResponseBase().Result(APIResult.unknown_error));
     }
 
     public boolean isInProgress() {

@@ -26,6 +26,7 @@ public class CatalogActivity extends ALocationActivity {
                 @Override
                 public void handleMessage(Message msg) {
                     CatalogProvider.getInstance(getApplicationContext()).deleteById(id);
+                    getIntent().removeExtra(Extras.desc_id);
                     ((EditText)findViewById(R.id.textDesc)).getText().clear();
                 }
             },null,CatalogActivity.this.getActivity());
@@ -134,6 +135,7 @@ public class CatalogActivity extends ALocationActivity {
                     CatalogProvider.getInstance(getApplicationContext()).insert(value);
                     ((EditText)findViewById(R.id.textDesc)).getText().clear();
                 }
+                res1.close();
             }
         }
     }
