@@ -129,6 +129,19 @@ public class CallPaymentJobsTest extends JobTest {
     }
 
     @Test
+    public void qrAmountNotANumberReadsAsNone() throws Exception {
+        activateAndSetPin();
+        String qr = "type qrText Code: 79\nTableNumber: 5\nAmount: сто";
+        String s = run("tap btnPay", "tap btnBarcode", qr, "tap OK"); // no cash: straight to the reader
+        assertOn("pages.reader.CardReaderActivity", s);
+        assertTrue(s, s.contains("\"Сумма\"\n- TextView \"0,00  руб.\""));
+        run("back", "back", "tap btnSettings", "tap Оплата наличными", "back");
+        s = run("tap btnPay", "tap btnBarcode", qr, "tap OK");
+        assertOn("pages.bill.PayQRNextActivity", s);
+        assertTrue(s, s.contains("btnCard Button \"Картой\""));
+    }
+
+    @Test
     public void qrPaymentByCash() throws Exception {
         activateAndSetPin();
         run("tap btnSettings", "tap Оплата наличными", "back");

@@ -91,7 +91,7 @@ public class QrCodeFormat {
         LinkedHashMap<String, String> fields = QrCodeFormat.simpleParse(data);
         for(String key : fields.keySet()){
             if(QrCodeFormat.a.equals(key)){
-                double sum = Double.parseDouble(fields.get(key));
+                double sum = SystemTools.tryParse(fields.get(key));
                 main.addView(Builder.create(context, context.getString(R.string.sum), SystemTools.doubleFormat(sum) + " " +  context.getString(R.string.r), false));
             }
             else if(QrCodeFormat.p.equals(key)){
