@@ -61,6 +61,7 @@ public class CardReaderService extends IntentService {
 			if (wisePadController != null) {
 				wisePadController.getDeviceInfo();
 			}
+		} else if (wisePadController == null) { // not started or already stopped: no reader for the rest
 		} else if (bundle.containsKey("readCard")) {
 			wisePadController.checkCard();
 		} else if (bundle.containsKey("selectAppResponse")) {
