@@ -586,7 +586,7 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
-        UploadCashPaymentResponse result = (UploadCashPaymentResponse) new UploadCashPaymentResponse();
+        UploadCashPaymentResponse result = new UploadCashPaymentResponse();
 
         String deviceId = new Settings(context).getDeviceId();
         ArrayList<EmergencyPayment> emergencyPayments = EmergencyPaymentProvider.getInstance(context).loadPaymentList();
@@ -623,7 +623,7 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
-        UploadCashRefundResponse result = (UploadCashRefundResponse) new UploadCashRefundResponse();
+        UploadCashRefundResponse result = new UploadCashRefundResponse();
 
         String deviceId = new Settings(context).getDeviceId();
         ArrayList<EmergencyPayment> emergencyRefunds = EmergencyPaymentProvider.getInstance(context).loadRefundList();

@@ -45,7 +45,7 @@ public class SecureServices extends ServiceBase {
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             response = (ActivationResponse) Connector.execute(
                         context,
@@ -77,7 +77,7 @@ public class SecureServices extends ServiceBase {
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             response = (ActivationResponse) Connector.execute(
                     context,
@@ -128,7 +128,7 @@ public class SecureServices extends ServiceBase {
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             response = (SmsActivationResponse) Connector.execute(
                     context,
@@ -154,7 +154,7 @@ public class SecureServices extends ServiceBase {
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             response = (SmsActivationResponse) Connector.execute(
                     context,
@@ -187,7 +187,7 @@ public class SecureServices extends ServiceBase {
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             response = (RegistrationResponse) Connector.execute(
                     context,
@@ -206,7 +206,7 @@ public class SecureServices extends ServiceBase {
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             response = (OFDRegStatusResponse) Connector.execute(
                     context,

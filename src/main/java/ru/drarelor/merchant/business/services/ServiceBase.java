@@ -18,7 +18,7 @@ public class ServiceBase {
 
     protected ResponseBase getResult(ResponseBase response, PostExecute execute){
         if(response == null)
-            response = (ResponseBase) new ResponseBase().Result(APIResult.unknown_error);
+            response = new ResponseBase().Result(APIResult.unknown_error);
         else if(response.error != null ||
                 (response.status != null && response.status != ResultStatus.SUCCESS) ||
                 (response.result != null &&

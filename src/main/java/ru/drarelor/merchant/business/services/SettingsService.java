@@ -43,7 +43,7 @@ public class SettingsService extends ServiceBase {
     public ResponseBase load(Activity context) {
         Settings settings = new Settings(context);
         List<Setting> items = new ArrayList<>();
-        ResponseBase result;
+        SettingResponse result;
 
         items.add(createItem(context.getString(R.string.code_pin), false, SettingType.pin));
         items.add(createItem(context.getString(R.string.reactivation), false, SettingType.activation));
@@ -203,10 +203,10 @@ public class SettingsService extends ServiceBase {
 
         result = new SettingResponse();
         result.result = APIResult.success;
-        if(((SettingResponse)result).settings == null)
-            ((SettingResponse)result).settings = items;
+        if(result.settings == null)
+            result.settings = items;
         else
-            ((SettingResponse)result).settings.addAll(items);
+            result.settings.addAll(items);
 
 
         return result;
@@ -255,7 +255,7 @@ public class SettingsService extends ServiceBase {
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             Settings settings = new Settings(context);
             InsuranceProductsResponse response = (InsuranceProductsResponse) new JsonConnector().execute(

@@ -213,7 +213,7 @@ public class StatisticsService extends ServiceBase{
                 }
             }
 
-            result = (ChargebackDetailResponse)Connector.execute(context, RequestHelper.VIEW_CHARGEBACK_URL(context), new ChargebackDetailRequest(deviceId, hash, chargeback).toString(), ChargebackDetailResponse.class);
+            result = Connector.execute(context, RequestHelper.VIEW_CHARGEBACK_URL(context), new ChargebackDetailRequest(deviceId, hash, chargeback).toString(), ChargebackDetailResponse.class);
             result = getResult(result);
         }
         return result;
@@ -234,7 +234,7 @@ public class StatisticsService extends ServiceBase{
                 }
             }
 
-            result = (InsuranceDetailResponse) Connector.execute(context, RequestHelper.VIEW_INSTALLMENT_PAYMENT_URL(context), new InsuranceDetailRequest(deviceId, hash, installment).toString(), InsuranceDetailResponse.class);
+            result = Connector.execute(context, RequestHelper.VIEW_INSTALLMENT_PAYMENT_URL(context), new InsuranceDetailRequest(deviceId, hash, installment).toString(), InsuranceDetailResponse.class);
             result = getResult(result);
         }
         return result;
