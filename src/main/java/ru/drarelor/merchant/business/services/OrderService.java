@@ -35,8 +35,7 @@ public class OrderService extends ServiceBase {
             rb = new ResponseBase().Result(result);
         } else {
             orderId = orderId.trim();
-            Connector c = new Connector();
-            OrderResponse response = (OrderResponse) c.execute(context, RequestHelper.PAYMENT_GET_ORDER_URL(context),
+            OrderResponse response = (OrderResponse) Connector.execute(context, RequestHelper.PAYMENT_GET_ORDER_URL(context),
                     new OrderRequest(sender, secretKey, orderId).toString(), OrderResponse.class);
             if (response != null && response.order != null )
                 response.order.numOrder = orderId;
@@ -53,8 +52,7 @@ public class OrderService extends ServiceBase {
             rb = new ResponseBase().Result(result);
         } else {
             orderId = orderId.trim();
-            Connector c = new Connector();
-            OrderShopResponse response = (OrderShopResponse) c.execute(context, RequestHelper.PAYMENT_GET_ORDER_URL(context),
+            OrderShopResponse response = (OrderShopResponse) Connector.execute(context, RequestHelper.PAYMENT_GET_ORDER_URL(context),
                     new OrderRequest(sender, secretKey, orderId).toString(), OrderShopResponse.class);
             rb = getResult(response);
         }

@@ -52,7 +52,7 @@ public class ServiceBase {
     }
 
     protected boolean ignoreError(ResponseBase responseBase){
-        boolean ignore = responseBase == null
+        return responseBase == null
                 || responseBase.result == null
                 || responseBase.result.code == APIResult.unknown_error.code
                 || responseBase.result.code == APIResult.network_is_not_available.code
@@ -60,13 +60,11 @@ public class ServiceBase {
                 || responseBase.result.code == APIResult.server_parser_error.code
                 || responseBase.result.code == APIResult.system_service_error.code
         ;
-        return ignore;
     }
 
     protected boolean isEmergencyMode(ResponseBase responseBase){
         if(context.getResources().getBoolean(R.bool.emergency_payment_available)) {
-            boolean errorCan = ignoreError(responseBase);
-            return errorCan;
+            return ignoreError(responseBase);
         }
         return false;
     }

@@ -215,7 +215,6 @@ public class SettingsService extends ServiceBase {
     public ResponseBase applicationFeatures(String deviceHash) {
         Settings settings = new Settings(context);
         SettingResponse result = new SettingResponse();
-        ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(APIResult.network_is_not_available.code != check.code){
             result =
@@ -232,8 +231,7 @@ public class SettingsService extends ServiceBase {
             result.Result(check);
         }
 
-        responseBase = getResult(result);
-        return responseBase;
+        return getResult(result);
     }
 
     private void save(Context context, RemoteSettings remoteSettings){
