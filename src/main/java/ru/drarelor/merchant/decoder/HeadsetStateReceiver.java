@@ -21,7 +21,7 @@ public class HeadsetStateReceiver extends BroadcastReceiver {
 		}
 	}
 
-	public void deattach() {
+	public void detach() {
 		activity = null;
 	}
 

@@ -325,12 +325,12 @@ public class BillService extends ServiceBase {
                 return new SignResponse().Result(APIResult.success_put_to_queue);
             } else {
                 Notify.showLong(context, context.getString(R.string.cannot_save_sign));
-                return sendSing(paymentId, deviceId, authCode, bmp, receiptContacts, hash, signBitmap, api3used);
+                return sendSign(paymentId, deviceId, authCode, bmp, receiptContacts, hash, signBitmap, api3used);
             }
 
         } else {
             // just send request to server
-            return sendSing(paymentId, deviceId, authCode, bmp, receiptContacts, hash, signBitmap, api3used);
+            return sendSign(paymentId, deviceId, authCode, bmp, receiptContacts, hash, signBitmap, api3used);
         }
     }
 
@@ -399,7 +399,7 @@ public class BillService extends ServiceBase {
         }
     }
 
-    private ResponseBase sendSing(String paymentId, String deviceId, String authCode, byte[] bmp, Contact[] receiptContacts, String hash, Bitmap signBitmap, boolean api3used) {
+    private ResponseBase sendSign(String paymentId, String deviceId, String authCode, byte[] bmp, Contact[] receiptContacts, String hash, Bitmap signBitmap, boolean api3used) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable)) {
             sleep();

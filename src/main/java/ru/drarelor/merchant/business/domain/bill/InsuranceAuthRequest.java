@@ -30,7 +30,7 @@ public class InsuranceAuthRequest extends AuthRequest
             String id,
             String hash,
 
-            String tarck,
+            String track,
             String reader,
             String aesMsKeyVersion,
 
@@ -56,7 +56,7 @@ public class InsuranceAuthRequest extends AuthRequest
         super(
                 id,
                 hash,
-                tarck,
+                track,
                 amount,
                 desc, lat, lng,
                 readerType,

@@ -49,11 +49,11 @@ public class EmergencyPayment {
         this.offlineNum = initOfflineNum;
     }
 
-    public EmergencyPayment(double initAmount, Integer initPayment, String initReason, Date initDeviceTiem) {
+    public EmergencyPayment(double initAmount, Integer initPayment, String initReason, Date initDeviceTime) {
         this.amount = initAmount;
         this.paymentId = initPayment;
         this.reason = initReason;
-        this.deviceDateTime = initDeviceTiem;
+        this.deviceDateTime = initDeviceTime;
     }
 
     public String getHash4Refund(String merchantId, String deviceHash) {
