@@ -23,7 +23,7 @@ public class AuthEMVRequest extends RequestBase {
     private String rsaKeyVersion;
     public Integer valueAddedTaxRate;
 
-    public AuthEMVRequest(String id, String hash, String emvData, String reader, String aesKeyVersion, String rsaKeyVersion, double amount, String date4Print
+    public AuthEMVRequest(String id, String hash, String emvData, String reader, String aesKeyVersion, String rsaKeyVersion, double amount, String description
             , Double lat, Double lng, int readerType, Integer valueAddedTaxRate) {
         super(id, hash);
         this.emvData = emvData;
@@ -31,32 +31,32 @@ public class AuthEMVRequest extends RequestBase {
         this.aesKeyVersion = aesKeyVersion;
         this.rsaKeyVersion = rsaKeyVersion;
         this.amount = amount;
-        this.description = date4Print;
+        this.description = description;
         this.lat = lat;
         this.lng = lng;
         this.readerType = readerType;
         this.valueAddedTaxRate = valueAddedTaxRate;
     }
 
-    public AuthEMVRequest(String id, String hash, String emvData, String emvKey, double amount, String date4Print
+    public AuthEMVRequest(String id, String hash, String emvData, String emvKey, double amount, String description
             , Double lat, Double lng, int readerType) {
         super(id, hash);
         this.emvData = emvData;
         this.emvKey = emvKey;
         this.amount = amount;
-        this.description = date4Print;
+        this.description = description;
         this.lat = lat;
         this.lng = lng;
         this.readerType = readerType;
     }
 
-    public AuthEMVRequest(String id, String hash, String pan, String expDate, double amount, String date4Print
+    public AuthEMVRequest(String id, String hash, String pan, String expDate, double amount, String description
             , Double lat, Double lng) {
         super(id, hash);
         this.pan = pan;
         this.expDate = expDate;
         this.amount = amount;
-        this.description = date4Print;
+        this.description = description;
         this.lat = lat;
         this.lng = lng;
     }

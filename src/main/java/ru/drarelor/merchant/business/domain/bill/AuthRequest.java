@@ -17,12 +17,12 @@ public class AuthRequest extends RequestBase {
     public int readerType;
     public Integer valueAddedTaxRate;
 
-    public AuthRequest(String id, String hash, String track, double amount, String date4Print
+    public AuthRequest(String id, String hash, String track, double amount, String description
             , Double lat, Double lng, int readerType, Integer valueAddedTaxRate) {
         super(id, hash);
         this.track = track;
         this.amount = amount;
-        this.description = date4Print;
+        this.description = description;
         this.lat = lat;
         this.lng = lng;
         this.readerType = readerType;

@@ -27,9 +27,9 @@ public class PayAndSignInvoiceRequest extends RequestBase {
     public PayAndSignInvoiceRequest() {
     }
 
-    public PayAndSignInvoiceRequest(String paymentError, String device, String authCode, InvoiceResponse invoice, String base64Sign) {
+    public PayAndSignInvoiceRequest(String payment, String device, String authCode, InvoiceResponse invoice, String base64Sign) {
         super();
-        this.payment = paymentError;
+        this.payment = payment;
         this.device = Integer.valueOf(device);
         this.authCode = authCode;
         this.base64Sign = base64Sign;
