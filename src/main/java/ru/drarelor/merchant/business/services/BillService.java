@@ -78,18 +78,18 @@ public class BillService extends ServiceBase {
 
     private BillService(){};
 
-    public ResponseBase confirmCard(String deviceId, String authCode, String track, int readerType, String aspKeyVer, String publicKeyVer, boolean api3used) {
+    public ResponseBase confirmCard(String deviceId, String hash, String track, int readerType, String reader, String aesKeyVersion, boolean api3used) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
         ConfirmCardResponse apduCommandResponse = (ConfirmCardResponse) Connector.execute(context, RequestHelper.PAYMENT_CONFIRM_AUTH_URL(context, api3used),
-                new ConfirmCardRequest(deviceId, authCode, track, readerType, aspKeyVer, publicKeyVer).toString(), ConfirmCardResponse.class);
+                new ConfirmCardRequest(deviceId, hash, track, readerType, reader, aesKeyVersion).toString(), ConfirmCardResponse.class);
 
         return getResult(apduCommandResponse);
     }
 
-    public ResponseBase auth(String deviceId, String authCode, String track, double amount, String description, Double lat, Double lon, int readerType, Integer valueAddedTaxRate) {
+    public ResponseBase auth(String deviceId, String hash, String track, double amount, String description, Double lat, Double lon, int readerType, Integer valueAddedTaxRate) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
@@ -98,7 +98,7 @@ public class BillService extends ServiceBase {
             valueAddedTaxRate = (new Settings(context)).getValueAddedTaxRate();
 
         ResponseBase apduCommandResponse = Connector.execute(context, RequestHelper.PAYMENT_AUTH_URL(context),
-                new AuthRequest(deviceId, authCode, track, amount, description, lat, lon, readerType, valueAddedTaxRate).toString(), AuthResponse.class);
+                new AuthRequest(deviceId, hash, track, amount, description, lat, lon, readerType, valueAddedTaxRate).toString(), AuthResponse.class);
 
         if (apduCommandResponse instanceof AuthResponse) {
             if (ResultStatus.SUCCESS.equals(apduCommandResponse.status)) {
@@ -114,7 +114,7 @@ public class BillService extends ServiceBase {
     }
 
     public ResponseBase auth(String deviceId,
-                             String authCode, String track,
+                             String hash, String track,
                              double amount, String description,
                              String aesMsKeyVersion, String reader,
                              Double lat, Double lon,
@@ -127,7 +127,7 @@ public class BillService extends ServiceBase {
             valueAddedTaxRate = (new Settings(context)).getValueAddedTaxRate();
 
         ResponseBase authResult = Connector.execute(context, RequestHelper.PAYMENT_AUTH_URL(context),
-                new MagneticAuthRequest(deviceId, authCode, track, amount, description, lat, lon, readerType, aesMsKeyVersion, reader, valueAddedTaxRate).toString(), AuthResponse.class);
+                new MagneticAuthRequest(deviceId, hash, track, amount, description, lat, lon, readerType, aesMsKeyVersion, reader, valueAddedTaxRate).toString(), AuthResponse.class);
         if (authResult instanceof AuthResponse) {
             if (ResultStatus.SUCCESS.equals(authResult.status)) {
                 AuthResponse authResponse = (AuthResponse) authResult;
@@ -142,7 +142,7 @@ public class BillService extends ServiceBase {
         return getResult(authResult);
     }
 
-    public ResponseBase authEmvData(String deviceId, String authCode, String emvData, String reader,
+    public ResponseBase authEmvData(String deviceId, String hash, String emvData, String reader,
                                     String aesKeyVersion, String rsaKeyVersion,
                                     double amount, String description, Double lat, Double lon,
                                     int readerType, Integer valueAddedTaxRate, boolean api3used) {
@@ -154,7 +154,7 @@ public class BillService extends ServiceBase {
             valueAddedTaxRate = (new Settings(context)).getValueAddedTaxRate();
 
         ResponseBase authResult = Connector.execute(context, RequestHelper.PAYMENT_AUTH_EMV_DATA_URL(context, api3used),
-                new AuthEMVRequest(deviceId, authCode, emvData, reader, aesKeyVersion, rsaKeyVersion, amount, description, lat, lon, readerType, valueAddedTaxRate).toString(), AuthEMVResponse.class);
+                new AuthEMVRequest(deviceId, hash, emvData, reader, aesKeyVersion, rsaKeyVersion, amount, description, lat, lon, readerType, valueAddedTaxRate).toString(), AuthEMVResponse.class);
         authResult = getResult(authResult);
 
         if (ResultStatus.SUCCESS.equals(authResult.status)) {
@@ -170,17 +170,17 @@ public class BillService extends ServiceBase {
         return getResult(authResult);
     }
 
-    public ResponseBase confirmAuthEmv(String deviceId, String authCode, String authTrack2, String asyncPaymentResponse, String authEmvResult, String aspKeyVer, String publicKeyVer, int readerType, boolean api3used) {
-        return confirmAuthEmv(deviceId, authCode, authTrack2, asyncPaymentResponse, authEmvResult, aspKeyVer, publicKeyVer, readerType, null, api3used);
+    public ResponseBase confirmAuthEmv(String deviceId, String hash, String emvData, String paymentId, String reader, String aesKeyVersion, String rsaKeyVersion, int readerType, boolean api3used) {
+        return confirmAuthEmv(deviceId, hash, emvData, paymentId, reader, aesKeyVersion, rsaKeyVersion, readerType, null, api3used);
     }
 
-    public ResponseBase confirmAuthEmv(String deviceId, String authCode, String authTrack2, String asyncPaymentResponse, String authEmvResult, String aspKeyVer, String publicKeyVer, int readerType, TransactionResult apduTransactionResult, boolean api3used) {
+    public ResponseBase confirmAuthEmv(String deviceId, String hash, String emvData, String paymentId, String reader, String aesKeyVersion, String rsaKeyVersion, int readerType, TransactionResult apduTransactionResult, boolean api3used) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
         ResponseBase confirmAuthEMVResponse = Connector.execute(context, RequestHelper.PAYMENT_CONFIRM_AUTH_EMV_URL(context, api3used),
-                new ConfirmAuthEMVRequest(deviceId, authCode, asyncPaymentResponse, authTrack2, authEmvResult, aspKeyVer, publicKeyVer, readerType, apduTransactionResult).toString(), ConfirmAuthEMVResponse.class);
+                new ConfirmAuthEMVRequest(deviceId, hash, paymentId, emvData, reader, aesKeyVersion, rsaKeyVersion, readerType, apduTransactionResult).toString(), ConfirmAuthEMVResponse.class);
 
         boolean deletePayment = true;
         if(confirmAuthEMVResponse instanceof ConfirmAuthEMVResponse) {
@@ -188,14 +188,14 @@ public class BillService extends ServiceBase {
                 deletePayment = false;
         }
         if(deletePayment) {
-            boolean resultDeletePayment = PaymentsProvider.getInstance(context).delete(asyncPaymentResponse);
+            boolean resultDeletePayment = PaymentsProvider.getInstance(context).delete(paymentId);
             Logger.log("delete payment " + deviceId + " : " + resultDeletePayment);
         }
 
         return getResult(confirmAuthEMVResponse);
     }
 
-    public ResponseBase insuranceAuth(String deviceId, String authCode, String authEmvCode, String authResponseCode, String hash, double amount, String desc, Double lat, Double lon,
+    public ResponseBase insuranceAuth(String deviceId, String hash, String track, String reader, String aesMsKeyVersion, double amount, String desc, Double lat, Double lon,
                                       String insuredName, String insuranceProduct, String insuranceContractNumber, long insurancePolisIssuing, long insurancePolisExpire, double insuredPremium, Integer installment,
                                       Bitmap insuredQrCode, Bitmap insuredPassportScan,
                                       int readerType) {
@@ -219,7 +219,7 @@ public class BillService extends ServiceBase {
         String url = installment == null? RequestHelper.INSURANCE_PAYMENT_AUTH_URL(context): RequestHelper.INSURANCE_INSTALLMENT_PAYMENT_AUTH_URL(context);
         ResponseBase authResult = Connector.execute(context,
                 url,
-                (new InsuranceAuthRequest(deviceId, authCode, authEmvCode, authResponseCode, hash,
+                (new InsuranceAuthRequest(deviceId, hash, track, reader, aesMsKeyVersion,
                         amount, desc, lat, lon,
                         readerType, insuredName, insuranceProduct, insuranceContractNumber, new Date(insurancePolisIssuing), new Date(insurancePolisExpire), insuredPremium, installment, insuredQrCodeBytes, insuredPassportScanBytes, valueAddedTaxRate)).getMap(),
                 InsuranceAuthResponse.class);
@@ -236,7 +236,7 @@ public class BillService extends ServiceBase {
     }
 
     public ResponseBase insuranceAuth(String deviceId,
-                                      String authCode, String emvData, String reader,
+                                      String hash, String emvData, String reader,
                                       String aesKeyVersion, String rsaKeyVersion,
                                       double amount, String description,
                                       Double lat, Double lon,
@@ -263,7 +263,7 @@ public class BillService extends ServiceBase {
         String url = installmentBoolean ? RequestHelper.PAYMENT_AUTH_EMV_DATA_INSURANCE_INSTALLMENT_URL(context): RequestHelper.PAYMENT_AUTH_EMV_DATA_INSURANCE_URL(context);
         ResponseBase authResult = Connector.execute(context,
                 url,
-                (new InsuranceAuthEmvRequest(deviceId, authCode, emvData, reader, aesKeyVersion, rsaKeyVersion,
+                (new InsuranceAuthEmvRequest(deviceId, hash, emvData, reader, aesKeyVersion, rsaKeyVersion,
                         amount, description, lat, lon,
                         readerType, insuredName, insuranceProduct, insuranceContractNumber, new Date(insurancePolisIssuing), new Date(insurancePolisExpire), insuredPremium, installment, insuredQrCodeBytes, insuredPassportScanBytes, valueAddedTaxRate)).getMap(),
                 AuthEMVResponse.class);
@@ -465,7 +465,7 @@ public class BillService extends ServiceBase {
     }
 
 
-    public ResponseBase emvInit(String deviceId, String authCode, double amount, String description, String aspKeyVer, String publicKeyVer, String aspMKeyVer, boolean api3used) {
+    public ResponseBase emvInit(String deviceId, String hash, double amount, String description, String reader, String aesKeyVersion, String rsaKeyVersion, boolean api3used) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
@@ -474,7 +474,7 @@ public class BillService extends ServiceBase {
         int transactionNumber = (new Settings(context)).getTransactionNumberInt();
 
         EmvInitResponse apduCommandResponse = (EmvInitResponse) Connector.execute(context, RequestHelper.EMV_INIT_URL(context, api3used),
-                new EmvInitRequest(deviceId, authCode, amount, description, transactionNumber, c.getTime(), aspKeyVer, publicKeyVer, aspMKeyVer).toString(), EmvInitResponse.class);
+                new EmvInitRequest(deviceId, hash, amount, description, transactionNumber, c.getTime(), reader, aesKeyVersion, rsaKeyVersion).toString(), EmvInitResponse.class);
 
         if(apduCommandResponse.command != null)
             (new Settings(context)).setUp(Settings.Key.transactionNumber, transactionNumber + 1);
@@ -482,30 +482,30 @@ public class BillService extends ServiceBase {
         return getResult(apduCommandResponse);
     }
 
-    public ResponseBase appList(String deviceId, String authCode, String appListCommand, String aspKeyVer, String publicKeyVer, String aspMKeyVer, boolean api3used) {
+    public ResponseBase appList(String deviceId, String hash, String appListCommand, String reader, String aesKeyVersion, String rsaKeyVersion, boolean api3used) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
         AppListResponse apduCommandResponse = (AppListResponse) Connector.execute(context, RequestHelper.APP_LIST_URL(context, api3used),
-                new AppListRequest(deviceId, authCode, appListCommand, aspKeyVer, publicKeyVer, aspMKeyVer).toString(), AppListResponse.class);
+                new AppListRequest(deviceId, hash, appListCommand, reader, aesKeyVersion, rsaKeyVersion).toString(), AppListResponse.class);
         apduCommandResponse.command = appListCommand;
 
         return getResult(apduCommandResponse);
     }
 
-    public ResponseBase selectApp(String deviceId, String authCode, int selectedIndex, String aspKeyVer, String publicKeyVer, String aspMKeyVer, boolean api3used) {
+    public ResponseBase selectApp(String deviceId, String hash, int selectedIndex, String reader, String aesKeyVersion, String rsaKeyVersion, boolean api3used) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
         SelectAppResponse apduCommandResponse = (SelectAppResponse) Connector.execute(context, RequestHelper.SELECT_APP_URL(context, api3used),
-                new SelectAppRequest(deviceId, authCode, selectedIndex, aspKeyVer, publicKeyVer, aspMKeyVer).toString(), SelectAppResponse.class);
+                new SelectAppRequest(deviceId, hash, selectedIndex, reader, aesKeyVersion, rsaKeyVersion).toString(), SelectAppResponse.class);
 
         return getResult(apduCommandResponse);
     }
 
-    public ResponseBase cashPayment(String deviceId, String authCode, double amount, double change, String description, Double lat, Double lon, Integer valueAddedTaxRate, boolean api3used) {
+    public ResponseBase cashPayment(String deviceId, String hash, double amount, double deposit, String description, Double lat, Double lon, Integer valueAddedTaxRate, boolean api3used) {
         APIResult networkStatus = Network.isNetworkAvailable(this.context);
         Logger.log("isNetworkAvailable " + networkStatus);
 
@@ -527,8 +527,8 @@ public class BillService extends ServiceBase {
             valueAddedTaxRate = (new Settings(context)).getValueAddedTaxRate();
 
         Date deviceDateTime = new Date();
-        PayCashRequest payCashRequest = new PayCashRequest(deviceId, authCode,
-                                amount, change, description,
+        PayCashRequest payCashRequest = new PayCashRequest(deviceId, hash,
+                                amount, deposit, description,
                                 deviceDateTime, lat, lon,
                                 valueAddedTaxRate);
 
