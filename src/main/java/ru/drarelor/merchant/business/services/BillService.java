@@ -83,10 +83,10 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
-        ConfirmCardResponse apduCommandResponse = (ConfirmCardResponse) Connector.execute(context, RequestHelper.PAYMENT_CONFIRM_AUTH_URL(context, api3used),
+        ConfirmCardResponse response = (ConfirmCardResponse) Connector.execute(context, RequestHelper.PAYMENT_CONFIRM_AUTH_URL(context, api3used),
                 new ConfirmCardRequest(deviceId, hash, track, readerType, reader, aesKeyVersion).toString(), ConfirmCardResponse.class);
 
-        return getResult(apduCommandResponse);
+        return getResult(response);
     }
 
     public ResponseBase auth(String deviceId, String hash, String track, double amount, String description, Double lat, Double lon, int readerType, Integer valueAddedTaxRate) {
@@ -97,12 +97,12 @@ public class BillService extends ServiceBase {
         if(valueAddedTaxRate == null)
             valueAddedTaxRate = (new Settings(context)).getValueAddedTaxRate();
 
-        ResponseBase apduCommandResponse = Connector.execute(context, RequestHelper.PAYMENT_AUTH_URL(context),
+        ResponseBase authResult = Connector.execute(context, RequestHelper.PAYMENT_AUTH_URL(context),
                 new AuthRequest(deviceId, hash, track, amount, description, lat, lon, readerType, valueAddedTaxRate).toString(), AuthResponse.class);
 
-        if (apduCommandResponse instanceof AuthResponse) {
-            if (ResultStatus.SUCCESS.equals(apduCommandResponse.status)) {
-                AuthResponse authResponse = (AuthResponse) apduCommandResponse;
+        if (authResult instanceof AuthResponse) {
+            if (ResultStatus.SUCCESS.equals(authResult.status)) {
+                AuthResponse authResponse = (AuthResponse) authResult;
                 if(!(new Settings(context)).isDelayedSignatureEnabled()) {
                     boolean resultInsertPayment = PaymentsProvider.getInstance(context).insert(authResponse.auth.id, authResponse.auth.authCode, amount, description, lat, lon, valueAddedTaxRate, readerType);
                     Logger.log("insert payment " + authResponse.auth.id + " : " + resultInsertPayment);
@@ -110,7 +110,7 @@ public class BillService extends ServiceBase {
             }
         }
 
-        return getResult(apduCommandResponse);
+        return getResult(authResult);
     }
 
     public ResponseBase auth(String deviceId,
@@ -413,12 +413,12 @@ public class BillService extends ServiceBase {
             boolean resultDeletePayment = PaymentsProvider.getInstance(context).delete(paymentId);
             Logger.log("delete payment " + paymentId + " : " + resultDeletePayment);
             if (receiptContacts != null && receiptContacts.length > 0) {
-                ResponseBase apduCommandReceiptResponse = receipt(paymentId, deviceId, hash, receiptContacts);
-                if (apduCommandReceiptResponse instanceof ReceiptResponse
-                        && ((ReceiptResponse) apduCommandReceiptResponse).sendQueryCount > 0) {
+                ResponseBase receiptResponse = receipt(paymentId, deviceId, hash, receiptContacts);
+                if (receiptResponse instanceof ReceiptResponse
+                        && ((ReceiptResponse) receiptResponse).sendQueryCount > 0) {
                     ((SignResponse) signResponse).isSentReceipt = true;
                 } else {
-                    Logger.log("Error sent receipt: " + apduCommandReceiptResponse.status);
+                    Logger.log("Error sent receipt: " + receiptResponse.status);
                 }
             }
         } else if(context.getString(APIResult.sign_timeout_payment_canceled.textId).equals(signResponse.result.getText())) {
@@ -434,10 +434,10 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
-        ReceiptResponse apduCommandResponse = (ReceiptResponse) Connector.execute(context, RequestHelper.PAYMENT_RECEIPT_URL(context),
+        ReceiptResponse response = (ReceiptResponse) Connector.execute(context, RequestHelper.PAYMENT_RECEIPT_URL(context),
                 new ReceiptRequest(paymentId, deviceId, hash, contactType, contactTo).toString(), ReceiptResponse.class);
 
-        return getResult(apduCommandResponse);
+        return getResult(response);
     }
 
     public ResponseBase receipt(String paymentId, String deviceId, String hash, Contact[] receiptContacts) {
@@ -448,12 +448,12 @@ public class BillService extends ServiceBase {
         ReceiptResponse receiptResponse = new ReceiptResponse();
         for (Contact contact : receiptContacts) {
             if(contact != null) {
-                ResponseBase apduCommandReceiptResponse = receipt(paymentId, deviceId, hash, contact.type.toString(), contact.address);
-                apduCommandReceiptResponse = getResult(apduCommandReceiptResponse);
-                if(APIResult.success.code == apduCommandReceiptResponse.result.code)
+                ResponseBase contactResponse = receipt(paymentId, deviceId, hash, contact.type.toString(), contact.address);
+                contactResponse = getResult(contactResponse);
+                if(APIResult.success.code == contactResponse.result.code)
                     receiptResponse.sendQueryCount++;
                 else
-                    receiptResponse.error = apduCommandReceiptResponse.error;
+                    receiptResponse.error = contactResponse.error;
             }
         }
 
@@ -512,14 +512,14 @@ public class BillService extends ServiceBase {
         AppMode appMode = new Settings(context).getAppMode();
         Logger.log("mode " + appMode);
 
-        PayCashResponse apduCommandResponse = null;
+        PayCashResponse response = null;
         if (!APIResult.network_is_available.equals(networkStatus)) {
             if(!context.getResources().getBoolean(R.bool.emergency_payment_available)) {
                 return new ResponseBase().Result(networkStatus);
             }
             else {
-                apduCommandResponse = new PayCashResponse();
-                apduCommandResponse.Result(networkStatus);
+                response = new PayCashResponse();
+                response.Result(networkStatus);
             }
         }
 
@@ -532,22 +532,22 @@ public class BillService extends ServiceBase {
                                 deviceDateTime, lat, lon,
                                 valueAddedTaxRate);
 
-        if(apduCommandResponse == null) {
-            apduCommandResponse = (PayCashResponse) Connector.execute(context, RequestHelper.PAYMENT_CASH_URL(context, api3used),
+        if(response == null) {
+            response = (PayCashResponse) Connector.execute(context, RequestHelper.PAYMENT_CASH_URL(context, api3used),
                     payCashRequest.toString(), PayCashResponse.class);
         }
 
-        ResponseBase resultData = getResult(apduCommandResponse);
+        ResponseBase resultData = getResult(response);
 
         if (isEmergencyMode(resultData)) {
             // save to db, start background sending
             sleep();
-            apduCommandResponse = new PayCashResponse();
-            apduCommandResponse.offlineNumber = String.valueOf(EmergencyPaymentProvider.getInstance(context).insert(payCashRequest, ReceiptType.cash));
-            apduCommandResponse.deviceDateTime = payCashRequest.deviceDateTime;
+            response = new PayCashResponse();
+            response.offlineNumber = String.valueOf(EmergencyPaymentProvider.getInstance(context).insert(payCashRequest, ReceiptType.cash));
+            response.deviceDateTime = payCashRequest.deviceDateTime;
             new Settings(context).setAppMode(AppMode.emergency);
             BgEmergencyPaymentTools.start(context);
-            resultData = getResult(apduCommandResponse);
+            resultData = getResult(response);
         } else {
             resultData = getResult(resultData);
         }
@@ -604,14 +604,14 @@ public class BillService extends ServiceBase {
             UploadCashPaymentResponse uploadCashPaymentResponse = (UploadCashPaymentResponse) Connector.execute(context, RequestHelper.PAYMENT_UPLOAD_CASH_URL(context),
                     request.toString(), UploadCashPaymentResponse.class);
 
-            ResponseBase apduCommandResponse = getResult(uploadCashPaymentResponse);
+            ResponseBase response = getResult(uploadCashPaymentResponse);
 
-            if(ResultStatus.SUCCESS.equals(apduCommandResponse.status) || !ignoreError(apduCommandResponse)) {
+            if(ResultStatus.SUCCESS.equals(response.status) || !ignoreError(response)) {
                 int deleteResult = EmergencyPaymentProvider.getInstance(context).deletePayment(emergencyPayment.id);
                 Logger.log("EmergencyPayment deleted " + deleteResult + " payment(s) with id " + emergencyPayment.id);
                 result.errorSendCount--;
-                if(apduCommandResponse instanceof UploadCashPaymentResponse)
-                    FiscalDataProvider.getInstance(context).update(emergencyPayment.deviceDateTime, ((UploadCashPaymentResponse) apduCommandResponse).auth.id);
+                if(response instanceof UploadCashPaymentResponse)
+                    FiscalDataProvider.getInstance(context).update(emergencyPayment.deviceDateTime, ((UploadCashPaymentResponse) response).auth.id);
             }
         }
 
@@ -638,14 +638,14 @@ public class BillService extends ServiceBase {
             ResponseBase uploadCashRefundResponse = Connector.execute(context, RequestHelper.PAYMENT_UPLOAD_CASH_REFUND_URL(context),
                     request.toString(), UploadCashRefundResponse.class);
 
-            ResponseBase apduCommandResponse = getResult(uploadCashRefundResponse);
+            ResponseBase response = getResult(uploadCashRefundResponse);
 
-            if(ResultStatus.SUCCESS.equals(apduCommandResponse.status) || !ignoreError(apduCommandResponse)) {
+            if(ResultStatus.SUCCESS.equals(response.status) || !ignoreError(response)) {
                 int deleteResult = EmergencyPaymentProvider.getInstance(context).deletePayment(emergencyRefund.id);
                 Logger.log("EmergencyPayment deleted " + deleteResult + " refund(s) with id " + emergencyRefund.id);
                 result.errorSendCount--;
-                if(apduCommandResponse instanceof UploadCashRefundResponse)
-                    FiscalDataProvider.getInstance(context).update(emergencyRefund.deviceDateTime, ((UploadCashRefundResponse) apduCommandResponse).auth.id);
+                if(response instanceof UploadCashRefundResponse)
+                    FiscalDataProvider.getInstance(context).update(emergencyRefund.deviceDateTime, ((UploadCashRefundResponse) response).auth.id);
             }
         }
 
@@ -657,9 +657,9 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
-        PaymentBlockStatusResponse apduCommandResponse = (PaymentBlockStatusResponse) Connector.execute(context, RequestHelper.PAYMENT_BLOCK_STATUS_URL(context),
+        PaymentBlockStatusResponse response = (PaymentBlockStatusResponse) Connector.execute(context, RequestHelper.PAYMENT_BLOCK_STATUS_URL(context),
                 new PaymentBlockStatusRequest(merchant, deviceId, hash).toString(), PaymentBlockStatusResponse.class);
 
-        return getResult(apduCommandResponse);
+        return getResult(response);
     }
 }
