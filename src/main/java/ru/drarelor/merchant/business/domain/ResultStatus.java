@@ -24,10 +24,10 @@ public enum  ResultStatus {
 
     @JsonCreator
     public static ResultStatus create(String val) {
-        ResultStatus[] units = ResultStatus.values();
-        for (ResultStatus unit : units) {
-            if (unit.value().equals(val)) {
-                return unit;
+        ResultStatus[] statuses = ResultStatus.values();
+        for (ResultStatus status : statuses) {
+            if (status.value().equals(val)) {
+                return status;
             }
         }
         return UNDEFINE;
