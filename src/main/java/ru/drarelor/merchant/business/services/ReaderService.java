@@ -25,8 +25,8 @@ public class ReaderService extends ServiceBase {
         this.context = context;
     }
 
-    public ResponseBase register(String sender, String secretKey, String aesEmvKey, String aesKekKey, String aesMsKey,
-                                 String encryptedAesKey, String reader, String rsaKeyVersion, String serialNumber) {
+    public ResponseBase register(String sender, String secretKey, String aesEmvKeyVersion, String aesKekKeyVersion, String aesMsKeyVersion,
+                                 String encryptedAesKeyValue, String reader, String rsaKeyVersion, String serialNumber) {
         ResponseBase rb = null;
         APIResult result = Network.isNetworkAvailable(context);
         if (!APIResult.network_is_available.equals(result)) {
@@ -37,10 +37,10 @@ public class ReaderService extends ServiceBase {
                     new RegisterRequest(
                             sender,
                             secretKey,
-                            aesEmvKey,
-                            aesKekKey,
-                            aesMsKey,
-                            encryptedAesKey,
+                            aesEmvKeyVersion,
+                            aesKekKeyVersion,
+                            aesMsKeyVersion,
+                            encryptedAesKeyValue,
                             reader,
                             rsaKeyVersion,
                             serialNumber
@@ -50,7 +50,7 @@ public class ReaderService extends ServiceBase {
         return rb;
     }
 
-    public ResponseBase config(String sender, String secretKey, String reader, String rsaKeyVersion, String aesMsKey) {
+    public ResponseBase config(String sender, String secretKey, String reader, String rsaKeyVersion, String aesEmvKeyVersion) {
         ResponseBase rb = null;
         APIResult result = Network.isNetworkAvailable(context);
         if (!APIResult.network_is_available.equals(result)) {
@@ -61,7 +61,7 @@ public class ReaderService extends ServiceBase {
                     new ConfigRequest(
                             sender,
                             secretKey,
-                            aesMsKey,
+                            aesEmvKeyVersion,
                             reader,
                             rsaKeyVersion,
                             "128"
