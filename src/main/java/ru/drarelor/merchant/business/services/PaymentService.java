@@ -77,7 +77,7 @@ public class PaymentService extends ServiceBase {
     }
 
     public ResponseBase refundApi3(Integer paymentId, String sender, String secretKey,
-                                   Integer refundAmount, String refundDesc, String orderNum) {
+                                   Integer refundAmount, String refundDesc, String rrn) {
         ResponseBase rb = null;
         APIResult result = Network.isNetworkAvailable(context);
         if (!APIResult.network_is_available.equals(result)) {
@@ -86,7 +86,7 @@ public class PaymentService extends ServiceBase {
             boolean api3 = true;
             RefundResponse response = (RefundResponse) Connector.execute(context,
                     RequestHelper.PAYMENT_REFUND_URL(context, api3),
-                    new RefundRequest(paymentId, sender, secretKey, refundDesc, orderNum,
+                    new RefundRequest(paymentId, sender, secretKey, refundDesc, rrn,
                             Double.valueOf(refundAmount / 100.0)).toString(), RefundResponse.class);
             rb = getResult(response);
         }
@@ -95,10 +95,10 @@ public class PaymentService extends ServiceBase {
     }
 
     public ResponseBase cashRefund(Integer paymentId, String sender, String secretKey,
-                                   Integer refundAmount, String refundDesc, String orderNum) {
+                                   Integer refundAmount, String refundDesc, String rrn) {
         return cashRefund(String.valueOf(paymentId), sender, secretKey,
                 Double.valueOf(refundAmount / 100.0),
-                null, refundDesc, orderNum, false, true);
+                null, refundDesc, rrn, false, true);
     }
 
     public ResponseBase refund(String paymentId, String sender, String secretKey,
@@ -165,7 +165,7 @@ public class PaymentService extends ServiceBase {
     }
 
     public ResponseBase cashRefund(String paymentId, String sender, String secretKey,
-                                   Double refundAmt, String refundItem, String refundDesc, String orderNum, boolean emergency, boolean api3) {
+                                   Double refundAmt, String refundItem, String refundDesc, String rrn, boolean emergency, boolean api3) {
         ResponseBase rb = null;
         APIResult isNetworkAvailable = Network.isNetworkAvailable(context);
         Logger.log("isNetworkAvailable " + isNetworkAvailable);
@@ -177,7 +177,7 @@ public class PaymentService extends ServiceBase {
                 && !APIResult.network_is_available.equals(isNetworkAvailable)) {
             rb = new ResponseBase().Result(isNetworkAvailable);
         } else {
-            CashRefundRequest cashRefundRequest = new CashRefundRequest(Integer.valueOf(paymentId), sender, secretKey, refundAmt, refundDesc, orderNum, refundItem);
+            CashRefundRequest cashRefundRequest = new CashRefundRequest(Integer.valueOf(paymentId), sender, secretKey, refundAmt, refundDesc, rrn, refundItem);
             RefundResponse refundResponse = (RefundResponse) Connector.execute(context, RequestHelper.PAYMENT_CASH_REFUND_URL(context, api3),
                     cashRefundRequest.toString(), RefundResponse.class);
 
