@@ -201,7 +201,7 @@ public class SecureServices extends ServiceBase {
 
     }
 
-    public ResponseBase getOFDRegStatus(String mId, String device, String hash){
+    public ResponseBase getOFDRegStatus(String merchantId, String device, String hash){
         OFDRegStatusResponse response;
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
@@ -211,7 +211,7 @@ public class SecureServices extends ServiceBase {
             response = (OFDRegStatusResponse) Connector.execute(
                     context,
                     RequestHelper.OFD_REGISTRATION_STATUS_URL(context),
-                    new OFDRegStatusRequest(mId, device, hash)
+                    new OFDRegStatusRequest(merchantId, device, hash)
                             .toString(), OFDRegStatusResponse.class);
             save(response);
             responseBase = getResult(response);
