@@ -78,18 +78,18 @@ public class BillService extends ServiceBase {
 
     private BillService(){};
 
-    public ResponseBase confirmCard(String deviceId, String authCode, String track, int readerType, String aspKeyVer, String publicKeyVer, boolean api3used) {
+    public ResponseBase confirmCard(String deviceId, String hash, String track, int readerType, String reader, String aesKeyVersion, boolean api3used) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
-        ConfirmCardResponse apduCommandResponse = (ConfirmCardResponse) Connector.execute(context, RequestHelper.PAYMENT_CONFIRM_AUTH_URL(context, api3used),
-                new ConfirmCardRequest(deviceId, authCode, track, readerType, aspKeyVer, publicKeyVer).toString(), ConfirmCardResponse.class);
+        ConfirmCardResponse response = (ConfirmCardResponse) Connector.execute(context, RequestHelper.PAYMENT_CONFIRM_AUTH_URL(context, api3used),
+                new ConfirmCardRequest(deviceId, hash, track, readerType, reader, aesKeyVersion).toString(), ConfirmCardResponse.class);
 
-        return getResult(apduCommandResponse);
+        return getResult(response);
     }
 
-    public ResponseBase auth(String deviceId, String authCode, String track, double amount, String description, Double lat, Double lon, int readerType, Integer valueAddedTaxRate) {
+    public ResponseBase auth(String deviceId, String hash, String track, double amount, String description, Double lat, Double lon, int readerType, Integer valueAddedTaxRate) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
@@ -97,12 +97,12 @@ public class BillService extends ServiceBase {
         if(valueAddedTaxRate == null)
             valueAddedTaxRate = (new Settings(context)).getValueAddedTaxRate();
 
-        ResponseBase apduCommandResponse = Connector.execute(context, RequestHelper.PAYMENT_AUTH_URL(context),
-                new AuthRequest(deviceId, authCode, track, amount, description, lat, lon, readerType, valueAddedTaxRate).toString(), AuthResponse.class);
+        ResponseBase authResult = Connector.execute(context, RequestHelper.PAYMENT_AUTH_URL(context),
+                new AuthRequest(deviceId, hash, track, amount, description, lat, lon, readerType, valueAddedTaxRate).toString(), AuthResponse.class);
 
-        if (apduCommandResponse instanceof AuthResponse) {
-            if (ResultStatus.SUCCESS.equals(apduCommandResponse.status)) {
-                AuthResponse authResponse = (AuthResponse) apduCommandResponse;
+        if (authResult instanceof AuthResponse) {
+            if (ResultStatus.SUCCESS.equals(authResult.status)) {
+                AuthResponse authResponse = (AuthResponse) authResult;
                 if(!(new Settings(context)).isDelayedSignatureEnabled()) {
                     boolean resultInsertPayment = PaymentsProvider.getInstance(context).insert(authResponse.auth.id, authResponse.auth.authCode, amount, description, lat, lon, valueAddedTaxRate, readerType);
                     Logger.log("insert payment " + authResponse.auth.id + " : " + resultInsertPayment);
@@ -110,11 +110,11 @@ public class BillService extends ServiceBase {
             }
         }
 
-        return getResult(apduCommandResponse);
+        return getResult(authResult);
     }
 
     public ResponseBase auth(String deviceId,
-                             String authCode, String track,
+                             String hash, String track,
                              double amount, String description,
                              String aesMsKeyVersion, String reader,
                              Double lat, Double lon,
@@ -127,7 +127,7 @@ public class BillService extends ServiceBase {
             valueAddedTaxRate = (new Settings(context)).getValueAddedTaxRate();
 
         ResponseBase authResult = Connector.execute(context, RequestHelper.PAYMENT_AUTH_URL(context),
-                new MagneticAuthRequest(deviceId, authCode, track, amount, description, lat, lon, readerType, aesMsKeyVersion, reader, valueAddedTaxRate).toString(), AuthResponse.class);
+                new MagneticAuthRequest(deviceId, hash, track, amount, description, lat, lon, readerType, aesMsKeyVersion, reader, valueAddedTaxRate).toString(), AuthResponse.class);
         if (authResult instanceof AuthResponse) {
             if (ResultStatus.SUCCESS.equals(authResult.status)) {
                 AuthResponse authResponse = (AuthResponse) authResult;
@@ -142,7 +142,7 @@ public class BillService extends ServiceBase {
         return getResult(authResult);
     }
 
-    public ResponseBase authEmvData(String deviceId, String authCode, String emvData, String reader,
+    public ResponseBase authEmvData(String deviceId, String hash, String emvData, String reader,
                                     String aesKeyVersion, String rsaKeyVersion,
                                     double amount, String description, Double lat, Double lon,
                                     int readerType, Integer valueAddedTaxRate, boolean api3used) {
@@ -154,7 +154,7 @@ public class BillService extends ServiceBase {
             valueAddedTaxRate = (new Settings(context)).getValueAddedTaxRate();
 
         ResponseBase authResult = Connector.execute(context, RequestHelper.PAYMENT_AUTH_EMV_DATA_URL(context, api3used),
-                new AuthEMVRequest(deviceId, authCode, emvData, reader, aesKeyVersion, rsaKeyVersion, amount, description, lat, lon, readerType, valueAddedTaxRate).toString(), AuthEMVResponse.class);
+                new AuthEMVRequest(deviceId, hash, emvData, reader, aesKeyVersion, rsaKeyVersion, amount, description, lat, lon, readerType, valueAddedTaxRate).toString(), AuthEMVResponse.class);
         authResult = getResult(authResult);
 
         if (ResultStatus.SUCCESS.equals(authResult.status)) {
@@ -170,17 +170,17 @@ public class BillService extends ServiceBase {
         return getResult(authResult);
     }
 
-    public ResponseBase confirmAuthEmv(String deviceId, String authCode, String authTrack2, String asyncPaymentResponse, String authEmvResult, String aspKeyVer, String publicKeyVer, int readerType, boolean api3used) {
-        return confirmAuthEmv(deviceId, authCode, authTrack2, asyncPaymentResponse, authEmvResult, aspKeyVer, publicKeyVer, readerType, null, api3used);
+    public ResponseBase confirmAuthEmv(String deviceId, String hash, String emvData, String paymentId, String reader, String aesKeyVersion, String rsaKeyVersion, int readerType, boolean api3used) {
+        return confirmAuthEmv(deviceId, hash, emvData, paymentId, reader, aesKeyVersion, rsaKeyVersion, readerType, null, api3used);
     }
 
-    public ResponseBase confirmAuthEmv(String deviceId, String authCode, String authTrack2, String asyncPaymentResponse, String authEmvResult, String aspKeyVer, String publicKeyVer, int readerType, TransactionResult apduTransactionResult, boolean api3used) {
+    public ResponseBase confirmAuthEmv(String deviceId, String hash, String emvData, String paymentId, String reader, String aesKeyVersion, String rsaKeyVersion, int readerType, TransactionResult apduTransactionResult, boolean api3used) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
         ResponseBase confirmAuthEMVResponse = Connector.execute(context, RequestHelper.PAYMENT_CONFIRM_AUTH_EMV_URL(context, api3used),
-                new ConfirmAuthEMVRequest(deviceId, authCode, asyncPaymentResponse, authTrack2, authEmvResult, aspKeyVer, publicKeyVer, readerType, apduTransactionResult).toString(), ConfirmAuthEMVResponse.class);
+                new ConfirmAuthEMVRequest(deviceId, hash, paymentId, emvData, reader, aesKeyVersion, rsaKeyVersion, readerType, apduTransactionResult).toString(), ConfirmAuthEMVResponse.class);
 
         boolean deletePayment = true;
         if(confirmAuthEMVResponse instanceof ConfirmAuthEMVResponse) {
@@ -188,14 +188,14 @@ public class BillService extends ServiceBase {
                 deletePayment = false;
         }
         if(deletePayment) {
-            boolean resultDeletePayment = PaymentsProvider.getInstance(context).delete(asyncPaymentResponse);
+            boolean resultDeletePayment = PaymentsProvider.getInstance(context).delete(paymentId);
             Logger.log("delete payment " + deviceId + " : " + resultDeletePayment);
         }
 
         return getResult(confirmAuthEMVResponse);
     }
 
-    public ResponseBase insuranceAuth(String deviceId, String authCode, String authEmvCode, String authResponseCode, String hash, double amount, String desc, Double lat, Double lon,
+    public ResponseBase insuranceAuth(String deviceId, String hash, String track, String reader, String aesMsKeyVersion, double amount, String desc, Double lat, Double lon,
                                       String insuredName, String insuranceProduct, String insuranceContractNumber, long insurancePolisIssuing, long insurancePolisExpire, double insuredPremium, Integer installment,
                                       Bitmap insuredQrCode, Bitmap insuredPassportScan,
                                       int readerType) {
@@ -219,7 +219,7 @@ public class BillService extends ServiceBase {
         String url = installment == null? RequestHelper.INSURANCE_PAYMENT_AUTH_URL(context): RequestHelper.INSURANCE_INSTALLMENT_PAYMENT_AUTH_URL(context);
         ResponseBase authResult = Connector.execute(context,
                 url,
-                (new InsuranceAuthRequest(deviceId, authCode, authEmvCode, authResponseCode, hash,
+                (new InsuranceAuthRequest(deviceId, hash, track, reader, aesMsKeyVersion,
                         amount, desc, lat, lon,
                         readerType, insuredName, insuranceProduct, insuranceContractNumber, new Date(insurancePolisIssuing), new Date(insurancePolisExpire), insuredPremium, installment, insuredQrCodeBytes, insuredPassportScanBytes, valueAddedTaxRate)).getMap(),
                 InsuranceAuthResponse.class);
@@ -236,7 +236,7 @@ public class BillService extends ServiceBase {
     }
 
     public ResponseBase insuranceAuth(String deviceId,
-                                      String authCode, String emvData, String reader,
+                                      String hash, String emvData, String reader,
                                       String aesKeyVersion, String rsaKeyVersion,
                                       double amount, String description,
                                       Double lat, Double lon,
@@ -263,7 +263,7 @@ public class BillService extends ServiceBase {
         String url = installmentBoolean ? RequestHelper.PAYMENT_AUTH_EMV_DATA_INSURANCE_INSTALLMENT_URL(context): RequestHelper.PAYMENT_AUTH_EMV_DATA_INSURANCE_URL(context);
         ResponseBase authResult = Connector.execute(context,
                 url,
-                (new InsuranceAuthEmvRequest(deviceId, authCode, emvData, reader, aesKeyVersion, rsaKeyVersion,
+                (new InsuranceAuthEmvRequest(deviceId, hash, emvData, reader, aesKeyVersion, rsaKeyVersion,
                         amount, description, lat, lon,
                         readerType, insuredName, insuranceProduct, insuranceContractNumber, new Date(insurancePolisIssuing), new Date(insurancePolisExpire), insuredPremium, installment, insuredQrCodeBytes, insuredPassportScanBytes, valueAddedTaxRate)).getMap(),
                 AuthEMVResponse.class);
@@ -325,12 +325,12 @@ public class BillService extends ServiceBase {
                 return new SignResponse().Result(APIResult.success_put_to_queue);
             } else {
                 Notify.showLong(context, context.getString(R.string.cannot_save_sign));
-                return sendSing(paymentId, deviceId, authCode, bmp, receiptContacts, hash, signBitmap, api3used);
+                return sendSign(paymentId, deviceId, authCode, bmp, receiptContacts, hash, signBitmap, api3used);
             }
 
         } else {
             // just send request to server
-            return sendSing(paymentId, deviceId, authCode, bmp, receiptContacts, hash, signBitmap, api3used);
+            return sendSign(paymentId, deviceId, authCode, bmp, receiptContacts, hash, signBitmap, api3used);
         }
     }
 
@@ -399,7 +399,7 @@ public class BillService extends ServiceBase {
         }
     }
 
-    private ResponseBase sendSing(String paymentId, String deviceId, String authCode, byte[] bmp, Contact[] receiptContacts, String hash, Bitmap signBitmap, boolean api3used) {
+    private ResponseBase sendSign(String paymentId, String deviceId, String authCode, byte[] bmp, Contact[] receiptContacts, String hash, Bitmap signBitmap, boolean api3used) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable)) {
             sleep();
@@ -413,12 +413,12 @@ public class BillService extends ServiceBase {
             boolean resultDeletePayment = PaymentsProvider.getInstance(context).delete(paymentId);
             Logger.log("delete payment " + paymentId + " : " + resultDeletePayment);
             if (receiptContacts != null && receiptContacts.length > 0) {
-                ResponseBase apduCommandReceiptResponse = receipt(paymentId, deviceId, hash, receiptContacts);
-                if (apduCommandReceiptResponse instanceof ReceiptResponse
-                        && ((ReceiptResponse) apduCommandReceiptResponse).sendQueryCount > 0) {
+                ResponseBase receiptResponse = receipt(paymentId, deviceId, hash, receiptContacts);
+                if (receiptResponse instanceof ReceiptResponse
+                        && ((ReceiptResponse) receiptResponse).sendQueryCount > 0) {
                     ((SignResponse) signResponse).isSentReceipt = true;
                 } else {
-                    Logger.log("Error sent receipt: " + apduCommandReceiptResponse.status);
+                    Logger.log("Error sent receipt: " + receiptResponse.status);
                 }
             }
         } else if(context.getString(APIResult.sign_timeout_payment_canceled.textId).equals(signResponse.result.getText())) {
@@ -434,10 +434,10 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
-        ReceiptResponse apduCommandResponse = (ReceiptResponse) Connector.execute(context, RequestHelper.PAYMENT_RECEIPT_URL(context),
+        ReceiptResponse response = (ReceiptResponse) Connector.execute(context, RequestHelper.PAYMENT_RECEIPT_URL(context),
                 new ReceiptRequest(paymentId, deviceId, hash, contactType, contactTo).toString(), ReceiptResponse.class);
 
-        return getResult(apduCommandResponse);
+        return getResult(response);
     }
 
     public ResponseBase receipt(String paymentId, String deviceId, String hash, Contact[] receiptContacts) {
@@ -448,12 +448,12 @@ public class BillService extends ServiceBase {
         ReceiptResponse receiptResponse = new ReceiptResponse();
         for (Contact contact : receiptContacts) {
             if(contact != null) {
-                ResponseBase apduCommandReceiptResponse = receipt(paymentId, deviceId, hash, contact.type.toString(), contact.address);
-                apduCommandReceiptResponse = getResult(apduCommandReceiptResponse);
-                if(APIResult.success.code == apduCommandReceiptResponse.result.code)
+                ResponseBase contactResponse = receipt(paymentId, deviceId, hash, contact.type.toString(), contact.address);
+                contactResponse = getResult(contactResponse);
+                if(APIResult.success.code == contactResponse.result.code)
                     receiptResponse.sendQueryCount++;
                 else
-                    receiptResponse.error = apduCommandReceiptResponse.error;
+                    receiptResponse.error = contactResponse.error;
             }
         }
 
@@ -465,7 +465,7 @@ public class BillService extends ServiceBase {
     }
 
 
-    public ResponseBase emvInit(String deviceId, String authCode, double amount, String description, String aspKeyVer, String publicKeyVer, String aspMKeyVer, boolean api3used) {
+    public ResponseBase emvInit(String deviceId, String hash, double amount, String description, String reader, String aesKeyVersion, String rsaKeyVersion, boolean api3used) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
@@ -474,7 +474,7 @@ public class BillService extends ServiceBase {
         int transactionNumber = (new Settings(context)).getTransactionNumberInt();
 
         EmvInitResponse apduCommandResponse = (EmvInitResponse) Connector.execute(context, RequestHelper.EMV_INIT_URL(context, api3used),
-                new EmvInitRequest(deviceId, authCode, amount, description, transactionNumber, c.getTime(), aspKeyVer, publicKeyVer, aspMKeyVer).toString(), EmvInitResponse.class);
+                new EmvInitRequest(deviceId, hash, amount, description, transactionNumber, c.getTime(), reader, aesKeyVersion, rsaKeyVersion).toString(), EmvInitResponse.class);
 
         if(apduCommandResponse.command != null)
             (new Settings(context)).setUp(Settings.Key.transactionNumber, transactionNumber + 1);
@@ -482,44 +482,44 @@ public class BillService extends ServiceBase {
         return getResult(apduCommandResponse);
     }
 
-    public ResponseBase appList(String deviceId, String authCode, String appListCommand, String aspKeyVer, String publicKeyVer, String aspMKeyVer, boolean api3used) {
+    public ResponseBase appList(String deviceId, String hash, String appListCommand, String reader, String aesKeyVersion, String rsaKeyVersion, boolean api3used) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
         AppListResponse apduCommandResponse = (AppListResponse) Connector.execute(context, RequestHelper.APP_LIST_URL(context, api3used),
-                new AppListRequest(deviceId, authCode, appListCommand, aspKeyVer, publicKeyVer, aspMKeyVer).toString(), AppListResponse.class);
+                new AppListRequest(deviceId, hash, appListCommand, reader, aesKeyVersion, rsaKeyVersion).toString(), AppListResponse.class);
         apduCommandResponse.command = appListCommand;
 
         return getResult(apduCommandResponse);
     }
 
-    public ResponseBase selectApp(String deviceId, String authCode, int selectedIndex, String aspKeyVer, String publicKeyVer, String aspMKeyVer, boolean api3used) {
+    public ResponseBase selectApp(String deviceId, String hash, int selectedIndex, String reader, String aesKeyVersion, String rsaKeyVersion, boolean api3used) {
         APIResult isNetworkAvailable = Network.isNetworkAvailable(this.context);
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
         SelectAppResponse apduCommandResponse = (SelectAppResponse) Connector.execute(context, RequestHelper.SELECT_APP_URL(context, api3used),
-                new SelectAppRequest(deviceId, authCode, selectedIndex, aspKeyVer, publicKeyVer, aspMKeyVer).toString(), SelectAppResponse.class);
+                new SelectAppRequest(deviceId, hash, selectedIndex, reader, aesKeyVersion, rsaKeyVersion).toString(), SelectAppResponse.class);
 
         return getResult(apduCommandResponse);
     }
 
-    public ResponseBase cashPayment(String deviceId, String authCode, double amount, double change, String description, Double lat, Double lon, Integer valueAddedTaxRate, boolean api3used) {
+    public ResponseBase cashPayment(String deviceId, String hash, double amount, double deposit, String description, Double lat, Double lon, Integer valueAddedTaxRate, boolean api3used) {
         APIResult networkStatus = Network.isNetworkAvailable(this.context);
         Logger.log("isNetworkAvailable " + networkStatus);
 
         AppMode appMode = new Settings(context).getAppMode();
         Logger.log("mode " + appMode);
 
-        PayCashResponse apduCommandResponse = null;
+        PayCashResponse response = null;
         if (!APIResult.network_is_available.equals(networkStatus)) {
             if(!context.getResources().getBoolean(R.bool.emergency_payment_available)) {
                 return new ResponseBase().Result(networkStatus);
             }
             else {
-                apduCommandResponse = new PayCashResponse();
-                apduCommandResponse.Result(networkStatus);
+                response = new PayCashResponse();
+                response.Result(networkStatus);
             }
         }
 
@@ -527,27 +527,27 @@ public class BillService extends ServiceBase {
             valueAddedTaxRate = (new Settings(context)).getValueAddedTaxRate();
 
         Date deviceDateTime = new Date();
-        PayCashRequest payCashRequest = new PayCashRequest(deviceId, authCode,
-                                amount, change, description,
+        PayCashRequest payCashRequest = new PayCashRequest(deviceId, hash,
+                                amount, deposit, description,
                                 deviceDateTime, lat, lon,
                                 valueAddedTaxRate);
 
-        if(apduCommandResponse == null) {
-            apduCommandResponse = (PayCashResponse) Connector.execute(context, RequestHelper.PAYMENT_CASH_URL(context, api3used),
+        if(response == null) {
+            response = (PayCashResponse) Connector.execute(context, RequestHelper.PAYMENT_CASH_URL(context, api3used),
                     payCashRequest.toString(), PayCashResponse.class);
         }
 
-        ResponseBase resultData = getResult(apduCommandResponse);
+        ResponseBase resultData = getResult(response);
 
         if (isEmergencyMode(resultData)) {
             // save to db, start background sending
             sleep();
-            apduCommandResponse = new PayCashResponse();
-            apduCommandResponse.offlineNumber = String.valueOf(EmergencyPaymentProvider.getInstance(context).insert(payCashRequest, ReceiptType.cash));
-            apduCommandResponse.deviceDateTime = payCashRequest.deviceDateTime;
+            response = new PayCashResponse();
+            response.offlineNumber = String.valueOf(EmergencyPaymentProvider.getInstance(context).insert(payCashRequest, ReceiptType.cash));
+            response.deviceDateTime = payCashRequest.deviceDateTime;
             new Settings(context).setAppMode(AppMode.emergency);
             BgEmergencyPaymentTools.start(context);
-            resultData = getResult(apduCommandResponse);
+            resultData = getResult(response);
         } else {
             resultData = getResult(resultData);
         }
@@ -586,7 +586,7 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
-        UploadCashPaymentResponse result = (UploadCashPaymentResponse) new UploadCashPaymentResponse();
+        UploadCashPaymentResponse result = new UploadCashPaymentResponse();
 
         String deviceId = new Settings(context).getDeviceId();
         ArrayList<EmergencyPayment> emergencyPayments = EmergencyPaymentProvider.getInstance(context).loadPaymentList();
@@ -604,14 +604,14 @@ public class BillService extends ServiceBase {
             UploadCashPaymentResponse uploadCashPaymentResponse = (UploadCashPaymentResponse) Connector.execute(context, RequestHelper.PAYMENT_UPLOAD_CASH_URL(context),
                     request.toString(), UploadCashPaymentResponse.class);
 
-            ResponseBase apduCommandResponse = getResult(uploadCashPaymentResponse);
+            ResponseBase response = getResult(uploadCashPaymentResponse);
 
-            if(ResultStatus.SUCCESS.equals(apduCommandResponse.status) || !ignoreError(apduCommandResponse)) {
+            if(ResultStatus.SUCCESS.equals(response.status) || !ignoreError(response)) {
                 int deleteResult = EmergencyPaymentProvider.getInstance(context).deletePayment(emergencyPayment.id);
                 Logger.log("EmergencyPayment deleted " + deleteResult + " payment(s) with id " + emergencyPayment.id);
                 result.errorSendCount--;
-                if(apduCommandResponse instanceof UploadCashPaymentResponse)
-                    FiscalDataProvider.getInstance(context).update(emergencyPayment.deviceDateTime, ((UploadCashPaymentResponse) apduCommandResponse).auth.id);
+                if(response instanceof UploadCashPaymentResponse)
+                    FiscalDataProvider.getInstance(context).update(emergencyPayment.deviceDateTime, ((UploadCashPaymentResponse) response).auth.id);
             }
         }
 
@@ -623,7 +623,7 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
-        UploadCashRefundResponse result = (UploadCashRefundResponse) new UploadCashRefundResponse();
+        UploadCashRefundResponse result = new UploadCashRefundResponse();
 
         String deviceId = new Settings(context).getDeviceId();
         ArrayList<EmergencyPayment> emergencyRefunds = EmergencyPaymentProvider.getInstance(context).loadRefundList();
@@ -638,14 +638,14 @@ public class BillService extends ServiceBase {
             ResponseBase uploadCashRefundResponse = Connector.execute(context, RequestHelper.PAYMENT_UPLOAD_CASH_REFUND_URL(context),
                     request.toString(), UploadCashRefundResponse.class);
 
-            ResponseBase apduCommandResponse = getResult(uploadCashRefundResponse);
+            ResponseBase response = getResult(uploadCashRefundResponse);
 
-            if(ResultStatus.SUCCESS.equals(apduCommandResponse.status) || !ignoreError(apduCommandResponse)) {
+            if(ResultStatus.SUCCESS.equals(response.status) || !ignoreError(response)) {
                 int deleteResult = EmergencyPaymentProvider.getInstance(context).deletePayment(emergencyRefund.id);
                 Logger.log("EmergencyPayment deleted " + deleteResult + " refund(s) with id " + emergencyRefund.id);
                 result.errorSendCount--;
-                if(apduCommandResponse instanceof UploadCashRefundResponse)
-                    FiscalDataProvider.getInstance(context).update(emergencyRefund.deviceDateTime, ((UploadCashRefundResponse) apduCommandResponse).auth.id);
+                if(response instanceof UploadCashRefundResponse)
+                    FiscalDataProvider.getInstance(context).update(emergencyRefund.deviceDateTime, ((UploadCashRefundResponse) response).auth.id);
             }
         }
 
@@ -657,9 +657,9 @@ public class BillService extends ServiceBase {
         if (!APIResult.network_is_available.equals(isNetworkAvailable))
             return new ResponseBase().Result(isNetworkAvailable);
 
-        PaymentBlockStatusResponse apduCommandResponse = (PaymentBlockStatusResponse) Connector.execute(context, RequestHelper.PAYMENT_BLOCK_STATUS_URL(context),
+        PaymentBlockStatusResponse response = (PaymentBlockStatusResponse) Connector.execute(context, RequestHelper.PAYMENT_BLOCK_STATUS_URL(context),
                 new PaymentBlockStatusRequest(merchant, deviceId, hash).toString(), PaymentBlockStatusResponse.class);
 
-        return getResult(apduCommandResponse);
+        return getResult(response);
     }
 }

@@ -45,7 +45,7 @@ public class SecureServices extends ServiceBase {
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             response = (ActivationResponse) Connector.execute(
                         context,
@@ -77,7 +77,7 @@ public class SecureServices extends ServiceBase {
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             response = (ActivationResponse) Connector.execute(
                     context,
@@ -128,7 +128,7 @@ public class SecureServices extends ServiceBase {
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             response = (SmsActivationResponse) Connector.execute(
                     context,
@@ -154,7 +154,7 @@ public class SecureServices extends ServiceBase {
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             response = (SmsActivationResponse) Connector.execute(
                     context,
@@ -187,7 +187,7 @@ public class SecureServices extends ServiceBase {
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             response = (RegistrationResponse) Connector.execute(
                     context,
@@ -201,17 +201,17 @@ public class SecureServices extends ServiceBase {
 
     }
 
-    public ResponseBase getOFDRegStatus(String mId, String device, String hash){
+    public ResponseBase getOFDRegStatus(String merchantId, String device, String hash){
         OFDRegStatusResponse response;
         ResponseBase responseBase;
         APIResult check = Network.isNetworkAvailable(context);
         if(!APIResult.network_is_available.equals(check))
-            responseBase = (ResponseBase) new ResponseBase().Result(check);
+            responseBase = new ResponseBase().Result(check);
         else {
             response = (OFDRegStatusResponse) Connector.execute(
                     context,
                     RequestHelper.OFD_REGISTRATION_STATUS_URL(context),
-                    new OFDRegStatusRequest(mId, device, hash)
+                    new OFDRegStatusRequest(merchantId, device, hash)
                             .toString(), OFDRegStatusResponse.class);
             save(response);
             responseBase = getResult(response);
