@@ -74,7 +74,7 @@ public class CardReaderService extends IntentService {
         }
     }
 
-    @Override // android.app.IntentService
+    @Override
     protected void onHandleIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
@@ -118,7 +118,7 @@ public class CardReaderService extends IntentService {
 
     public void start() {
         runAudioReaderTaskAsync(new AudioReaderRunnable() {
-            @Override // ru.tormevik.lib.CardReaderService.AudioReaderRunnable
+            @Override
             public void run(AudioReader reader) throws IOException {
                 reader.powerOn();
                 Logger.log("reader.powerOn");
@@ -129,7 +129,7 @@ public class CardReaderService extends IntentService {
 
     private void waitForCard() {
         runAudioReaderTaskAsync(new AudioReaderRunnable() {
-            @Override // ru.tormevik.lib.CardReaderService.AudioReaderRunnable
+            @Override
             public void run(AudioReader reader) throws IOException {
                 CardReaderService.this.startRead();
             }
@@ -177,7 +177,7 @@ public class CardReaderService extends IntentService {
 
     private void stop() {
         runAudioReaderTaskAsync(new AudioReaderRunnable() {
-            @Override // ru.tormevik.lib.CardReaderService.AudioReaderRunnable
+            @Override
             public void run(AudioReader reader) throws IOException {
                 Logger.log("# reader.powerOff\n");
                 reader.powerOff();
@@ -191,7 +191,7 @@ public class CardReaderService extends IntentService {
 
     private void sendCommand(final String commandHex, final String responseCommand) {
         runAudioReaderTaskAsync(new AudioReaderRunnable() {
-            @Override // ru.tormevik.lib.CardReaderService.AudioReaderRunnable
+            @Override
             public void run(AudioReader reader) throws IOException {
                 Logger.log("# Process transaction sendCommand\n");
                 Logger.log("# Command length " + (commandHex != null ? commandHex.length() : 0) + "\n");
@@ -215,7 +215,7 @@ public class CardReaderService extends IntentService {
 
     private void sendCommandConfirm(final String commandHex, final String responseMsg) {
         runAudioReaderTaskAsync(new AudioReaderRunnable() {
-            @Override // ru.tormevik.lib.CardReaderService.AudioReaderRunnable
+            @Override
             public void run(AudioReader reader) throws IOException {
                 Logger.log("# Process transaction sendCommandConfirm\n");
                 Logger.log("# Command length " + (commandHex != null ? commandHex.length() : 0) + "\n");
@@ -242,7 +242,7 @@ public class CardReaderService extends IntentService {
         final Context context = getApplicationContext();
         final AudioReaderRunnable audioReaderRunnable = r;
         Thread t = new Thread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 synchronized (context) {
                     try {
@@ -290,7 +290,7 @@ public class CardReaderService extends IntentService {
         this.task = t;
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         Logger.log("bind CardReaderService");
         Bundle extras = intent.getExtras();
@@ -300,7 +300,7 @@ public class CardReaderService extends IntentService {
         return this.inMessenger.getBinder();
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         super.onDestroy();
         try {
@@ -314,7 +314,7 @@ public class CardReaderService extends IntentService {
         System.exit(0);
     }
 
-    @Override // android.app.Service
+    @Override
     public boolean onUnbind(Intent intent) {
         Logger.log("unbind CardReaderService");
         stop();
@@ -322,10 +322,7 @@ public class CardReaderService extends IntentService {
     }
 
     class IncomingHandler extends Handler {
-        IncomingHandler() {
-        }
-
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             Logger.log("CardReaderService got message: " + (data != null ? data.keySet().toString() : "null"));

@@ -47,7 +47,7 @@ public class ConfigReaderService extends IntentService {
         super("ConfigReaderService");
     }
 
-    @Override // android.app.IntentService
+    @Override
     protected void onHandleIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
@@ -174,7 +174,7 @@ public class ConfigReaderService extends IntentService {
         }).start();
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         Logger.log("bind ConfigReaderService");
         Bundle extras = intent.getExtras();
@@ -184,7 +184,7 @@ public class ConfigReaderService extends IntentService {
         return inMessenger.getBinder();
     }
 
-    @Override // android.app.Service
+    @Override
     public boolean onUnbind(Intent intent) {
         Logger.log("unbind ConfigReaderService");
         stop();
@@ -192,7 +192,7 @@ public class ConfigReaderService extends IntentService {
     }
 
     class IncomingHandler extends Handler {
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             Logger.log("ConfigReaderService got message: " + (data != null ? data.keySet().toString() : "null"));
