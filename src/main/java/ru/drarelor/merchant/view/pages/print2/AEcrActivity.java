@@ -107,7 +107,7 @@ public abstract class AEcrActivity extends AAsyncActivity implements IBluetoothD
         boolean b;
 
         switch (keyCode) {
-            case 84:
+            case KeyEvent.KEYCODE_SEARCH:
                 b = true;
                 return b;
             default:

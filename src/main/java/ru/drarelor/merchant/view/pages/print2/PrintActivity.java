@@ -397,7 +397,7 @@ public abstract class PrintActivity extends AEcrActivity implements IBluetoothDe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // returning after the session was closed
-        if (requestCode == 102) {
+        if (requestCode == ViewLocator.close_session_result_code) {
             Logger.log("strin printing after closing the session");
             doPrint();
         } else {

@@ -491,7 +491,7 @@ public class ConfigReaderActivity
             Messenger messenger = new Messenger(handler);
             gpr.putExtra("MESSENGER", messenger);
             bindService(gpr, conn, Context.BIND_AUTO_CREATE);
-            IntentFilter e = new IntentFilter("android.intent.action.HEADSET_PLUG");
+            IntentFilter e = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
             dongleListener = new HeadsetStateReceiver(this);
             registerReceiver(dongleListener, e);
         } catch (Exception e) {

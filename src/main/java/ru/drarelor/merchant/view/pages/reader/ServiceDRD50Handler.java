@@ -232,7 +232,7 @@ public class ServiceDRD50Handler extends Handler implements IServiceHandler {
                                 IntentExtras.getDescription(getActivity().getApplicationContext(), getIntent()),
                                 (String) params[1], getIntent().getStringExtra("serialNumber"),
                                 getIntent().getStringExtra("aesKeyVersion"), getIntent().getStringExtra("rsaKeyVersion"),
-                                2,
+                                ReaderType.Datex_drd50.value(),
                                 def.entryPoint == EntryPoint.API3);
                 break;
         }
