@@ -166,9 +166,9 @@ public class CardReaderService extends IntentService {
             String serialNumberResult = this.reader.getSerialNumber();
             AudioReader.DeviceKeysInfo keys = this.reader.kmGetKeysInfo();
             AudioReader.DeviceKey rsaKey = keys.getDeviceKey(6, 0);
-            Logger.log(rsaKeyVersion + ": " + String.valueOf(rsaKey.version));
+            Logger.log(rsaKeyVersion + ": " + rsaKey.version);
             AudioReader.DeviceKey aesKey = this.reader.kmGetKeysInfo().getDeviceKey(1, 0);
-            Logger.log(aesKeyVersion + ": " + String.valueOf(aesKey.version));
+            Logger.log(aesKeyVersion + ": " + aesKey.version);
             sendMessage(Msg.get(aesKeyVersion, aesKey.version + "", rsaKeyVersion, rsaKey.version + "", serialNumber, serialNumberResult));
             return;
         }

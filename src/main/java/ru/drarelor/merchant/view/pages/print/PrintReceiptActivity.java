@@ -102,7 +102,7 @@ public class PrintReceiptActivity extends APrintActivity {
 
 		Bitmap receiptLogoBitmap = null;
 		if (getIntent().hasExtra(Extras.receipt)) {
-			receiptLogoBitmap = (Bitmap) getIntent().getParcelableExtra(Extras.receipt);
+			receiptLogoBitmap = getIntent().getParcelableExtra(Extras.receipt);
 		}
 
 		Double deposit = getIntent().getDoubleExtra(Extras.deposit, -1);
@@ -185,7 +185,7 @@ public class PrintReceiptActivity extends APrintActivity {
         Bitmap receiptLogoBitmap = null;
 
         if (getIntent().hasExtra(Extras.receipt)) {
-            receiptLogoBitmap = (Bitmap) getIntent().getParcelableExtra(Extras.receipt);
+            receiptLogoBitmap = getIntent().getParcelableExtra(Extras.receipt);
         }
 
 
@@ -215,7 +215,7 @@ public class PrintReceiptActivity extends APrintActivity {
 		Bitmap receiptLogoBitmap = null;
 
 		if (getIntent().hasExtra(Extras.receipt)) {
-			receiptLogoBitmap = (Bitmap) getIntent().getParcelableExtra(Extras.receipt);
+			receiptLogoBitmap = getIntent().getParcelableExtra(Extras.receipt);
 		}
 
 		String desc = settings.getCompany();

@@ -80,7 +80,7 @@ public class EcommercePrintActivity extends PrintActivity {
 
 
             Double amount = getAmount();
-            Double deposit = (double) getIntent().getDoubleExtra(Extras.deposit, 0);
+            Double deposit = getIntent().getDoubleExtra(Extras.deposit, 0);
             PaymentType paymentType = (PaymentType) getIntent().getSerializableExtra(Extras.paymentType);
 
             if (paymentType != null )

@@ -75,7 +75,7 @@ public class CardReaderActivity extends CardReaderBaseActivity {
 
 		id = getResources().getIdentifier("readerBox", "id", getPackageName());
 		if (id > 0) {
-			readerBox = (View)findViewById(id);
+			readerBox = findViewById(id);
 			if (readerBox != null){
 				readerBox.setVisibility(View.VISIBLE);
 			}		
@@ -83,7 +83,7 @@ public class CardReaderActivity extends CardReaderBaseActivity {
 
 		id = getResources().getIdentifier("authBox", "id", getPackageName());
 		if (id > 0) {
-			authBox = (View)findViewById(id);
+			authBox = findViewById(id);
 			if (authBox != null){
 				authBox.setVisibility(View.GONE);				
 			}		

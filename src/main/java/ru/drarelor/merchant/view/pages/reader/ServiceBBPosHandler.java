@@ -50,7 +50,7 @@ public class ServiceBBPosHandler extends Handler implements IServiceHandler {
 		this.icrBase = icrBase;
 		this.activity = activity;
 		Logger.log("ServiceDRD50Handler created");
-		def = (Def)getIntent().getParcelableExtra(	"def");
+		def = getIntent().getParcelableExtra(	"def");
 		assert(def!=null);
 	}
 
@@ -168,7 +168,7 @@ public class ServiceBBPosHandler extends Handler implements IServiceHandler {
 				}
 			} else if (data.containsKey("battery_level")) {
 				//уведомляем пользователя о низком заряде батареи ридера
-				int battery_level = (int)data.getInt("battery_level");
+				int battery_level = data.getInt("battery_level");
 				new Settings(getActivity()).setBatteryLevel(battery_level);
 				if (battery_level < 15) {
 					Notify.showLong(getActivity(), getString( R.string.battery_level_low) + " " + battery_level + "%");
