@@ -240,7 +240,6 @@ public class CardReaderService extends IntentService {
 
     private void runAudioReaderTaskAsync(AudioReaderRunnable r) {
         final Context context = getApplicationContext();
-        final AudioReaderRunnable audioReaderRunnable = r;
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -251,7 +250,7 @@ public class CardReaderService extends IntentService {
                             CardReaderService.this.reader = AudioReaderManager.getReader(context);
                         }
                         long startTime = System.currentTimeMillis();
-                        audioReaderRunnable.run(CardReaderService.this.reader);
+                        r.run(CardReaderService.this.reader);
                         long delta = System.currentTimeMillis() - startTime;
                         Logger.log("# Finish for " + (delta / 1000) + "." + ((delta % 1000) / 100) + "s\n");
                     } catch (Exception ex) {

@@ -22,8 +22,7 @@ public final class CardSlot {
 
         public String pan() {
             int sep = data.indexOf('=');
-            String pan = chip ? data : data.substring(data.startsWith(";") ? 1 : 0, sep < 0 ? data.length() : sep);
-            return pan;
+            return chip ? data : data.substring(data.startsWith(";") ? 1 : 0, sep < 0 ? data.length() : sep);
         }
     }
 

@@ -493,8 +493,7 @@ public class DeviceListBox extends LinearLayout implements IBluetoothDeviceListe
 
         @Override
         public int getCount() {
-            int count = mNodeList.size();
-            return count;
+            return mNodeList.size();
         }
 
         @Override

@@ -271,7 +271,7 @@ public class PrintReceiptActivity extends APrintActivity {
 		case KeyEvent.KEYCODE_BACK:
 			return true;
 		default:
-			return false || super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 }

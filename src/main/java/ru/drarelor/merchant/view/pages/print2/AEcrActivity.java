@@ -104,15 +104,11 @@ public abstract class AEcrActivity extends AAsyncActivity implements IBluetoothD
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
-        boolean b;
-
         switch (keyCode) {
             case KeyEvent.KEYCODE_SEARCH:
-                b = true;
-                return b;
+                return true;
             default:
-                b = super.onKeyDown(keyCode, keyEvent);
-                return b;
+                return super.onKeyDown(keyCode, keyEvent);
         }
     }
 

@@ -48,7 +48,7 @@ public class PrintTools {
 
         ArrayList<ReceiptItems> items = new ArrayList<>();
 
-        Receipt receipt = new Receipt(
+        return new Receipt(
                 String.valueOf(receiptParam.ptk),
                 CardTypeConverter.fromInt(receiptParam.cardType).name(),
                 receiptParam.lastFourDigits,
@@ -57,6 +57,5 @@ public class PrintTools {
                 0D,
                 receiptParam.deposit,
                 items);
-        return receipt;
     }
 }
