@@ -128,16 +128,16 @@ public class DeviceSettings
 
         if (result)
         {
-            String savedMode = settings.getString(addressValueKey, "");
+            String savedAddress = settings.getString(addressValueKey, "");
 
-            String savedAddress = settings.getString(modelValueKey, "");
+            String savedModel = settings.getString(modelValueKey, "");
 
-            result = savedMode.length() > 0
-                    && savedAddress.length() > 0;
+            result = savedAddress.length() > 0
+                    && savedModel.length() > 0;
 
             if (deviceModel != null && deviceModel.getId().length() > 0)
             {
-                result = result && deviceModel.getId().equalsIgnoreCase(savedAddress);
+                result = result && deviceModel.getId().equalsIgnoreCase(savedModel);
             }
         }
 

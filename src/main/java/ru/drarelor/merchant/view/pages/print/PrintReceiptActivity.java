@@ -218,7 +218,7 @@ public class PrintReceiptActivity extends APrintActivity {
 			receiptLogoBitmap = getIntent().getParcelableExtra(Extras.receipt);
 		}
 
-		String desc = settings.getCompany();
+		String company = settings.getCompany();
 		String companyAddress = settings.getCompanyAddress();
 		String phone = settings.getPhone();
 		String kkmId = settings.getOfdKkmId();
@@ -226,7 +226,7 @@ public class PrintReceiptActivity extends APrintActivity {
 		String dateTime = SystemTools.formatDate4(new Date().getTime());
 
 		Double amount = getIntent().getDoubleExtra("amount", 0);
-		String company = getIntent().getStringExtra(Extras.desc);
+		String desc = getIntent().getStringExtra(Extras.desc);
 		int vat = getIntent().getIntExtra("vat", 0);
 		double sumVat = amount * vat / (100 + vat);
 		String offlineNum = getIntent().getStringExtra(Extras.offlineNumber);
@@ -244,9 +244,9 @@ public class PrintReceiptActivity extends APrintActivity {
 		textOFD[3] = "Код ККТ: " + kkmId;
 		textOFD[4] = "Время: " + dateTime;
 		textOFD[5] = "Для проверки чека зайдите на сайт: https://" + getString(R.string.site);
-		printReceipt(logoBitmap, receiptLogoBitmap, getString(R.string.print_emergency_receipt_title), desc, companyAddress, phone, inn, offlineNum, cardType,
+		printReceipt(logoBitmap, receiptLogoBitmap, getString(R.string.print_emergency_receipt_title), company, companyAddress, phone, inn, offlineNum, cardType,
 				SystemTools.doubleFormat(amount), SystemTools.doubleFormat(sumVat), vat, deposit > 0 ? SystemTools.doubleFormat(deposit) : null,
-				clientChange != null ? SystemTools.doubleFormat(clientChange) : null, company, dateTime, textOFD, null);
+				clientChange != null ? SystemTools.doubleFormat(clientChange) : null, desc, dateTime, textOFD, null);
 	}
 
 	private void printTerminalReceipt(TerminalReceipt4Print r) {
