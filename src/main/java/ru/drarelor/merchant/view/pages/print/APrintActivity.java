@@ -358,67 +358,67 @@ public abstract class APrintActivity extends ALocationActivity implements Printe
                                         String applicationName,
                                         String applicationCardNo,
                                         String applicationId,
-                                        Integer applicationTerminalId,
+                                        Integer operationNumber,
                                         String receiptReference,
                                         String authCode,
-                                        String paymentID,
-                                        Integer receiptNumber,
+                                        String merchantId,
+                                        Integer terminalId,
                                         Date receiptTime,
                                         String description,
                                         String companyName,
                                         String companyINN,
-                                        String shopAddress,
-                                        String shopINN,
+                                        String organization,
+                                        String organizationInn,
                                         String shopPhone) {
         Logger.log("bluetoothDevice.printTerminalReceipt start");
         if (printerManager == null) {
             printerManager = PrinterManager.getInstance(this, getActivity());
         }
-        printerManager.printTerminalReceipt(shopName, amount, fee, applicationName, applicationCardNo, applicationId, applicationTerminalId, receiptReference, authCode,paymentID,
-                receiptNumber, receiptTime, description, companyName, companyINN, shopAddress, shopINN, shopPhone);
+        printerManager.printTerminalReceipt(shopName, amount, fee, applicationName, applicationCardNo, applicationId, operationNumber, receiptReference, authCode,merchantId,
+                terminalId, receiptTime, description, companyName, companyINN, organization, organizationInn, shopPhone);
         Logger.log("bluetoothDevice.printTerminalReceipt done");
     }
 
     protected void printReceipt(Bitmap logo,
-                                Bitmap acquiringOperationPic,
-                                String receiptTitle,
-                                String receiptTitle2,
-                                String recipient,
-                                String recipientPhone,
-                                String recipientLegalAddress,
-                                String number,
-                                String paymentSystem,
-                                String reference,
-                                String accountNumber,
-                                int paymentStatusValue,
-                                String additionalInfo,
-                                String datetime,
-                                String cashier,
-                                String groupName,
-                                String[] writelnData,
+                                Bitmap signature,
+                                String title,
+                                String company,
+                                String companyAddress,
+                                String phone,
+                                String inn,
+                                String receiptNum,
+                                String cardType,
+                                String sum,
+                                String vatSum,
+                                int vat,
+                                String deposit,
+                                String change,
+                                String desc,
+                                String dateTime,
+                                String[] ofdLines,
                                 Bitmap qrcode) {
         Logger.log("printerManager.printReceipt start");
         if (printerManager == null) {
             printerManager = PrinterManager.getInstance(this, getActivity());
         }
         printerManager.printReceipt(logo,
-                acquiringOperationPic,
-                receiptTitle,
-                receiptTitle2,
-                recipient,
-                recipientPhone,
-                recipientLegalAddress,
-                number,
-                paymentSystem,
-                reference,
-                accountNumber,
-                paymentStatusValue,
-                additionalInfo,
-                datetime,
-                cashier, groupName,
+                signature,
+                title,
+                company,
+                companyAddress,
+                phone,
+                inn,
+                receiptNum,
+                cardType,
+                sum,
+                vatSum,
+                vat,
+                deposit,
+                change,
+                desc, dateTime,
                 FAKE_CASHIER,
                 getReceiptType().value(),
-                writelnData,
+                ofdLines,
                 qrcode);
 
         Logger.log("bluetoothDevice.printReceipt done");
@@ -426,12 +426,12 @@ public abstract class APrintActivity extends ALocationActivity implements Printe
 
     protected void printReport(Bitmap logo,
                                String shopName,
-                               String shopLegalName,
-                               String shopLegalAddress,
+                               String shopAddress,
+                               String shopPhone,
                                String shopINN,
                                ArrayList<String> attributes) {
         Logger.log("bluetoothDevice.printReport start");
-        printerManager.printReport(logo, shopName, shopLegalName, shopLegalAddress, shopINN, attributes);
+        printerManager.printReport(logo, shopName, shopAddress, shopPhone, shopINN, attributes);
         Logger.log("bluetoothDevice.printReport done");
     }
 
