@@ -103,9 +103,9 @@ public class EcommercePrintActivity extends PrintActivity {
             }
             Logger.log("receiptItems is " + receiptItems);
 
-            Object extras = getActivity().getIntent().getExtras().get(Extras.paymentId);
-            if (extras != null && !getIntent().hasExtra(Extras.offlinePaymentDateTime)) {
-                return new ReportService(getActivity()).putReceipt(String.valueOf(extras),
+            Object paymentId = getActivity().getIntent().getExtras().get(Extras.paymentId);
+            if (paymentId != null && !getIntent().hasExtra(Extras.offlinePaymentDateTime)) {
+                return new ReportService(getActivity()).putReceipt(String.valueOf(paymentId),
                         settings.getDeviceId(),
                         HashStore.getHash(getActivity()),
                         crn, settings.getFiscalizationType(), String.valueOf(receiptInfo.receiptNumber), receiptItems, deposit, receiptInfo.serial);
