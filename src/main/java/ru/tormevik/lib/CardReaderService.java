@@ -205,7 +205,7 @@ public class CardReaderService extends IntentService {
                 Logger.log("res length: " + (res != null ? res.length : 0));
                 HexUtil.Message resMessage = HexUtil.Message.parse(res);
                 Logger.log("parse");
-                byte[] data = resMessage.toArray2();
+                byte[] data = resMessage.getData();
                 Logger.log("res data length: " + (data != null ? data.length : 0));
                 Logger.log("reader.processMessage end\n");
                 CardReaderService.this.sendMessage(Msg.get(responseCommand, HexUtil.byteArrayToHexStringP(data)));
@@ -228,7 +228,7 @@ public class CardReaderService extends IntentService {
                 byte[] res = reader.processMessage(input);
                 Logger.log("res length: " + (res != null ? res.length : 0));
                 HexUtil.Message responseMessage = HexUtil.Message.parse(res);
-                byte[] data = responseMessage.toArray2();
+                byte[] data = responseMessage.getData();
                 Logger.log("data length: " + (data != null ? data.length : 0));
                 Logger.log("reader.processMessage end\n");
                 reader.powerOff();

@@ -47,7 +47,7 @@ public final class HexUtil {
             return result;
         }
 
-        public byte[] toArray2() {
+        public byte[] getData() {
             return data;
         }
 

@@ -46,27 +46,27 @@ public enum ReaderType {
     }
 
     public int label() {
-        int reader_imag;
+        int label;
         switch (this) {
             case iMagPay:
-                reader_imag = R.string.reader_imag;
+                label = R.string.reader_imag;
                 break;
             case kmReader:
-                reader_imag = R.string.reader_kmreader;
+                label = R.string.reader_kmreader;
                 break;
             case Datex_drd50:
-                reader_imag = R.string.reader_drd50;
+                label = R.string.reader_drd50;
                 break;
             case BBpos_EmvSwipe:
-                reader_imag = R.string.bbpos_emv_swipe;
+                label = R.string.bbpos_emv_swipe;
                 break;
             case BBpos_WisePad:
-                reader_imag = R.string.pin_pad;
+                label = R.string.pin_pad;
                 break;
             default:
-                reader_imag = R.string.unknown;
+                label = R.string.unknown;
         }
-        return reader_imag;
+        return label;
     }
 
     public static ReaderType valueOf(int type) {

@@ -47,9 +47,9 @@ public class CardReaderTestActivity extends CardReaderBaseActivity {
         framePreparing = findViewById(R.id.frame_preparing);
         headerBox = findViewById(R.id.headerBox);
 
-        final int id1 = getResources().getIdentifier("readerNotFoundIView", "id", getPackageName());
-        if (id1 > 0 && findViewById(id1) != null) {
-            final ImageView iv = (ImageView) findViewById(id1);
+        final int readerNotFoundId = getResources().getIdentifier("readerNotFoundIView", "id", getPackageName());
+        if (readerNotFoundId > 0 && findViewById(readerNotFoundId) != null) {
+            final ImageView iv = (ImageView) findViewById(readerNotFoundId);
             if (settings.isDualReader()) {   // DualReader
                 iv.setImageResource(R.drawable.reader_not_found_drd);
             } else {

@@ -60,7 +60,7 @@ public class ConfigReaderActivity
         }
     };
 
-    private Handler getHandler = new Handler() {
+    private Handler dongleHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -276,7 +276,7 @@ public class ConfigReaderActivity
 
     @Override
     public void setDongleReady(boolean state) {
-        getHandler.sendEmptyMessage(state ? 1 : 0);
+        dongleHandler.sendEmptyMessage(state ? 1 : 0);
     }
 
     private void start(String extras) {
@@ -487,13 +487,13 @@ public class ConfigReaderActivity
 
     private void up() {
         try {
-            Intent gpr = new Intent(getActivity(), ((IApp) getApplication()).getIIntentCreator().getConfigReaderService());
+            Intent serviceIntent = new Intent(getActivity(), ((IApp) getApplication()).getIIntentCreator().getConfigReaderService());
             Messenger messenger = new Messenger(handler);
-            gpr.putExtra("MESSENGER", messenger);
-            bindService(gpr, conn, Context.BIND_AUTO_CREATE);
-            IntentFilter e = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
+            serviceIntent.putExtra("MESSENGER", messenger);
+            bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
             dongleListener = new HeadsetStateReceiver(this);
-            registerReceiver(dongleListener, e);
+            registerReceiver(dongleListener, filter);
         } catch (Exception e) {
             Logger.log(e);
         }
