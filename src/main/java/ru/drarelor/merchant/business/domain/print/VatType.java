@@ -28,9 +28,9 @@ public enum VatType {
     }
 
     public static String valueOf(final Context context, int type) {
-        return type == 1 ? context.getString(R.string.USN) :
-                type == 2 ? context.getString(R.string.OSN) :
-                type == 3 ? context.getString(R.string.ENVD) :
+        return type == USN.value() ? context.getString(R.string.USN) :
+                type == OSN.value() ? context.getString(R.string.OSN) :
+                type == ENVD.value() ? context.getString(R.string.ENVD) :
                 null;
     }
 }
