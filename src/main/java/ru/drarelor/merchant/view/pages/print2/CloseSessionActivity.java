@@ -69,8 +69,8 @@ public class CloseSessionActivity extends AEcrActivity implements IBluetoothDevi
     private void info(String text) {
         int id = getActivity().getResources().getIdentifier("closeInfoText", "id", getActivity().getPackageName());
         if (id > 0 && findViewById(id) != null) {
-            TextView text2 = (TextView) findViewById(id);
-            text2.setText(text);
+            TextView textView = (TextView) findViewById(id);
+            textView.setText(text);
         }
     }
 
