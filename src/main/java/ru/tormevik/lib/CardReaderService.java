@@ -153,7 +153,7 @@ public class CardReaderService extends IntentService {
             Logger.log(aesMsKeyVersion + ": " + info.version);
             String serialNumberResult = this.reader.getSerialNumber();
             Logger.log("serialNumber: " + serialNumberResult);
-            String trackResult = HexUtil.byteArrayToHexStringP(trackData);
+            String trackResult = HexUtil.byteArrayToHexString(trackData);
             Logger.log(track + " length: " + trackData.length);
             sendMessage(Msg.get(track, trackResult, aesMsKeyVersion, String.valueOf(info.version), serialNumber, serialNumberResult));
             this.reader.powerOff();
@@ -208,7 +208,7 @@ public class CardReaderService extends IntentService {
                 byte[] data = resMessage.getData();
                 Logger.log("res data length: " + (data != null ? data.length : 0));
                 Logger.log("reader.processMessage end\n");
-                CardReaderService.this.sendMessage(Msg.get(responseCommand, HexUtil.byteArrayToHexStringP(data)));
+                CardReaderService.this.sendMessage(Msg.get(responseCommand, HexUtil.byteArrayToHexString(data)));
             }
         });
     }
@@ -233,7 +233,7 @@ public class CardReaderService extends IntentService {
                 Logger.log("reader.processMessage end\n");
                 reader.powerOff();
                 Logger.log("reader.powerOff\n");
-                CardReaderService.this.sendMessage(Msg.get(responseMsg, HexUtil.byteArrayToHexStringP(data)));
+                CardReaderService.this.sendMessage(Msg.get(responseMsg, HexUtil.byteArrayToHexString(data)));
             }
         });
     }

@@ -89,7 +89,7 @@ public class ConfigReaderService extends IntentService {
                 sendMessage(Msg.get("keyKek", String.valueOf(keys.getDeviceKey(KEY_KEK, 0).version),
                         "aesKey", String.valueOf(keys.getDeviceKey(KEY_AES, 0).version),
                         "aesMsKey", String.valueOf(info.version),
-                        "encryptedAesKeyValue", HexUtil.byteArrayToHexStringP(encryptedKek),
+                        "encryptedAesKeyValue", HexUtil.byteArrayToHexString(encryptedKek),
                         "rsaKey", String.valueOf(keys.getDeviceKey(KEY_RSA, 0).version),
                         "serialNumber", serialNumber,
                         "reader", serialNumber));

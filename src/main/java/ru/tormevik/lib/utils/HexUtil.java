@@ -8,7 +8,7 @@ public final class HexUtil {
     private HexUtil() {
     }
 
-    public static String byteArrayToHexStringP(byte[] data) {
+    public static String byteArrayToHexString(byte[] data) {
         if (data == null) {
             return "";
         }
