@@ -64,7 +64,7 @@ public class CardReaderService extends IntentService {
     public CardReaderService() {
         super("CardReaderService");
         this.reader = null;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
@@ -74,7 +74,7 @@ public class CardReaderService extends IntentService {
         }
     }
 
-    @Override // android.app.IntentService
+    @Override
     protected void onHandleIntent(Intent intent) {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
@@ -118,7 +118,7 @@ public class CardReaderService extends IntentService {
 
     public void start() {
         runAudioReaderTaskAsync(new AudioReaderRunnable() {
-            @Override // ru.tormevik.lib.CardReaderService.AudioReaderRunnable
+            @Override
             public void run(AudioReader reader) throws IOException {
                 reader.powerOn();
                 Logger.log("reader.powerOn");
@@ -129,7 +129,7 @@ public class CardReaderService extends IntentService {
 
     private void waitForCard() {
         runAudioReaderTaskAsync(new AudioReaderRunnable() {
-            @Override // ru.tormevik.lib.CardReaderService.AudioReaderRunnable
+            @Override
             public void run(AudioReader reader) throws IOException {
                 CardReaderService.this.startRead();
             }
@@ -153,7 +153,7 @@ public class CardReaderService extends IntentService {
             Logger.log(aesMsKeyVersion + ": " + info.version);
             String serialNumberResult = this.reader.getSerialNumber();
             Logger.log("serialNumber: " + serialNumberResult);
-            String trackResult = HexUtil.byteArrayToHexStringP(trackData);
+            String trackResult = HexUtil.byteArrayToHexString(trackData);
             Logger.log(track + " length: " + trackData.length);
             sendMessage(Msg.get(track, trackResult, aesMsKeyVersion, String.valueOf(info.version), serialNumber, serialNumberResult));
             this.reader.powerOff();
@@ -166,9 +166,9 @@ public class CardReaderService extends IntentService {
             String serialNumberResult = this.reader.getSerialNumber();
             AudioReader.DeviceKeysInfo keys = this.reader.kmGetKeysInfo();
             AudioReader.DeviceKey rsaKey = keys.getDeviceKey(6, 0);
-            Logger.log(rsaKeyVersion + ": " + String.valueOf(rsaKey.version));
+            Logger.log(rsaKeyVersion + ": " + rsaKey.version);
             AudioReader.DeviceKey aesKey = this.reader.kmGetKeysInfo().getDeviceKey(1, 0);
-            Logger.log(aesKeyVersion + ": " + String.valueOf(aesKey.version));
+            Logger.log(aesKeyVersion + ": " + aesKey.version);
             sendMessage(Msg.get(aesKeyVersion, aesKey.version + "", rsaKeyVersion, rsaKey.version + "", serialNumber, serialNumberResult));
             return;
         }
@@ -177,7 +177,7 @@ public class CardReaderService extends IntentService {
 
     private void stop() {
         runAudioReaderTaskAsync(new AudioReaderRunnable() {
-            @Override // ru.tormevik.lib.CardReaderService.AudioReaderRunnable
+            @Override
             public void run(AudioReader reader) throws IOException {
                 Logger.log("# reader.powerOff\n");
                 reader.powerOff();
@@ -191,7 +191,7 @@ public class CardReaderService extends IntentService {
 
     private void sendCommand(final String commandHex, final String responseCommand) {
         runAudioReaderTaskAsync(new AudioReaderRunnable() {
-            @Override // ru.tormevik.lib.CardReaderService.AudioReaderRunnable
+            @Override
             public void run(AudioReader reader) throws IOException {
                 Logger.log("# Process transaction sendCommand\n");
                 Logger.log("# Command length " + (commandHex != null ? commandHex.length() : 0) + "\n");
@@ -205,17 +205,17 @@ public class CardReaderService extends IntentService {
                 Logger.log("res length: " + (res != null ? res.length : 0));
                 HexUtil.Message resMessage = HexUtil.Message.parse(res);
                 Logger.log("parse");
-                byte[] data = resMessage.toArray2();
+                byte[] data = resMessage.getData();
                 Logger.log("res data length: " + (data != null ? data.length : 0));
                 Logger.log("reader.processMessage end\n");
-                CardReaderService.this.sendMessage(Msg.get(responseCommand, HexUtil.byteArrayToHexStringP(data)));
+                CardReaderService.this.sendMessage(Msg.get(responseCommand, HexUtil.byteArrayToHexString(data)));
             }
         });
     }
 
     private void sendCommandConfirm(final String commandHex, final String responseMsg) {
         runAudioReaderTaskAsync(new AudioReaderRunnable() {
-            @Override // ru.tormevik.lib.CardReaderService.AudioReaderRunnable
+            @Override
             public void run(AudioReader reader) throws IOException {
                 Logger.log("# Process transaction sendCommandConfirm\n");
                 Logger.log("# Command length " + (commandHex != null ? commandHex.length() : 0) + "\n");
@@ -228,21 +228,20 @@ public class CardReaderService extends IntentService {
                 byte[] res = reader.processMessage(input);
                 Logger.log("res length: " + (res != null ? res.length : 0));
                 HexUtil.Message responseMessage = HexUtil.Message.parse(res);
-                byte[] data = responseMessage.toArray2();
+                byte[] data = responseMessage.getData();
                 Logger.log("data length: " + (data != null ? data.length : 0));
                 Logger.log("reader.processMessage end\n");
                 reader.powerOff();
                 Logger.log("reader.powerOff\n");
-                CardReaderService.this.sendMessage(Msg.get(responseMsg, HexUtil.byteArrayToHexStringP(data)));
+                CardReaderService.this.sendMessage(Msg.get(responseMsg, HexUtil.byteArrayToHexString(data)));
             }
         });
     }
 
     private void runAudioReaderTaskAsync(AudioReaderRunnable r) {
         final Context context = getApplicationContext();
-        final AudioReaderRunnable audioReaderRunnable = r;
         Thread t = new Thread(new Runnable() {
-            @Override // java.lang.Runnable
+            @Override
             public void run() {
                 synchronized (context) {
                     try {
@@ -251,7 +250,7 @@ public class CardReaderService extends IntentService {
                             CardReaderService.this.reader = AudioReaderManager.getReader(context);
                         }
                         long startTime = System.currentTimeMillis();
-                        audioReaderRunnable.run(CardReaderService.this.reader);
+                        r.run(CardReaderService.this.reader);
                         long delta = System.currentTimeMillis() - startTime;
                         Logger.log("# Finish for " + (delta / 1000) + "." + ((delta % 1000) / 100) + "s\n");
                     } catch (Exception ex) {
@@ -290,7 +289,7 @@ public class CardReaderService extends IntentService {
         this.task = t;
     }
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         Logger.log("bind CardReaderService");
         Bundle extras = intent.getExtras();
@@ -300,7 +299,7 @@ public class CardReaderService extends IntentService {
         return this.inMessenger.getBinder();
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         super.onDestroy();
         try {
@@ -314,7 +313,7 @@ public class CardReaderService extends IntentService {
         System.exit(0);
     }
 
-    @Override // android.app.Service
+    @Override
     public boolean onUnbind(Intent intent) {
         Logger.log("unbind CardReaderService");
         stop();
@@ -322,10 +321,7 @@ public class CardReaderService extends IntentService {
     }
 
     class IncomingHandler extends Handler {
-        IncomingHandler() {
-        }
-
-        @Override // android.os.Handler
+        @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
             Logger.log("CardReaderService got message: " + (data != null ? data.keySet().toString() : "null"));
