@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import ru.drarelor.merchant.stub.server.ServerState;
 
-/** The intent API of issue 7, called by another app through the phone's {@code call}. */
+/** The intent API, called by another app through the phone's {@code call}. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiJobsTest extends JobTest {
 

@@ -24,7 +24,7 @@ import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
 import ru.drarelor.merchant.utils.bg.bgsign.BgSignTools;
 
-/** The background jobs of issue 10 (settings sync, OFD status, offline payments, queues, update check, location). */
+/** The background jobs (settings sync, OFD status, offline payments, queues, update check, location). */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest extends JobTest {
 

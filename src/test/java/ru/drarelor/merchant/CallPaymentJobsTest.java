@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
 
-/** Card payments called by another app, and QR payments from the main menu (issue 8), through the phone stand-in. */
+/** Card payments called by another app, and QR payments from the main menu, through the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CallPaymentJobsTest extends JobTest {
 

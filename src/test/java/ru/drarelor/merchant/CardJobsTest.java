@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowLog;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
 
-/** The card jobs of issue 8 (readers, card payments, signature, QR payment), driven through the phone stand-in. */
+/** The card jobs (readers, card payments, signature, QR payment), driven through the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest extends JobTest {
 

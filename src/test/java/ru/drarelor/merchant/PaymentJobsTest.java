@@ -17,7 +17,7 @@ import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.ServerState;
 import ru.drarelor.merchant.utils.scheduler.Killer;
 
-/** The in-app jobs of issue 7 (cash payment, history, refund, void, receipt, settings), through the phone stand-in. */
+/** The in-app jobs (cash payment, history, refund, void, receipt, settings), through the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentJobsTest extends JobTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Shadows;
 
 import ru.drarelor.merchant.stub.server.ServerState;
 
-/** The printing jobs of issue 9 (printer setup, receipts, X/Z reports, closing the shift), through the phone stand-in. */
+/** The printing jobs (printer setup, receipts, X/Z reports, closing the shift), through the phone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobsTest extends JobTest {
 

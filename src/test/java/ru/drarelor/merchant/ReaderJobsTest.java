@@ -23,7 +23,7 @@ import ru.drarelor.merchant.stub.server.ServerState;
 import ru.drarelor.merchant.utils.scheduler.Killer;
 import ru.drarelor.merchant.view.pages.reader.ConfigReaderActivity;
 
-/** The reader jobs of issue 8: recovery of an unsigned or interrupted payment, DRD50 key loading, the reader test of the intent API. */
+/** The reader jobs: recovery of an unsigned or interrupted payment, DRD50 key loading, the reader test of the intent API. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest extends JobTest {
 

@@ -14,7 +14,7 @@ import java.util.Map;
 import ru.drarelor.merchant.stub.phone.Phone;
 import ru.drarelor.merchant.stub.server.PaymentServer;
 
-/** The jobs of issue 6, each driven through the phone stand-in from the launcher. */
+/** Registration, activation, the PIN, help and the catalog, each driven through the phone stand-in from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest extends JobTest {
 
