@@ -2,6 +2,7 @@ package ru.drarelor.merchant.view.components.box;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import ru.drarelor.merchant.R;
@@ -20,7 +21,7 @@ public class AccountBox extends LinearLayout {
 
         String merchantId = setting.getString(Settings.Key.MerchantId);
 
-        addView(Builder.create(getContext(), getContext().getString(R.string.merchant_id), merchantId != null ? merchantId : "", getResources().getInteger(R.integer.gravity_field), 5, getResources().getBoolean(R.bool.separator), false));
-        addView(Builder.create(getContext(), getContext().getString(R.string.company_name), setting.getString(Settings.Key.Company), getResources().getInteger(R.integer.gravity_field), 5, getResources().getBoolean(R.bool.separator), false));
+        addView(Builder.create(getContext(), getContext().getString(R.string.merchant_id), merchantId != null ? merchantId : "", getResources().getInteger(R.integer.gravity_field), Gravity.RIGHT, getResources().getBoolean(R.bool.separator), false));
+        addView(Builder.create(getContext(), getContext().getString(R.string.company_name), setting.getString(Settings.Key.Company), getResources().getInteger(R.integer.gravity_field), Gravity.RIGHT, getResources().getBoolean(R.bool.separator), false));
     }
 }

@@ -676,7 +676,7 @@ public class PayActivity extends AAsyncActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         boolean isHandled = false;
         // возврат после настройки считывателя
-        if (requestCode == 101) {
+        if (requestCode == ViewLocator.config_reader_result_code) {
             onActivityResultLog(requestCode, resultCode, intent);
             isHandled = true;
             if (resultCode == APIResult.success_config_reader.code) {

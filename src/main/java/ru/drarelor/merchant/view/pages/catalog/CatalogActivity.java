@@ -55,7 +55,7 @@ public class CatalogActivity extends ALocationActivity {
         findViewById(R.id.textDesc).setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean handled = false;
-                if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == 66)){
+                if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)){
                     saveOrUpdate();
                     handled = true;
                 }

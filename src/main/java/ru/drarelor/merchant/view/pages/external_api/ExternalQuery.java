@@ -177,11 +177,11 @@ public class ExternalQuery extends SecureBoundActivity {
         switch (requestCode) {
 
             // результат активации
-            case 99: {
+            case ViewLocator.activation_result_code: {
                 if (resultCode == APIResult.success_activation.code && data != null) {
                     getIntent().putExtra("Pin", data.getStringExtra("Pin"));
                     this.start();
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     setResult(APIResult.cancel_activation.code);
                     finish();
                 } else {
@@ -191,7 +191,7 @@ public class ExternalQuery extends SecureBoundActivity {
                 break;
             }
             // результат оплаты
-            case 100: {
+            case ViewLocator.payment_result_code: {
                 Bundle bundle = new Bundle();
                 if (data != null) {
                     Receipt4Print receipt4Print = (Receipt4Print) data.getParcelableExtra("receipt4print");
@@ -205,7 +205,7 @@ public class ExternalQuery extends SecureBoundActivity {
                 break;
             }
             // результат получения чека
-            case 102: {
+            case ViewLocator.get_receipt_result_code: {
                 Bundle bundle = new Bundle();
                 if (data != null) {
                     Receipt4Print receipt4Print = (Receipt4Print) data.getParcelableExtra("receipt4print");
@@ -219,7 +219,7 @@ public class ExternalQuery extends SecureBoundActivity {
                 break;
             }
             // результат проверки PIN
-            case 103: {
+            case ViewLocator.pin_result_code: {
                 if (APIResult.pin_verified.code == resultCode && data != null) {
                     getIntent().putExtra("Pin", data.getStringExtra("Pin"));
                     this.start();

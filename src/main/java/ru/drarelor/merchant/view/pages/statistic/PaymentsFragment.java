@@ -165,12 +165,11 @@ public class PaymentsFragment extends AAsyncOnTouchFragment implements AdapterVi
 
     @Override
     public void onSwipe(int direction) {
-        // direction codes come from GestureFilter
         switch (direction) {
-            case 3:
+            case GestureFilter.SWIPE_LEFT:
                 nextDay();
                 break;
-            case 4:
+            case GestureFilter.SWIPE_RIGHT:
                 previousDay();
                 break;
         }

@@ -70,7 +70,7 @@ public class SignatureActivity extends AAsyncActivity {
                 findViewById(R.id.cancelBox).setVisibility(View.GONE);
 
                 // seconds left of the 5-minute resend window
-                int rest = (int) (300000L - (new Date().getTime() - sendingTime)) / 1000;
+                int rest = (int) (SystemTools.WAIT_SIGN_SENDING - (new Date().getTime() - sendingTime)) / 1000;
                 ((TextView) findViewById(R.id.signSendingInfoView)).setText(getString(R.string.sign_repeat_sending) + " " + SystemTools.timeFormat(rest));
                 break;
             case cancel:
@@ -275,7 +275,7 @@ public class SignatureActivity extends AAsyncActivity {
             changeState(SignatureState.cancel);
         } else if (response.result.code == APIResult.server_error.code || response.result.code == APIResult.connection_timeout.code || response.result.code == APIResult.network_is_not_available.code) {
             // keep retrying until the 5-minute window since sending runs out
-            if ((sendingTime + 300000L - 1000L) > new Date().getTime()) {
+            if ((sendingTime + SystemTools.WAIT_SIGN_SENDING - 1000L) > new Date().getTime()) {
                 changeState(SignatureState.resending);
                 execute(getIntent().getStringExtra(Extras.paymentId), getIntent().getStringExtra(Extras.authCode), bitmap);
             } else {

@@ -109,11 +109,11 @@ public class CalendarActivity extends ALocationActivity implements View.OnClickL
     @Override
     public void onSwipe(int direction) {
         switch (direction) {
-            case 3:
+            case GestureFilter.SWIPE_LEFT:
                 calendarView.setAnimation(inFromRightAnimation());
                 onClick(nextMonth);
                 break;
-            case 4:
+            case GestureFilter.SWIPE_RIGHT:
                 calendarView.setAnimation(inFromLeftAnimation());
                 onClick(prevMonth);
                 break;
