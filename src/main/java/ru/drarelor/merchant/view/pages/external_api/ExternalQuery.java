@@ -194,7 +194,7 @@ public class ExternalQuery extends SecureBoundActivity {
             case ViewLocator.payment_result_code: {
                 Bundle bundle = new Bundle();
                 if (data != null) {
-                    Receipt4Print receipt4Print = (Receipt4Print) data.getParcelableExtra("receipt4print");
+                    Receipt4Print receipt4Print = data.getParcelableExtra("receipt4print");
                     PaymentType paymentType = PaymentTypeConverter.get(data.getExtras());
                     bundle.putParcelable(Extras.payment, new Payment(data.getStringExtra(Extras.paymentId), (paymentType != null) ? paymentType : PaymentType.card, receipt4Print));
                 }
@@ -208,7 +208,7 @@ public class ExternalQuery extends SecureBoundActivity {
             case ViewLocator.get_receipt_result_code: {
                 Bundle bundle = new Bundle();
                 if (data != null) {
-                    Receipt4Print receipt4Print = (Receipt4Print) data.getParcelableExtra("receipt4print");
+                    Receipt4Print receipt4Print = data.getParcelableExtra("receipt4print");
                     PaymentType paymentType = PaymentTypeConverter.get(data.getExtras());
                     bundle.putParcelable(Extras.payment, new Payment(getIntent().getStringExtra(Extras.paymentId), paymentType, receipt4Print));
                 }

@@ -661,7 +661,7 @@ public class ExternalQueryProvider extends AAsyncActivity
 			} else {
 				if (data != null && data.hasExtra("errorResult"))
 				{
-					APIErrorResult er = (APIErrorResult) data.getParcelableExtra("errorResult");
+					APIErrorResult er = data.getParcelableExtra("errorResult");
 					returnError(er);
 
 				} else {
@@ -694,7 +694,7 @@ public class ExternalQueryProvider extends AAsyncActivity
 					finish();
 
 				} else if (data.hasExtra("errorResult")) {
-					APIErrorResult er = (APIErrorResult) data.getParcelableExtra("errorResult");
+					APIErrorResult er = data.getParcelableExtra("errorResult");
 					returnError(er);
 				} else {
 					returnError(APIResult.getResult(resultCode));
@@ -767,8 +767,8 @@ public class ExternalQueryProvider extends AAsyncActivity
 			paymentId = savedInstanceState.getInt(paymentIdExtra);
 			doFiscalization = savedInstanceState.getBoolean(doFiscalizationExtra);
 			getPayInfo = savedInstanceState.getBoolean(getPayInfoExtra);
-			cancelPaymentResult = (APICancelPaymentResult) savedInstanceState.getParcelable(cancelPaymentResultExtra);
-			returnPaymentResult = (APIReturnPaymentResult) savedInstanceState.getParcelable(returnPaymentResultExtra);
+			cancelPaymentResult = savedInstanceState.getParcelable(cancelPaymentResultExtra);
+			returnPaymentResult = savedInstanceState.getParcelable(returnPaymentResultExtra);
 			packageName = savedInstanceState.getString(packageNameExtra);
 			offlineSignature = savedInstanceState.getBoolean(offlineSignatureExtra);
 		}

@@ -224,10 +224,10 @@ public class PaymentsFragment extends AAsyncOnTouchFragment implements AdapterVi
         if (selected instanceof Payment) {
             Payment payment = (Payment) selected;
             if (payment.transactionType != null && payment.transactionType > 0) {
-                intent = ViewLocator.getPayment(getActivity(), String.valueOf(((Payment) selected).id),
+                intent = ViewLocator.getPayment(getActivity(), String.valueOf(payment.id),
                         StatisticType.installment);
             } else {
-                intent = ViewLocator.getPayment(getActivity(), String.valueOf(((Payment) selected).id), type);
+                intent = ViewLocator.getPayment(getActivity(), String.valueOf(payment.id), type);
             }
             getActivity().startActivityFromFragment(this, intent, PAYMENT_CODE);
         }

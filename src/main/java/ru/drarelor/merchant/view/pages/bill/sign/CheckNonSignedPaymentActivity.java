@@ -38,7 +38,7 @@ public class CheckNonSignedPaymentActivity extends AAsyncActivity {
     private BroadcastReceiver wifiChangeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            NetworkInfo networkInfo = (NetworkInfo) intent.getExtras().getParcelable(WifiManager.EXTRA_NETWORK_INFO);
+            NetworkInfo networkInfo = intent.getExtras().getParcelable(WifiManager.EXTRA_NETWORK_INFO);
 
             if(networkInfo == null){
                 Logger.log("\u041e\u0442\u0441\u0443\u0442\u0441\u0442\u0432\u0443\u044e\u0442 \u0434\u0430\u043d\u043d\u044b\u0435 \u043e \u0441\u0435\u0442\u0438");
