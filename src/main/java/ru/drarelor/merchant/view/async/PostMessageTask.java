@@ -107,7 +107,7 @@ public class PostMessageTask extends AsyncTask<Object, Void, ResponseBase> {
                     } else {
                         iAsync.errorResult(result);
                     }
-                } catch (java.lang.Exception e) {
+                } catch (Exception e) {
                     StringWriter errors = new StringWriter();
                     e.printStackTrace(new PrintWriter(errors));
                     Logger.log("onPostExecute error: " + errors.toString());

@@ -225,10 +225,10 @@ public class PayActivity extends AAsyncActivity {
                         new String[]{"_id", "desc"}, null, null, null);
         final SimpleCursorAdapter adapter = new SimpleCursorAdapter(
                 getApplicationContext(),
-                ru.drarelor.merchant.R.layout.item,
+                R.layout.item,
                 cursor,
                 new String[]{"desc"},
-                new int[]{ru.drarelor.merchant.R.id.textView});
+                new int[]{R.id.textView});
 
         if (adapter.getCount() > 0) {
 

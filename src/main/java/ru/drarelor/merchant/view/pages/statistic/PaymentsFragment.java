@@ -289,7 +289,7 @@ public class PaymentsFragment extends AAsyncOnTouchFragment implements AdapterVi
 
     private void onUpdateMenu() {
         int id;
-        java.util.Calendar cb = java.util.Calendar.getInstance();
+        Calendar cb = Calendar.getInstance();
         if ((id = getResources().getIdentifier("btnPrev", "id", getActivity().getPackageName())) > 0
                 && getView().findViewById(id) != null) {
             cb.setTimeInMillis(getTime());
@@ -298,7 +298,7 @@ public class PaymentsFragment extends AAsyncOnTouchFragment implements AdapterVi
         }
         if ((id = getResources().getIdentifier("btnNext", "id", getActivity().getPackageName())) > 0
                 && getView().findViewById(id) != null) {
-            java.util.Calendar cn = java.util.Calendar.getInstance();
+            Calendar cn = Calendar.getInstance();
             cn.setTimeInMillis(getTime());
             cn.add(Calendar.DATE, 1);
             ((Button) getView().findViewById(id)).setText(SystemTools.formatDate2(getActivity(), cn.getTimeInMillis()));
