@@ -158,12 +158,10 @@ public class RefundActivity extends AAsyncActivity {
 	public void successResult(ResponseBase object) {
 		RefundResponse ar = (RefundResponse) object;
 		if (ar.refundModel != null) {
-			RefundResponse rar = (RefundResponse) object;
-
 			Intent i = getIntent();
-			i.putExtra("refundSum", rar.refundModel.amount);
-			i.putExtra("refundDesc", rar.refundModel.refundReason);
-			i.putExtra(Extras.paymentId, rar.refundModel.id);
+			i.putExtra("refundSum", ar.refundModel.amount);
+			i.putExtra("refundDesc", ar.refundModel.refundReason);
+			i.putExtra(Extras.paymentId, ar.refundModel.id);
 		} else {
 			getIntent().putExtra(Extras.offlineNumber, ar.offlineNumber);
 			getIntent().putExtra(Extras.offlinePaymentDateTime, ar.deviceDateTime);

@@ -279,9 +279,8 @@ public class PaymentsFragment extends AAsyncOnTouchFragment implements AdapterVi
         }
         ListAdapter adapter = ((ListView) getView().findViewById(R.id.listView)).getAdapter();
         if (adapter == null || !(adapter instanceof IStatisticAdapter)) {
-            ArrayAdapter newAdapter = ((IApp) (getActivity().getApplication())).getIIntentCreator()
+            adapter = ((IApp) (getActivity().getApplication())).getIIntentCreator()
                     .getStatisticAdapter(getActivity());
-            adapter = newAdapter;
             ((ListView) getView().findViewById(R.id.listView)).setAdapter(adapter);
         }
         ((IStatisticAdapter) adapter).setData(payments);
