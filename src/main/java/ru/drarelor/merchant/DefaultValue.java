@@ -32,7 +32,7 @@ public class DefaultValue {
 		return false;
 	}
 
-	public static boolean isErrorCorrectonInApp(Context ctx) {
+	public static boolean isErrorCorrectionInApp(Context ctx) {
 		return ctx.getResources().getBoolean(R.bool.error_correction_in_app);
 	}
 

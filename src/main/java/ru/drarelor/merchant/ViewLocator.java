@@ -228,13 +228,13 @@ public class ViewLocator {
         startActivityForResultWithLog(activity, intent, payment_result_code);
     }
 
-    public static void goToSign(Activity context, String paymentId, double amount, String desc, String auhtCode, long dateTime, SignatureState state) {
+    public static void goToSign(Activity context, String paymentId, double amount, String desc, String authCode, long dateTime, SignatureState state) {
         Intent intent = new Intent(context, ((IApp) context.getApplication()).getIIntentCreator().getSignatureActivity());
         intent.putExtras(context.getIntent().getExtras());
         intent.putExtra(Extras.paymentId, paymentId);
         intent.putExtra("amount", amount);
         intent.putExtra(Extras.desc, desc);
-        intent.putExtra(Extras.authCode, auhtCode);
+        intent.putExtra(Extras.authCode, authCode);
         intent.putExtra(Extras.dateTime, dateTime);
 
         intent.putExtra("state", state);
@@ -389,12 +389,12 @@ public class ViewLocator {
         activity.finish();
     }
 
-    public static void goToRefund(Activity activity, String id, String date, Double amaunt, String desc, PaymentType paymentType, boolean isEmergency) {
+    public static void goToRefund(Activity activity, String id, String date, Double amount, String desc, PaymentType paymentType, boolean isEmergency) {
         Intent in = new Intent(activity, RefundActivity.class);
         in.putExtra(Extras.paymentType, paymentType);
         in.putExtra(Extras.paymentId, id);
         in.putExtra(Extras.date, date);
-        in.putExtra("amount", amaunt);
+        in.putExtra("amount", amount);
         in.putExtra(Extras.desc, desc);
         in.putExtra(Extras.isEmergency, isEmergency);
         startActivityForResultWithLog(activity, in, 1);

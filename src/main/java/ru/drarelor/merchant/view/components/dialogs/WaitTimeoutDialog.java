@@ -20,10 +20,10 @@ public class WaitTimeoutDialog extends Dialog {
         super(context, theme);
     }
 
-    public void show(long timeout, Handler handlerBrake) {
+    public void show(long timeout, Handler handlerBreak) {
         if (dismissTimer == null) {
             this.timeout = timeout;
-            this.handlerBreak = handlerBrake;
+            this.handlerBreak = handlerBreak;
             if (timeout > 0) {
                 createTimer(timeout);
             } else {

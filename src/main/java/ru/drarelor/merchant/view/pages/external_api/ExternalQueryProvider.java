@@ -139,7 +139,7 @@ public class ExternalQueryProvider extends AAsyncActivity
 					Settings settings = new Settings(getApplicationContext());
 					if (settings.getString(Settings.Key.Id) == null || settings.getString(Settings.Key.Hash) == null || !settings.isSetupPin())
 					{
-						if (DefaultValue.isErrorCorrectonInApp(getApplicationContext())) {
+						if (DefaultValue.isErrorCorrectionInApp(getApplicationContext())) {
 							ViewLocator.goToActivation(this, getIntent().getExtras(), false);
 						}else {
 							returnError(APIResult.need_activation);

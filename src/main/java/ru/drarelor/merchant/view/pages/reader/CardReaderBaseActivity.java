@@ -342,7 +342,7 @@ public abstract class CardReaderBaseActivity extends AAsyncActivity implements I
                 result.result = APIResult.reader_not_identify;
         }
 
-        if (def.entryPoint == EntryPoint.API3 && !DefaultValue.isErrorCorrectonInApp(getApplicationContext()))         // Завершение по всем ошибкам (если только нет перехвата ошибки)
+        if (def.entryPoint == EntryPoint.API3 && !DefaultValue.isErrorCorrectionInApp(getApplicationContext()))         // Завершение по всем ошибкам (если только нет перехвата ошибки)
             errorResultAPI3(result);
         else
             errorResultCommon(result);

@@ -179,7 +179,7 @@ public class ActivationActivity extends AAsyncActivity {
 	}
 
 	@Override
-	public ResponseBase sendToService(Object... paams) {
+	public ResponseBase sendToService(Object... params) {
 		return new SecureServices(getActivity())
 				.activate(getNumOrder(), getActivationCode(), getIMEI(), getDeviceModel(), getVersion(), getDeviceID());
 	}

@@ -31,10 +31,10 @@ public class HashStore {
 		stored.setUp(Settings.Key.CheckPin, true);
 	}
 
-	public static boolean check(String pih, String hash) {
+	public static boolean check(String pin, String hash) {
 		Logger.log("check pin");
 		try {
-			Cryptography.decrypt(pih, hash);
+			Cryptography.decrypt(pin, hash);
 		} catch (Exception e) {
 			Logger.log("decrypt server_error");
 			return false;

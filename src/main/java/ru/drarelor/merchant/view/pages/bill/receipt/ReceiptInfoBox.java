@@ -26,10 +26,10 @@ public class ReceiptInfoBox extends LinearLayout{
         inflater.inflate(R.layout.receipt_info_box, this);
     }
 
-    public void update(double payment_amount, ReceiptType receiptTyp, PaymentType paymentType){
+    public void update(double paymentAmount, ReceiptType receiptType, PaymentType paymentType){
         String msg;
 
-        if (ReceiptType.refundCard.equals(receiptTyp)) {
+        if (ReceiptType.refundCard.equals(receiptType)) {
             msg = getContext().getString(R.string.refund_on_sum);
         } else {
             msg = getContext().getString(R.string.payment_on_sum);
@@ -37,9 +37,9 @@ public class ReceiptInfoBox extends LinearLayout{
 
         msg = "<b>" + msg + " <font color='" +
                 getContext().getString(R.string.default_text_lighting) + "'>" +
-                SystemTools.doubleFormat(payment_amount) + "</font>" +
+                SystemTools.doubleFormat(paymentAmount) + "</font>" +
                 getContext().getString(R.string.r) + "<br/>";
-        msg += ReceiptType.refundCard.equals(receiptTyp) ? getContext().getString(R.string.payment_on_sum_held1) : getContext().getString(R.string.payment_on_sum_held2);
+        msg += ReceiptType.refundCard.equals(receiptType) ? getContext().getString(R.string.payment_on_sum_held1) : getContext().getString(R.string.payment_on_sum_held2);
         msg += "</b>";
 
         if(!PaymentType.cash.equals(paymentType)){
