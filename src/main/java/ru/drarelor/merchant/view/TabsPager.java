@@ -20,26 +20,26 @@ public class TabsPager extends AActivity {
 
     public static TabsPager newInstance(ContentTab[] tab) {
         TabsPager tabsPager = new TabsPager();
-        tabsPager.CONTENT = tab;
+        tabsPager.tabs = tab;
         return tabsPager;
     }
 
-    ContentTab[] CONTENT;
+    ContentTab[] tabs;
 
     @Override
     protected void create() {
         SecureBoundActivity.time = System.currentTimeMillis();
 
-        CONTENT = new ContentTab[3];
-        CONTENT[0] = new ContentTab(
+        tabs = new ContentTab[3];
+        tabs[0] = new ContentTab(
                 getString(R.string.declined).toUpperCase(),
                 PaymentsFragment.newInstance(StatisticType.declined, getIntent().getStringExtra("packageName"))
         );
-        CONTENT[1] = new ContentTab(
+        tabs[1] = new ContentTab(
                 getString(R.string.payments_menu).toUpperCase(),
                 PaymentsFragment.newInstance(StatisticType.approved, getIntent().getStringExtra("packageName"))
         );
-        CONTENT[2] = new ContentTab(
+        tabs[2] = new ContentTab(
                 getString(R.string.voided).toUpperCase(),
                 PaymentsFragment.newInstance(StatisticType.voided, getIntent().getStringExtra("packageName"))
         );
@@ -56,9 +56,9 @@ public class TabsPager extends AActivity {
 
             @Override
             public void onPageSelected(int i) {
-                if (CONTENT != null && i < CONTENT.length) {
-                    CONTENT[i].fragment.update();
-                    pageI = i;
+                if (tabs != null && i < tabs.length) {
+                    tabs[i].fragment.update();
+                    currentPage = i;
                 }
             }
 
@@ -100,30 +100,30 @@ public class TabsPager extends AActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return CONTENT[position % CONTENT.length].fragment;
+            return tabs[position % tabs.length].fragment;
         }
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return CONTENT[position % CONTENT.length].title;
+            return tabs[position % tabs.length].title;
         }
 
         @Override
         public int getCount() {
-            return CONTENT != null ? CONTENT.length : 0;
+            return tabs != null ? tabs.length : 0;
         }
 
     }
 
-    private int pageI = -1;
+    private int currentPage = -1;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         onActivityResultLog(requestCode, resultCode, data);
-        if (CONTENT != null && pageI < CONTENT.length) {
+        if (tabs != null && currentPage < tabs.length) {
             // младшие 16 бит - исходный код запроса фрагмента
-            int status = requestCode & 0xFFFF;
-            CONTENT[pageI].fragment.onActivityResult(status, resultCode, data);
+            int originalRequest = requestCode & 0xFFFF;
+            tabs[currentPage].fragment.onActivityResult(originalRequest, resultCode, data);
         } else {
             Logger.log("unknown page!");
         }

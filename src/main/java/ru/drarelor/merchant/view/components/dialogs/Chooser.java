@@ -32,19 +32,19 @@ public class Chooser
 		((ListView)dialog.findViewById(android.R.id.list)).setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 			{
 				if (handler != null)
 				{
-					Object o = arg0.getAdapter().getItem(arg2);
+					Object o = parent.getAdapter().getItem(position);
 					if (o instanceof Serializable) {
 						Serializable  s = (Serializable)o;
-						handler.sendMessage(Msg.get("index", arg2, "data", s));
+						handler.sendMessage(Msg.get("index", position, "data", s));
 					} else if (o instanceof Parcelable) {
 						Parcelable p = (Parcelable) o;
-						handler.sendMessage(Msg.get("index", arg2, "data", p));
+						handler.sendMessage(Msg.get("index", position, "data", p));
 					} else {
-						handler.sendMessage(Msg.get("index", arg2));
+						handler.sendMessage(Msg.get("index", position));
 					}
 				}
 				Chooser.dialog.dismiss();

@@ -128,14 +128,14 @@ public class CatalogActivity extends ALocationActivity {
                 getIntent().removeExtra(Extras.desc_id);
                 ((EditText)findViewById(R.id.textDesc)).getText().clear();
             }else {
-                Cursor res1 = CatalogProvider.getInstance(getApplicationContext()).getSame(value);
-                if(res1.moveToFirst()){
+                Cursor same = CatalogProvider.getInstance(getApplicationContext()).getSame(value);
+                if(same.moveToFirst()){
                     descEditText.setError(getString(R.string.desc_is_exists));
                 }else {
                     CatalogProvider.getInstance(getApplicationContext()).insert(value);
                     ((EditText)findViewById(R.id.textDesc)).getText().clear();
                 }
-                res1.close();
+                same.close();
             }
         }
     }

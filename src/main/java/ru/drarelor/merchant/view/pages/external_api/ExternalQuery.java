@@ -258,9 +258,9 @@ public class ExternalQuery extends SecureBoundActivity {
     protected void onSaveInstanceState(Bundle outState) {
         Logger.log("EQ - onSaveInstanceState");
         Logger.log(outState);
-        long foo = System.currentTimeMillis();
-        Logger.log("current " + foo);
-        outState.putLong("foo", foo);
+        long now = System.currentTimeMillis();
+        Logger.log("current " + now);
+        outState.putLong("foo", now);
         outState.putBoolean("inProgress", inProgress);
     }
 

@@ -24,9 +24,9 @@ public class HashStore {
 		return hash;
 	}
 
-	public static void newHash(Activity activity, String unEn, String pin) throws Exception {
+	public static void newHash(Activity activity, String hash, String pin) throws Exception {
 		Settings stored = new Settings(activity);
-		String str = Cryptography.encrypt(pin, unEn);
+		String str = Cryptography.encrypt(pin, hash);
 		stored.setUp(Settings.Key.Hash, str);
 		stored.setUp(Settings.Key.CheckPin, true);
 	}
