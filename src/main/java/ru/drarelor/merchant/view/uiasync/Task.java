@@ -42,7 +42,6 @@ public class Task extends AsyncTask<Object, Void, ResponseBase> {
     @Override
     protected void onPostExecute(ResponseBase responseBase) {
     	synchronized (this) {
-    		synchronized (this) {
 		        if (!inProgress) {
 		            Logger.log("Task is not active");
 		            return;
@@ -67,7 +66,6 @@ public class Task extends AsyncTask<Object, Void, ResponseBase> {
 		            Logger.log(e);
 		        }
 		        inProgress = false;
-    		}
 		}
     }
 
