@@ -69,8 +69,6 @@ public class PayActivity extends AAsyncActivity {
      */
     private enum State {enterDesc, enterDeposit}
 
-    ;
-
     private State currentState;
 
     /**
@@ -276,8 +274,6 @@ public class PayActivity extends AAsyncActivity {
     protected Activity getActivity() {
         return this;
     }
-
-    ;
 
     // ======================================================
     // ========= Functions ==================================
