@@ -69,9 +69,9 @@ public class RefundActivity extends AAsyncActivity {
 						AInput sumInput = (AInput) findViewById(resId);
 						double newValue = SystemTools.tryParse(sumInput.getText().toString());
 						if (newValue > sumValue) {
-							Alert.show("" + getString(R.string.attention),
-									"" + getString(R.string.payment_amount_must_be_less_back_amount),
-									"" + getString(R.string.ok), null, getActivity());
+							Alert.show(getString(R.string.attention),
+									getString(R.string.payment_amount_must_be_less_back_amount),
+									getString(R.string.ok), null, getActivity());
 							sumInput.requestFocus();
 							sumInput.setSelection(sumInput.getText().length());
 							return;
