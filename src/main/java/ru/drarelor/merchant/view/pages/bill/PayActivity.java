@@ -69,8 +69,6 @@ public class PayActivity extends AAsyncActivity {
      */
     private enum State {enterDesc, enterDeposit}
 
-    ;
-
     private State currentState;
 
     /**
@@ -225,10 +223,10 @@ public class PayActivity extends AAsyncActivity {
                         new String[]{"_id", "desc"}, null, null, null);
         final SimpleCursorAdapter adapter = new SimpleCursorAdapter(
                 getApplicationContext(),
-                ru.drarelor.merchant.R.layout.item,
+                R.layout.item,
                 cursor,
                 new String[]{"desc"},
-                new int[]{ru.drarelor.merchant.R.id.textView});
+                new int[]{R.id.textView});
 
         if (adapter.getCount() > 0) {
 
@@ -276,8 +274,6 @@ public class PayActivity extends AAsyncActivity {
     protected Activity getActivity() {
         return this;
     }
-
-    ;
 
     // ======================================================
     // ========= Functions ==================================
@@ -676,7 +672,7 @@ public class PayActivity extends AAsyncActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         boolean isHandled = false;
         // возврат после настройки считывателя
-        if (requestCode == 101) {
+        if (requestCode == ViewLocator.config_reader_result_code) {
             onActivityResultLog(requestCode, resultCode, intent);
             isHandled = true;
             if (resultCode == APIResult.success_config_reader.code) {

@@ -69,9 +69,9 @@ public class RefundActivity extends AAsyncActivity {
 						AInput sumInput = (AInput) findViewById(resId);
 						double newValue = SystemTools.tryParse(sumInput.getText().toString());
 						if (newValue > sumValue) {
-							Alert.show("" + getString(R.string.attention),
-									"" + getString(R.string.payment_amount_must_be_less_back_amount),
-									"" + getString(R.string.ok), null, getActivity());
+							Alert.show(getString(R.string.attention),
+									getString(R.string.payment_amount_must_be_less_back_amount),
+									getString(R.string.ok), null, getActivity());
 							sumInput.requestFocus();
 							sumInput.setSelection(sumInput.getText().length());
 							return;
@@ -158,12 +158,10 @@ public class RefundActivity extends AAsyncActivity {
 	public void successResult(ResponseBase object) {
 		RefundResponse ar = (RefundResponse) object;
 		if (ar.refundModel != null) {
-			RefundResponse rar = (RefundResponse) object;
-
 			Intent i = getIntent();
-			i.putExtra("refundSum", rar.refundModel.amount);
-			i.putExtra("refundDesc", rar.refundModel.refundReason);
-			i.putExtra(Extras.paymentId, rar.refundModel.id);
+			i.putExtra("refundSum", ar.refundModel.amount);
+			i.putExtra("refundDesc", ar.refundModel.refundReason);
+			i.putExtra(Extras.paymentId, ar.refundModel.id);
 		} else {
 			getIntent().putExtra(Extras.offlineNumber, ar.offlineNumber);
 			getIntent().putExtra(Extras.offlinePaymentDateTime, ar.deviceDateTime);

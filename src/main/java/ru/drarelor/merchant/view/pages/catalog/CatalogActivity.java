@@ -55,7 +55,7 @@ public class CatalogActivity extends ALocationActivity {
         findViewById(R.id.textDesc).setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean handled = false;
-                if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == 66)){
+                if((event.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)){
                     saveOrUpdate();
                     handled = true;
                 }
@@ -128,14 +128,14 @@ public class CatalogActivity extends ALocationActivity {
                 getIntent().removeExtra(Extras.desc_id);
                 ((EditText)findViewById(R.id.textDesc)).getText().clear();
             }else {
-                Cursor res1 = CatalogProvider.getInstance(getApplicationContext()).getSame(value);
-                if(res1.moveToFirst()){
+                Cursor same = CatalogProvider.getInstance(getApplicationContext()).getSame(value);
+                if(same.moveToFirst()){
                     descEditText.setError(getString(R.string.desc_is_exists));
                 }else {
                     CatalogProvider.getInstance(getApplicationContext()).insert(value);
                     ((EditText)findViewById(R.id.textDesc)).getText().clear();
                 }
-                res1.close();
+                same.close();
             }
         }
     }

@@ -177,11 +177,11 @@ public class ExternalQuery extends SecureBoundActivity {
         switch (requestCode) {
 
             // результат активации
-            case 99: {
+            case ViewLocator.activation_result_code: {
                 if (resultCode == APIResult.success_activation.code && data != null) {
                     getIntent().putExtra("Pin", data.getStringExtra("Pin"));
                     this.start();
-                } else if (resultCode == 0) {
+                } else if (resultCode == RESULT_CANCELED) {
                     setResult(APIResult.cancel_activation.code);
                     finish();
                 } else {
@@ -191,10 +191,10 @@ public class ExternalQuery extends SecureBoundActivity {
                 break;
             }
             // результат оплаты
-            case 100: {
+            case ViewLocator.payment_result_code: {
                 Bundle bundle = new Bundle();
                 if (data != null) {
-                    Receipt4Print receipt4Print = (Receipt4Print) data.getParcelableExtra("receipt4print");
+                    Receipt4Print receipt4Print = data.getParcelableExtra("receipt4print");
                     PaymentType paymentType = PaymentTypeConverter.get(data.getExtras());
                     bundle.putParcelable(Extras.payment, new Payment(data.getStringExtra(Extras.paymentId), (paymentType != null) ? paymentType : PaymentType.card, receipt4Print));
                 }
@@ -205,10 +205,10 @@ public class ExternalQuery extends SecureBoundActivity {
                 break;
             }
             // результат получения чека
-            case 102: {
+            case ViewLocator.get_receipt_result_code: {
                 Bundle bundle = new Bundle();
                 if (data != null) {
-                    Receipt4Print receipt4Print = (Receipt4Print) data.getParcelableExtra("receipt4print");
+                    Receipt4Print receipt4Print = data.getParcelableExtra("receipt4print");
                     PaymentType paymentType = PaymentTypeConverter.get(data.getExtras());
                     bundle.putParcelable(Extras.payment, new Payment(getIntent().getStringExtra(Extras.paymentId), paymentType, receipt4Print));
                 }
@@ -219,7 +219,7 @@ public class ExternalQuery extends SecureBoundActivity {
                 break;
             }
             // результат проверки PIN
-            case 103: {
+            case ViewLocator.pin_result_code: {
                 if (APIResult.pin_verified.code == resultCode && data != null) {
                     getIntent().putExtra("Pin", data.getStringExtra("Pin"));
                     this.start();
@@ -258,9 +258,9 @@ public class ExternalQuery extends SecureBoundActivity {
     protected void onSaveInstanceState(Bundle outState) {
         Logger.log("EQ - onSaveInstanceState");
         Logger.log(outState);
-        long foo = System.currentTimeMillis();
-        Logger.log("current " + foo);
-        outState.putLong("foo", foo);
+        long now = System.currentTimeMillis();
+        Logger.log("current " + now);
+        outState.putLong("foo", now);
         outState.putBoolean("inProgress", inProgress);
     }
 

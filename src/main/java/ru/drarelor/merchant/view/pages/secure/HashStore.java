@@ -24,17 +24,17 @@ public class HashStore {
 		return hash;
 	}
 
-	public static void newHash(Activity activity, String unEn, String pin) throws Exception {
+	public static void newHash(Activity activity, String hash, String pin) throws Exception {
 		Settings stored = new Settings(activity);
-		String str = Cryptography.encrypt(pin, unEn);
+		String str = Cryptography.encrypt(pin, hash);
 		stored.setUp(Settings.Key.Hash, str);
 		stored.setUp(Settings.Key.CheckPin, true);
 	}
 
-	public static boolean check(String pih, String hash) {
+	public static boolean check(String pin, String hash) {
 		Logger.log("check pin");
 		try {
-			Cryptography.decrypt(pih, hash);
+			Cryptography.decrypt(pin, hash);
 		} catch (Exception e) {
 			Logger.log("decrypt server_error");
 			return false;

@@ -165,12 +165,11 @@ public class PaymentsFragment extends AAsyncOnTouchFragment implements AdapterVi
 
     @Override
     public void onSwipe(int direction) {
-        // direction codes come from GestureFilter
         switch (direction) {
-            case 3:
+            case GestureFilter.SWIPE_LEFT:
                 nextDay();
                 break;
-            case 4:
+            case GestureFilter.SWIPE_RIGHT:
                 previousDay();
                 break;
         }
@@ -225,10 +224,10 @@ public class PaymentsFragment extends AAsyncOnTouchFragment implements AdapterVi
         if (selected instanceof Payment) {
             Payment payment = (Payment) selected;
             if (payment.transactionType != null && payment.transactionType > 0) {
-                intent = ViewLocator.getPayment(getActivity(), String.valueOf(((Payment) selected).id),
+                intent = ViewLocator.getPayment(getActivity(), String.valueOf(payment.id),
                         StatisticType.installment);
             } else {
-                intent = ViewLocator.getPayment(getActivity(), String.valueOf(((Payment) selected).id), type);
+                intent = ViewLocator.getPayment(getActivity(), String.valueOf(payment.id), type);
             }
             getActivity().startActivityFromFragment(this, intent, PAYMENT_CODE);
         }
@@ -280,9 +279,8 @@ public class PaymentsFragment extends AAsyncOnTouchFragment implements AdapterVi
         }
         ListAdapter adapter = ((ListView) getView().findViewById(R.id.listView)).getAdapter();
         if (adapter == null || !(adapter instanceof IStatisticAdapter)) {
-            ArrayAdapter newAdapter = ((IApp) (getActivity().getApplication())).getIIntentCreator()
+            adapter = ((IApp) (getActivity().getApplication())).getIIntentCreator()
                     .getStatisticAdapter(getActivity());
-            adapter = newAdapter;
             ((ListView) getView().findViewById(R.id.listView)).setAdapter(adapter);
         }
         ((IStatisticAdapter) adapter).setData(payments);
@@ -290,7 +288,7 @@ public class PaymentsFragment extends AAsyncOnTouchFragment implements AdapterVi
 
     private void onUpdateMenu() {
         int id;
-        java.util.Calendar cb = java.util.Calendar.getInstance();
+        Calendar cb = Calendar.getInstance();
         if ((id = getResources().getIdentifier("btnPrev", "id", getActivity().getPackageName())) > 0
                 && getView().findViewById(id) != null) {
             cb.setTimeInMillis(getTime());
@@ -299,7 +297,7 @@ public class PaymentsFragment extends AAsyncOnTouchFragment implements AdapterVi
         }
         if ((id = getResources().getIdentifier("btnNext", "id", getActivity().getPackageName())) > 0
                 && getView().findViewById(id) != null) {
-            java.util.Calendar cn = java.util.Calendar.getInstance();
+            Calendar cn = Calendar.getInstance();
             cn.setTimeInMillis(getTime());
             cn.add(Calendar.DATE, 1);
             ((Button) getView().findViewById(id)).setText(SystemTools.formatDate2(getActivity(), cn.getTimeInMillis()));
