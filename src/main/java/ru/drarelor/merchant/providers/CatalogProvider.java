@@ -33,7 +33,7 @@ public class CatalogProvider {
     public String getValue(int id) {
         String value = null;
         Cursor cursor = context.getContentResolver().query(CatalogTable.getContentUri(context),
-                new String[] {"_id", "desc"}, "_id" + "=" + id, null, null);
+                new String[] {"_id", "desc"}, CatalogTable.Columns._ID + "=" + id, null, null);
         if(cursor != null && cursor.moveToFirst()) {
             value = cursor.getString(cursor.getColumnIndex("desc"));
         }
@@ -46,12 +46,12 @@ public class CatalogProvider {
     public void update(int id, String desc) {
         ContentValues values = new ContentValues();
         values.put("desc", desc);
-        context.getContentResolver().update(CatalogTable.getContentUri(context), values, "_id" + "=" + id, null);
+        context.getContentResolver().update(CatalogTable.getContentUri(context), values, CatalogTable.Columns._ID + "=" + id, null);
     }
 
     public Cursor getSame(String desc) {
         return context.getContentResolver().query(CatalogTable.getContentUri(context),
-                new String[] {"_id", "desc"}, "desc" + "=?", new String[] {desc}, null);
+                new String[] {"_id", "desc"}, CatalogTable.Columns.desc + "=?", new String[] {desc}, null);
     }
 
     public void insert(String desc) {
@@ -61,6 +61,6 @@ public class CatalogProvider {
     }
 
     public void deleteById(long id) {
-        context.getContentResolver().delete(CatalogTable.getContentUri(context), "_id" + "=" + id, null);
+        context.getContentResolver().delete(CatalogTable.getContentUri(context), CatalogTable.Columns._ID + "=" + id, null);
     }
 }

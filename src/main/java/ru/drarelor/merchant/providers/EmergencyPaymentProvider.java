@@ -144,9 +144,9 @@ public class EmergencyPaymentProvider {
                 "device_date_time",
                 "receipt_type"
             },
-            "statistic_type" +
-                " ='" + statType.toString() + "' and " + "device_date_time" +
-                    ">" + dateFrom.getTime() + " and " + "device_date_time" +
+            EmergencyPaymentsTable.Columns.statistic_type +
+                " ='" + statType.toString() + "' and " + EmergencyPaymentsTable.Columns.device_date_time +
+                    ">" + dateFrom.getTime() + " and " + EmergencyPaymentsTable.Columns.device_date_time +
                     "<" + dateTill.getTime(), null, null);
 
         ArrayList<Payment> result = new ArrayList<>();
@@ -194,7 +194,7 @@ public class EmergencyPaymentProvider {
                 "data",
                 "hash"
             },
-            "payment_id" + " is not null",
+            EmergencyPaymentsTable.Columns.payment_id + " is not null",
             null, null);
 
         ArrayList<EmergencyPayment> result = new ArrayList<>();
@@ -250,7 +250,7 @@ public class EmergencyPaymentProvider {
                         "data",
                         "hash"
                 },
-                "payment_id" + " is null",
+                EmergencyPaymentsTable.Columns.payment_id + " is null",
                 null, null);
 
         ArrayList<EmergencyPayment> result = new ArrayList<>();
@@ -302,7 +302,7 @@ public class EmergencyPaymentProvider {
                 "status",
                 "offline_num"
             },
-            "_id" + " =" + id, null, null);
+            EmergencyPaymentsTable.Columns._ID + " =" + id, null, null);
 
         PaymentDetail payment = null;
 
@@ -362,7 +362,7 @@ public class EmergencyPaymentProvider {
                 "status",
                 "offline_num"
             },
-            "_id" + " =" + paymentId, null, null);
+            EmergencyPaymentsTable.Columns._ID + " =" + paymentId, null, null);
 
         RefundBack refundBack = null;
 

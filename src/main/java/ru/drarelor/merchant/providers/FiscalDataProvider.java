@@ -95,7 +95,7 @@ public class FiscalDataProvider {
         int cnt = 0;
 
         ContentResolver contentResolver = context.getContentResolver();
-        cnt = contentResolver.delete(FiscalDataTable.getContentUri(context), "_id" + "=" + fiscalDateId, null);
+        cnt = contentResolver.delete(FiscalDataTable.getContentUri(context), FiscalDataTable.Columns._ID + "=" + fiscalDateId, null);
 
         Logger.log("FiscalDataProvider.delete " + cnt + " element(s) with fiscalDataId=" + fiscalDateId);
 
@@ -108,7 +108,7 @@ public class FiscalDataProvider {
 
         ContentResolver contentResolver = context.getContentResolver();
         final String columns [] = {"_id", "payment_id", "emergency_payment_id", "ptk", "type", "receipt_num", "receipt_doc_num", "deposit", "print_text"};
-        Cursor cursor = contentResolver.query(FiscalDataTable.getContentUri(context), columns, "payment_id" + " IS NOT NULL", null, null);
+        Cursor cursor = contentResolver.query(FiscalDataTable.getContentUri(context), columns, FiscalDataTable.Columns.payment_id + " IS NOT NULL", null, null);
 
         while(cursor != null && cursor.moveToNext()) {
             FiscalData item = new FiscalData();
@@ -141,7 +141,7 @@ public class FiscalDataProvider {
 
         ContentResolver contentResolver = context.getContentResolver();
         final String columns [] = {"_id", "payment_id", "emergency_payment_id", "ptk", "type", "receipt_num", "receipt_doc_num", "deposit", "print_text"};
-        Cursor cursor = contentResolver.query(FiscalDataTable.getContentUri(context), columns, "payment_id" + " =" + payment_id, null, null);
+        Cursor cursor = contentResolver.query(FiscalDataTable.getContentUri(context), columns, FiscalDataTable.Columns.payment_id + " =" + payment_id, null, null);
 
         if(cursor != null && cursor.moveToNext()) {
             item = new FiscalData();
@@ -167,7 +167,7 @@ public class FiscalDataProvider {
     public void update(Date deviceDateTime, String paymentId) {
         ContentValues values = new ContentValues();
         values.put("payment_id", paymentId);
-        int cnt = context.getContentResolver().update(FiscalDataTable.getContentUri(context), values, "emergency_payment_id" +"=?", new String[] {String.valueOf(deviceDateTime.getTime())});
+        int cnt = context.getContentResolver().update(FiscalDataTable.getContentUri(context), values, FiscalDataTable.Columns.emergency_payment_id +"=?", new String[] {String.valueOf(deviceDateTime.getTime())});
         Logger.log("FiscalDataProvider.update " + cnt +" element(s)");
     }
 
@@ -175,7 +175,7 @@ public class FiscalDataProvider {
         int cnt = 0;
         ContentResolver contentResolver = context.getContentResolver();
         final String columns[] = {"_id"};
-        Cursor cursor = contentResolver.query(FiscalDataTable.getContentUri(context), columns, "payment_id" + "=" + paymentId, null, null);
+        Cursor cursor = contentResolver.query(FiscalDataTable.getContentUri(context), columns, FiscalDataTable.Columns.payment_id + "=" + paymentId, null, null);
 
         if (cursor != null) {
             cnt = cursor.getCount();

@@ -57,7 +57,7 @@ public class PaymentsProvider {
 
     public boolean delete(Integer paymentId) {
         boolean result = false;
-        int cnt = context.getContentResolver().delete(PaymentsTable.getContentUri(context), "payment_id" + "='" + paymentId + "'", null);
+        int cnt = context.getContentResolver().delete(PaymentsTable.getContentUri(context), PaymentsTable.Columns.payment_id + "='" + paymentId + "'", null);
         if(cnt > 0) {
             result = true;
         }
@@ -84,8 +84,8 @@ public class PaymentsProvider {
         long diffInMs = deviceDate.getTime();
         long possibleToCancel = diffInMs - 5 * 60 * 1000;
 
-        String selection = "device_date_time" + "<=" + possibleToCancel;
-        selection += " and " + "payment_id" + "=?";
+        String selection = PaymentsTable.Columns.device_date_time + "<=" + possibleToCancel;
+        selection += " and " + PaymentsTable.Columns.payment_id + "=?";
         return get(selection, new String[] {String.valueOf(paymentId)});
     }
 
@@ -124,7 +124,7 @@ public class PaymentsProvider {
         long diffInMs = deviceDate.getTime();
         long possibleToCancel = diffInMs - 5 * 60 * 1000;
         Cursor cursor = contentResolver.query(PaymentsTable.getContentUri(context), columns
-                , "device_date_time" + "<=" + possibleToCancel, null, null);
+                , PaymentsTable.Columns.device_date_time + "<=" + possibleToCancel, null, null);
         if(cursor != null) {
             cnt = cursor.getCount();
             cursor.close();

@@ -50,7 +50,7 @@ public class ReceiptItemProvider {
         int cnt = 0;
 
         ContentResolver contentResolver = context.getContentResolver();
-        cnt = contentResolver.delete(ReceiptItemsTable.getContentUri(context), "fiscal_data_id" + "=" + fiscalDateId, null);
+        cnt = contentResolver.delete(ReceiptItemsTable.getContentUri(context), ReceiptItemsTable.Columns.fiscal_data_id + "=" + fiscalDateId, null);
 
         Logger.log("ReceiptItemProvider.delete " + cnt + " element(s) with fiscalDataId=" + fiscalDateId);
         return cnt;
@@ -59,7 +59,7 @@ public class ReceiptItemProvider {
     public ArrayList<ReceiptItem> load(int fiscalDateId) {
         ContentResolver contentResolver = context.getContentResolver();
         final String columns [] = {"_id", "fiscal_data_id", "desc", "amount", "count"};
-        Cursor cursor = contentResolver.query(ReceiptItemsTable.getContentUri(context), columns, "fiscal_data_id" + " =" + fiscalDateId, null, null);
+        Cursor cursor = contentResolver.query(ReceiptItemsTable.getContentUri(context), columns, ReceiptItemsTable.Columns.fiscal_data_id + " =" + fiscalDateId, null, null);
 
         ArrayList<ReceiptItem> list = new ArrayList<ReceiptItem>();
         while(cursor != null && cursor.moveToNext()) {
