@@ -15,18 +15,18 @@ import ru.drarelor.merchant.view.components.fields.PhoneFormatter;
 public class QrCodeFormat {
     private static final String QR_FIELD_DELIMITER = "\n";
     private static final String QR_KEY_DELIMITER = ": ";
-    public static final String n = "Name";
-    public static final String p = "Phone";
-    public static final String t = "TableNumber";
-    public static final String c = "Code";
-    public static final String a = "Amount";
-    public static final String e = "Email";
-    public static final String v = "VAT";
-    public static final String d = "DESC";
+    public static final String NAME = "Name";
+    public static final String PHONE = "Phone";
+    public static final String TABLE_NUMBER = "TableNumber";
+    public static final String CODE = "Code";
+    public static final String AMOUNT = "Amount";
+    public static final String EMAIL = "Email";
+    public static final String VAT = "VAT";
+    public static final String DESC = "DESC";
 
     public static Order parse(String data) {
         Order result = null;
-        if(data != null && data.contains(n) && data.contains(t) && data.contains(c) && data.contains(a) && data.contains(p)){
+        if(data != null && data.contains(NAME) && data.contains(TABLE_NUMBER) && data.contains(CODE) && data.contains(AMOUNT) && data.contains(PHONE)){
 
             String[] fields = data.split(QR_FIELD_DELIMITER);
             HashMap<String, String> collection = new HashMap<>();
@@ -39,18 +39,18 @@ public class QrCodeFormat {
             }
             result = new Order();
 
-            if (collection.containsKey(n))
-                result.name = collection.get(n);
-            if (collection.containsKey(t))
-                result.tableNumber = collection.get(t);
-            if (collection.containsKey(c))
-                result.numOrder = collection.get(c);
-            if (collection.containsKey(a))
-                result.amount = Double.parseDouble(collection.get(a).replace(',', '.'));
-            if (collection.containsKey(e))
-                result.email = collection.get(e);
-            if (collection.containsKey(p))
-                result.phone = collection.get(p).replace("\r","");
+            if (collection.containsKey(NAME))
+                result.name = collection.get(NAME);
+            if (collection.containsKey(TABLE_NUMBER))
+                result.tableNumber = collection.get(TABLE_NUMBER);
+            if (collection.containsKey(CODE))
+                result.numOrder = collection.get(CODE);
+            if (collection.containsKey(AMOUNT))
+                result.amount = Double.parseDouble(collection.get(AMOUNT).replace(',', '.'));
+            if (collection.containsKey(EMAIL))
+                result.email = collection.get(EMAIL);
+            if (collection.containsKey(PHONE))
+                result.phone = collection.get(PHONE).replace("\r","");
         }
         return result;
     }
@@ -79,10 +79,10 @@ public class QrCodeFormat {
                 }
             }
 
-            String amount = result.get(a);
+            String amount = result.get(AMOUNT);
             if(amount != null){
                 amount = amount.replace(',', '.');
-                result.put(a, amount);
+                result.put(AMOUNT, amount);
             }
         }
         return result;
@@ -90,29 +90,29 @@ public class QrCodeFormat {
     public static void makeTable(Context context, LinearLayout main, String data){
         LinkedHashMap<String, String> fields = QrCodeFormat.simpleParse(data);
         for(String key : fields.keySet()){
-            if(QrCodeFormat.a.equals(key)){
+            if(QrCodeFormat.AMOUNT.equals(key)){
                 double sum = SystemTools.tryParse(fields.get(key));
                 main.addView(Builder.create(context, context.getString(R.string.sum), SystemTools.doubleFormat(sum) + " " +  context.getString(R.string.r), false));
             }
-            else if(QrCodeFormat.p.equals(key)){
+            else if(QrCodeFormat.PHONE.equals(key)){
                 main.addView(Builder.create(context, context.getString(R.string.qr_phone), PhoneFormatter.format(fields.get(key)), false));
             }
-            else if(QrCodeFormat.e.equals(key)){
+            else if(QrCodeFormat.EMAIL.equals(key)){
                 main.addView(Builder.create(context, context.getString(R.string.qr_email), fields.get(key), false));
             }
-            else if(QrCodeFormat.t.equals(key)){
+            else if(QrCodeFormat.TABLE_NUMBER.equals(key)){
                 main.addView(Builder.create(context, context.getString(R.string.qr_table_number), fields.get(key), false));
             }
-            else if(QrCodeFormat.n.equals(key)){
+            else if(QrCodeFormat.NAME.equals(key)){
                 main.addView(Builder.create(context, context.getString(R.string.qr_name), fields.get(key), false));
             }
-            else if(QrCodeFormat.d.equals(key)){
+            else if(QrCodeFormat.DESC.equals(key)){
                 main.addView(Builder.create(context, context.getString(R.string.qr_desc), fields.get(key), false));
             }
-            else if(QrCodeFormat.v.equals(key)){
+            else if(QrCodeFormat.VAT.equals(key)){
                 main.addView(Builder.create(context, context.getString(R.string.qr_vat), fields.get(key) + " %", false));
             }
-            else if(QrCodeFormat.c.equals(key)){
+            else if(QrCodeFormat.CODE.equals(key)){
                 main.addView(Builder.create(context, context.getString(R.string.qr_num_order_), fields.get(key), false));
             }
             else{
