@@ -11,6 +11,7 @@ import java.util.Date;
 import ru.drarelor.merchant.business.domain.statistic.PaymentDetail;
 import ru.drarelor.merchant.common.PaymentStatus;
 import ru.drarelor.merchant.common.logger.Logger;
+import ru.drarelor.merchant.common.utils.SystemTools;
 import ru.drarelor.merchant.providers.tables.PaymentsTable;
 
 public class PaymentsProvider {
@@ -82,7 +83,7 @@ public class PaymentsProvider {
         // платеж возможно удалить без фискализации, если прошло более 5 минут с момента авторизации по часам устройства
         Date deviceDate = new Date();
         long diffInMs = deviceDate.getTime();
-        long possibleToCancel = diffInMs - 5 * 60 * 1000;
+        long possibleToCancel = diffInMs - SystemTools.VALID_PAYMENT_TIME;
 
         String selection = PaymentsTable.Columns.device_date_time + "<=" + possibleToCancel;
         selection += " and " + PaymentsTable.Columns.payment_id + "=?";
@@ -122,7 +123,7 @@ public class PaymentsProvider {
         final String columns [] = {"_id", "device_date_time"};
         Date deviceDate = new Date();
         long diffInMs = deviceDate.getTime();
-        long possibleToCancel = diffInMs - 5 * 60 * 1000;
+        long possibleToCancel = diffInMs - SystemTools.VALID_PAYMENT_TIME;
         Cursor cursor = contentResolver.query(PaymentsTable.getContentUri(context), columns
                 , PaymentsTable.Columns.device_date_time + "<=" + possibleToCancel, null, null);
         if(cursor != null) {

@@ -10,6 +10,7 @@ import ru.drarelor.merchant.R;
 import ru.drarelor.merchant.ViewLocator;
 import ru.drarelor.merchant.business.domain.statistic.PaymentDetail;
 import ru.drarelor.merchant.common.logger.Logger;
+import ru.drarelor.merchant.common.utils.SystemTools;
 import ru.drarelor.merchant.providers.PaymentsProvider;
 import ru.drarelor.merchant.view.components.dialogs.ConfirmAlert;
 import ru.drarelor.merchant.view.pages.bill.sign.SignatureState;
@@ -51,7 +52,7 @@ public class CheckNonSignedPayment {
             Logger.log("pay time  " + paymentDetail.dateTime.getTime());
             Logger.log("now time  " + now);
             Logger.log("diff time " + (now - paymentDetail.dateTime.getTime()));
-            if (now - paymentDetail.dateTime.getTime() < 1000 * 60 * 5) {
+            if (now - paymentDetail.dateTime.getTime() < SystemTools.VALID_PAYMENT_TIME) {
                 Logger.log("Found pending payment " + paymentDetail);
                 ConfirmAlert.show(activity.getString(R.string.attention),
                         activity.getString(R.string.has_payment_not_finished),
