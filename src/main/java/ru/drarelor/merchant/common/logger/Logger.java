@@ -58,15 +58,15 @@ public class Logger {
     }
 
 
-    public static void log(Exception server_error){
-        String errors = print(server_error);
+    public static void log(Exception exception){
+        String errors = print(exception);
         Log.e(TAG, errors);
         writeToFile(errors);
     }
 
-    public static String print(Exception server_error){
+    public static String print(Exception exception){
         StringWriter errors = new StringWriter();
-        server_error.printStackTrace(new PrintWriter(errors));
+        exception.printStackTrace(new PrintWriter(errors));
         return errors.toString();
     }
 
@@ -93,9 +93,9 @@ public class Logger {
         writeToFile(message);
     }
 
-    public static void log(Thread thread, Throwable server_error) {
+    public static void log(Thread thread, Throwable throwable) {
         String message = (thread != null ? "thread name: " + thread.getName() : "thread is null")
-                + (server_error != null ? "; server_error: " + server_error.getLocalizedMessage() : "; server_error is null");
+                + (throwable != null ? "; server_error: " + throwable.getLocalizedMessage() : "; server_error is null");
 
         Log.e(TAG, message);
         writeToFile(message);
