@@ -160,14 +160,14 @@ public class LocationUtils {
 		if (currentLocation != null) {
 			Calendar rightNow = Calendar.getInstance();
 
-			Date dateLocaotion = new Date(rightNow.getTimeInMillis());
-			Date dateNow = new Date(currentLocation.time);
+			Date dateNow = new Date(rightNow.getTimeInMillis());
+			Date dateLocation = new Date(currentLocation.time);
 
-			if (dateNow.compareTo(dateLocaotion) > 0) {
-				dateNow.setDate(dateNow.getDate() - 1);
+			if (dateLocation.compareTo(dateNow) > 0) {
+				dateLocation.setDate(dateLocation.getDate() - 1);
 			}
 
-			long diff = dateLocaotion.getTime() - dateNow.getTime();
+			long diff = dateNow.getTime() - dateLocation.getTime();
 
 			if (diff < TIMEOUT_VALID_LOCATION) {
 				return true;
