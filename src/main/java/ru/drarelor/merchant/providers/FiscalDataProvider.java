@@ -91,15 +91,15 @@ public class FiscalDataProvider {
         }
     }
 
-    public int delete(int fiscalDateId) {
+    public int delete(int fiscalDataId) {
         int cnt = 0;
 
         ContentResolver contentResolver = context.getContentResolver();
-        cnt = contentResolver.delete(FiscalDataTable.getContentUri(context), FiscalDataTable.Columns._ID + "=" + fiscalDateId, null);
+        cnt = contentResolver.delete(FiscalDataTable.getContentUri(context), FiscalDataTable.Columns._ID + "=" + fiscalDataId, null);
 
-        Logger.log("FiscalDataProvider.delete " + cnt + " element(s) with fiscalDataId=" + fiscalDateId);
+        Logger.log("FiscalDataProvider.delete " + cnt + " element(s) with fiscalDataId=" + fiscalDataId);
 
-        ReceiptItemProvider.getInstance(context).delete(fiscalDateId);
+        ReceiptItemProvider.getInstance(context).delete(fiscalDataId);
         return cnt;
     }
 

@@ -32,13 +32,13 @@ public class ReceiptItemProvider {
         return _instance;
     }
 
-    public void insert(int fiscalDateId, ReceiptItem item) {
+    public void insert(int fiscalDataId, ReceiptItem item) {
         Logger.log("ReceiptItemProvider.insert" +
-                "\n fiscalDataId " + fiscalDateId +
+                "\n fiscalDataId " + fiscalDataId +
                 "\n receiptItem " + item);
 
         ContentValues newValues = new ContentValues();
-        newValues.put("fiscal_data_id", fiscalDateId);
+        newValues.put("fiscal_data_id", fiscalDataId);
         newValues.put("amount", item.amount);
         newValues.put("desc", item.desc);
         newValues.put("count", item.count);
@@ -46,20 +46,20 @@ public class ReceiptItemProvider {
         context.getContentResolver().insert(ReceiptItemsTable.getContentUri(context), newValues);
     }
 
-    public int delete(int fiscalDateId) {
+    public int delete(int fiscalDataId) {
         int cnt = 0;
 
         ContentResolver contentResolver = context.getContentResolver();
-        cnt = contentResolver.delete(ReceiptItemsTable.getContentUri(context), ReceiptItemsTable.Columns.fiscal_data_id + "=" + fiscalDateId, null);
+        cnt = contentResolver.delete(ReceiptItemsTable.getContentUri(context), ReceiptItemsTable.Columns.fiscal_data_id + "=" + fiscalDataId, null);
 
-        Logger.log("ReceiptItemProvider.delete " + cnt + " element(s) with fiscalDataId=" + fiscalDateId);
+        Logger.log("ReceiptItemProvider.delete " + cnt + " element(s) with fiscalDataId=" + fiscalDataId);
         return cnt;
     }
 
-    public ArrayList<ReceiptItem> load(int fiscalDateId) {
+    public ArrayList<ReceiptItem> load(int fiscalDataId) {
         ContentResolver contentResolver = context.getContentResolver();
         final String columns [] = {"_id", "fiscal_data_id", "desc", "amount", "count"};
-        Cursor cursor = contentResolver.query(ReceiptItemsTable.getContentUri(context), columns, ReceiptItemsTable.Columns.fiscal_data_id + " =" + fiscalDateId, null, null);
+        Cursor cursor = contentResolver.query(ReceiptItemsTable.getContentUri(context), columns, ReceiptItemsTable.Columns.fiscal_data_id + " =" + fiscalDataId, null, null);
 
         ArrayList<ReceiptItem> list = new ArrayList<ReceiptItem>();
         while(cursor != null && cursor.moveToNext()) {
