@@ -82,8 +82,8 @@ public class PaymentsProvider {
     public PaymentDetail getCanceledPayment(String paymentId) {
         // платеж возможно удалить без фискализации, если прошло более 5 минут с момента авторизации по часам устройства
         Date deviceDate = new Date();
-        long diffInMs = deviceDate.getTime();
-        long possibleToCancel = diffInMs - SystemTools.VALID_PAYMENT_TIME;
+        long nowInMs = deviceDate.getTime();
+        long possibleToCancel = nowInMs - SystemTools.VALID_PAYMENT_TIME;
 
         String selection = PaymentsTable.Columns.device_date_time + "<=" + possibleToCancel;
         selection += " and " + PaymentsTable.Columns.payment_id + "=?";
@@ -122,8 +122,8 @@ public class PaymentsProvider {
         ContentResolver contentResolver = context.getContentResolver();
         final String columns [] = {"_id", "device_date_time"};
         Date deviceDate = new Date();
-        long diffInMs = deviceDate.getTime();
-        long possibleToCancel = diffInMs - SystemTools.VALID_PAYMENT_TIME;
+        long nowInMs = deviceDate.getTime();
+        long possibleToCancel = nowInMs - SystemTools.VALID_PAYMENT_TIME;
         Cursor cursor = contentResolver.query(PaymentsTable.getContentUri(context), columns
                 , PaymentsTable.Columns.device_date_time + "<=" + possibleToCancel, null, null);
         if(cursor != null) {
