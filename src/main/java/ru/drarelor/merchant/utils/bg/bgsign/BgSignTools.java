@@ -57,13 +57,13 @@ public class BgSignTools {
 
     private static File save(String filePath, String fileName, byte[] file) {
         try {
-            File singPath = new File(filePath);
+            File signDir = new File(filePath);
             boolean success = true;
-            if (!singPath.exists()) {
-                success = singPath.mkdir();
+            if (!signDir.exists()) {
+                success = signDir.mkdir();
             }
             if (success) {
-                String fullFileName = singPath + "/" + fileName;
+                String fullFileName = signDir + "/" + fileName;
                 Logger.log("FullFileName: " + fullFileName);
                 File newFile = new File(fullFileName);
                 if (newFile.createNewFile())
@@ -76,7 +76,7 @@ public class BgSignTools {
                         myOutWriter.close();
                         fOut.close();
                     }
-                    Logger.log("File saved on " + singPath);
+                    Logger.log("File saved on " + signDir);
                     return newFile;
                 } else {
                     Logger.log("Cannot create file " + fullFileName);
