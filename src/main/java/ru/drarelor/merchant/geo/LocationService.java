@@ -151,8 +151,8 @@ public class LocationService extends Service {
 
 	private void stop(int startId) {
 		Logger.log("LocationService stop");
-		boolean unStopSuccess = stopSelfResult(startId);
-		Logger.log("LocationService stopped self: " + unStopSuccess);
+		boolean stopped = stopSelfResult(startId);
+		Logger.log("LocationService stopped self: " + stopped);
 
 		unscheduleRegisterGpsListener();
 		unscheduleUnregisterGpsListener();
@@ -228,9 +228,9 @@ public class LocationService extends Service {
 		 * обновления больше не сохраняются, пока GPS-датчик не будет
 		 * включен заново.
 		 */
-		boolean s = "gps".equals(location.getProvider()) || !gpsFixPoint;
+		boolean useLocation = "gps".equals(location.getProvider()) || !gpsFixPoint;
 		// сетевые данные пропускаем, если уже есть фикс GPS-источника
-		if (s) {
+		if (useLocation) {
 			// Если это первый фикс из GPS
 			if ("gps".equals(location.getProvider()) && !gpsFixPoint) {
 				gpsFixPoint = true;
