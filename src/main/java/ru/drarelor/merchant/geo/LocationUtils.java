@@ -338,8 +338,8 @@ public class LocationUtils {
 		int code = dataInputStream.readInt();
 
 		if (code == 0) {
-			double lat = (double) dataInputStream.readInt() / 1000000D;
-			double lon = (double) dataInputStream.readInt() / 1000000D;
+			double lat = dataInputStream.readInt() / 1000000D;
+			double lon = dataInputStream.readInt() / 1000000D;
 			dataInputStream.readInt();
 			dataInputStream.readInt();
 			dataInputStream.readUTF();

@@ -42,7 +42,7 @@ public class NetworkConnectionReceiver extends BroadcastReceiver {
     private void runOther(final Intent intent, final Context context) {
 
         Bundle extras = intent.getExtras();
-        NetworkInfo info = extras != null ? (NetworkInfo) extras.getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO) : null;
+        NetworkInfo info = extras != null ? extras.getParcelable(ConnectivityManager.EXTRA_NETWORK_INFO) : null;
         if (info == null) {
             Logger.log("Cannot find network info");
         } else if (info.isAvailable()) {
