@@ -92,15 +92,13 @@ public class LocationUtils {
 				else {
 					Logger.log("getCurrentLocation: getLastKnownLocation from Network too old");
 
-					Loc l = null;
 					try {
-						l = getLocationByCellId(context);
+						currentLocation = getLocationByCellId(context);
 					}
 					catch (Exception e) {
 						Logger.log("Cannot get location by cellId: " + e);
-						l = new Loc();
+						currentLocation = new Loc();
 					}
-					currentLocation = l;
 
 					Logger.log("getCurrentLocation: used getLocationByCellId");
 				}

@@ -45,10 +45,8 @@ public class CardTypeConverter {
         }
     }
     public static CardType getType(String cc) {
-        CardType result;
         if (cc == null || cc.length() < 2 || cc.equals("null")) {
-            result = CardType.unknown;
-            return result;
+            return CardType.unknown;
         }
         try {
             int firstTwo = Integer.valueOf(cc.substring(0, 2));
@@ -66,14 +64,12 @@ public class CardTypeConverter {
             } else if (first == 3) {
                 return CardType.JCB;
             } else if (first == 4) {
-                result = CardType.visa;
-                return result;
+                return CardType.visa;
             }
         } catch (Exception ignored) {
         }
 
-        result = CardType.unknown;
-        return result;
+        return CardType.unknown;
     }
     public static CardType fromInt(int i){
         for (CardType cardType: CardType.values())
