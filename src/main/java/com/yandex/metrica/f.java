@@ -22,14 +22,14 @@ public final class f {
 
     public static final class a extends GeneratedMessageLite implements f.b {
         private static final long serialVersionUID = 0L;
-        public static Parser<a> a_3 = new AbstractParser<a>() {
+        public static Parser<a> PARSER = new AbstractParser<a>() {
             @Override
             public a parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                     throws InvalidProtocolBufferException {
                 return new a(input, extensionRegistry);
             }
         };
-        private static final a b_4 = new a();
+        private static final a defaultInstance = new a();
         // cached isInitialized(): -1 unknown, 0 false, 1 true
         private byte g = -1;
         // cached serialized size, -1 until computed
@@ -44,12 +44,12 @@ public final class f {
         private f.c e;
 
         static {
-            b_4.j();
+            defaultInstance.j();
         }
 
         @Override
         public MessageLite getDefaultInstanceForType() {
-            return b_4;
+            return defaultInstance;
         }
 
         @Override
@@ -69,7 +69,7 @@ public final class f {
         private a() {}
 
         public static a a() {
-            return b_4;
+            return defaultInstance;
         }
 
         private a(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -90,7 +90,7 @@ public final class f {
                             if ((c_2 & 1) == 1) {
                                 builder = d_4.g();
                             }
-                            d_4 = input.readMessage(f.c.a_3, extensionRegistry);
+                            d_4 = input.readMessage(f.c.PARSER, extensionRegistry);
                             if (builder != null) {
                                 builder.a(d_4);
                                 d_4 = builder.d();
@@ -103,7 +103,7 @@ public final class f {
                             if ((c_2 & 2) == 2) {
                                 builder = e.g();
                             }
-                            e = input.readMessage(f.c.a_3, extensionRegistry);
+                            e = input.readMessage(f.c.PARSER, extensionRegistry);
                             if (builder != null) {
                                 builder.a(e);
                                 e = builder.d();
@@ -116,7 +116,7 @@ public final class f {
                                 f_2 = new ArrayList<>();
                                 mutableBits |= 4;
                             }
-                            f_2.add(input.readMessage(b.a_3, extensionRegistry));
+                            f_2.add(input.readMessage(b.PARSER, extensionRegistry));
                             break;
                         default:
                             if (!parseUnknownField(input, extensionRegistry, tag)) {
@@ -139,7 +139,7 @@ public final class f {
 
         @Override
         public Parser<a> getParserForType() {
-            return a_3;
+            return PARSER;
         }
 
         public boolean b() {
@@ -363,7 +363,7 @@ public final class f {
                     throws IOException {
                 a parsed = null;
                 try {
-                    parsed = a.a_3.parsePartialFrom(input, extensionRegistry);
+                    parsed = a.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException ex) {
                     parsed = (a) ex.getUnfinishedMessage();
                     throw ex;
@@ -444,14 +444,14 @@ public final class f {
 
         public static final class b extends GeneratedMessageLite implements a.c {
             private static final long serialVersionUID = 0L;
-            public static Parser<b> a_3 = new AbstractParser<b>() {
+            public static Parser<b> PARSER = new AbstractParser<b>() {
                 @Override
                 public b parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                         throws InvalidProtocolBufferException {
                     return new b(input, extensionRegistry);
                 }
             };
-            private static final b b_4 = new b();
+            private static final b defaultInstance = new b();
             // cached isInitialized(): -1 unknown, 0 false, 1 true
             private byte g = -1;
             // cached serialized size, -1 until computed
@@ -466,12 +466,12 @@ public final class f {
             private d e;
 
             static {
-                b_4.i();
+                defaultInstance.i();
             }
 
             @Override
             public MessageLite getDefaultInstanceForType() {
-                return b_4;
+                return defaultInstance;
             }
 
             @Override
@@ -491,7 +491,7 @@ public final class f {
             private b() {}
 
             public static b a() {
-                return b_4;
+                return defaultInstance;
             }
 
             private b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -516,7 +516,7 @@ public final class f {
                                 if ((c_2 & 2) == 2) {
                                     builder = e.k();
                                 }
-                                e = input.readMessage(d.a_3, extensionRegistry);
+                                e = input.readMessage(d.PARSER, extensionRegistry);
                                 if (builder != null) {
                                     builder.a(e);
                                     e = builder.d();
@@ -529,7 +529,7 @@ public final class f {
                                     f_2 = new ArrayList<>();
                                     mutableBits |= 4;
                                 }
-                                f_2.add(input.readMessage(b_2.a_3, extensionRegistry));
+                                f_2.add(input.readMessage(b_2.PARSER, extensionRegistry));
                                 break;
                             default:
                                 if (!parseUnknownField(input, extensionRegistry, tag)) {
@@ -552,7 +552,7 @@ public final class f {
 
             @Override
             public Parser<b> getParserForType() {
-                return a_3;
+                return PARSER;
             }
 
             public boolean b() {
@@ -772,7 +772,7 @@ public final class f {
                         throws IOException {
                     b parsed = null;
                     try {
-                        parsed = b.a_3.parsePartialFrom(input, extensionRegistry);
+                        parsed = b.PARSER.parsePartialFrom(input, extensionRegistry);
                     } catch (InvalidProtocolBufferException ex) {
                         parsed = (b) ex.getUnfinishedMessage();
                         throw ex;
@@ -848,14 +848,14 @@ public final class f {
 
             public static final class b_2 extends GeneratedMessageLite implements c {
                 private static final long serialVersionUID = 0L;
-                public static Parser<b_2> a_3 = new AbstractParser<b_2>() {
+                public static Parser<b_2> PARSER = new AbstractParser<b_2>() {
                     @Override
                     public b_2 parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                             throws InvalidProtocolBufferException {
                         return new b_2(input, extensionRegistry);
                     }
                 };
-                private static final b_2 b_4 = new b_2();
+                private static final b_2 defaultInstance = new b_2();
                 // cached isInitialized(): -1 unknown, 0 false, 1 true
                 private byte i = -1;
                 // cached serialized size, -1 until computed
@@ -871,12 +871,12 @@ public final class f {
                 private Object h;
 
                 static {
-                    b_4.n();
+                    defaultInstance.n();
                 }
 
                 @Override
                 public MessageLite getDefaultInstanceForType() {
-                    return b_4;
+                    return defaultInstance;
                 }
 
                 @Override
@@ -896,7 +896,7 @@ public final class f {
                 private b_2() {}
 
                 public static b_2 a() {
-                    return b_4;
+                    return defaultInstance;
                 }
 
                 private b_2(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -952,7 +952,7 @@ public final class f {
 
                 @Override
                 public Parser<b_2> getParserForType() {
-                    return a_3;
+                    return PARSER;
                 }
 
                 public boolean b() {
@@ -1219,7 +1219,7 @@ public final class f {
                             throws IOException {
                         b_2 parsed = null;
                         try {
-                            parsed = b_2.a_3.parsePartialFrom(input, extensionRegistry);
+                            parsed = b_2.PARSER.parsePartialFrom(input, extensionRegistry);
                         } catch (InvalidProtocolBufferException ex) {
                             parsed = (b_2) ex.getUnfinishedMessage();
                             throw ex;
@@ -1340,14 +1340,14 @@ public final class f {
 
             public static final class d extends GeneratedMessageLite implements b.e {
                 private static final long serialVersionUID = 0L;
-                public static Parser<d> a_3 = new AbstractParser<d>() {
+                public static Parser<d> PARSER = new AbstractParser<d>() {
                     @Override
                     public d parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                             throws InvalidProtocolBufferException {
                         return new d(input, extensionRegistry);
                     }
                 };
-                private static final d b_4 = new d();
+                private static final d defaultInstance = new d();
                 // cached isInitialized(): -1 unknown, 0 false, 1 true
                 private byte h = -1;
                 // cached serialized size, -1 until computed
@@ -1364,12 +1364,12 @@ public final class f {
                 private d_2 g;
 
                 static {
-                    b_4.l();
+                    defaultInstance.l();
                 }
 
                 @Override
                 public MessageLite getDefaultInstanceForType() {
-                    return b_4;
+                    return defaultInstance;
                 }
 
                 @Override
@@ -1389,7 +1389,7 @@ public final class f {
                 private d() {}
 
                 public static d a() {
-                    return b_4;
+                    return defaultInstance;
                 }
 
                 private d(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -1408,7 +1408,7 @@ public final class f {
                                     if ((c_2 & 1) == 1) {
                                         builder = d_4.g();
                                     }
-                                    d_4 = input.readMessage(f.c.a_3, extensionRegistry);
+                                    d_4 = input.readMessage(f.c.PARSER, extensionRegistry);
                                     if (builder != null) {
                                         builder.a(d_4);
                                         d_4 = builder.d();
@@ -1425,7 +1425,7 @@ public final class f {
                                     if ((c_2 & 4) == 4) {
                                         builder = f_2.g();
                                     }
-                                    f_2 = input.readMessage(b_2.a_3, extensionRegistry);
+                                    f_2 = input.readMessage(b_2.PARSER, extensionRegistry);
                                     if (builder != null) {
                                         builder.a(f_2);
                                         f_2 = builder.d();
@@ -1438,7 +1438,7 @@ public final class f {
                                     if ((c_2 & 8) == 8) {
                                         builder = g.g();
                                     }
-                                    g = input.readMessage(d_2.a_3, extensionRegistry);
+                                    g = input.readMessage(d_2.PARSER, extensionRegistry);
                                     if (builder != null) {
                                         builder.a(g);
                                         g = builder.d();
@@ -1464,7 +1464,7 @@ public final class f {
 
                 @Override
                 public Parser<d> getParserForType() {
-                    return a_3;
+                    return PARSER;
                 }
 
                 public boolean b() {
@@ -1710,7 +1710,7 @@ public final class f {
                             throws IOException {
                         d parsed = null;
                         try {
-                            parsed = d.a_3.parsePartialFrom(input, extensionRegistry);
+                            parsed = d.PARSER.parsePartialFrom(input, extensionRegistry);
                         } catch (InvalidProtocolBufferException ex) {
                             parsed = (d) ex.getUnfinishedMessage();
                             throw ex;
@@ -1819,14 +1819,14 @@ public final class f {
 
                 public static final class d_2 extends GeneratedMessageLite implements e {
                     private static final long serialVersionUID = 0L;
-                    public static Parser<d_2> a_3 = new AbstractParser<d_2>() {
+                    public static Parser<d_2> PARSER = new AbstractParser<d_2>() {
                         @Override
                         public d_2 parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                                 throws InvalidProtocolBufferException {
                             return new d_2(input, extensionRegistry);
                         }
                     };
-                    private static final d_2 b_4 = new d_2();
+                    private static final d_2 defaultInstance = new d_2();
                     // cached isInitialized(): -1 unknown, 0 false, 1 true
                     private byte f_2 = -1;
                     // cached serialized size, -1 until computed
@@ -1837,12 +1837,12 @@ public final class f {
                     private b_2 e;
 
                     static {
-                        b_4.h();
+                        defaultInstance.h();
                     }
 
                     @Override
                     public MessageLite getDefaultInstanceForType() {
-                        return b_4;
+                        return defaultInstance;
                     }
 
                     @Override
@@ -1862,7 +1862,7 @@ public final class f {
                     private d_2() {}
 
                     public static d_2 a() {
-                        return b_4;
+                        return defaultInstance;
                     }
 
                     private d_2(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -1889,7 +1889,7 @@ public final class f {
                                         if ((c & 2) == 2) {
                                             builder = e.q();
                                         }
-                                        e = input.readMessage(b_2.a_3, extensionRegistry);
+                                        e = input.readMessage(b_2.PARSER, extensionRegistry);
                                         if (builder != null) {
                                             builder.a(e);
                                             e = builder.d();
@@ -1915,7 +1915,7 @@ public final class f {
 
                     @Override
                     public Parser<d_2> getParserForType() {
-                        return a_3;
+                        return PARSER;
                     }
 
                     public boolean b() {
@@ -2085,7 +2085,7 @@ public final class f {
                                 throws IOException {
                             d_2 parsed = null;
                             try {
-                                parsed = d_2.a_3.parsePartialFrom(input, extensionRegistry);
+                                parsed = d_2.PARSER.parsePartialFrom(input, extensionRegistry);
                             } catch (InvalidProtocolBufferException ex) {
                                 parsed = (d_2) ex.getUnfinishedMessage();
                                 throw ex;
@@ -2132,7 +2132,7 @@ public final class f {
 
                     public static final class b_2 extends GeneratedMessageLite implements c {
                         private static final long serialVersionUID = 0L;
-                        public static Parser<b_2> a_3 = new AbstractParser<b_2>() {
+                        public static Parser<b_2> PARSER = new AbstractParser<b_2>() {
                             @Override
                             public b_2 parsePartialFrom(CodedInputStream input,
                                     ExtensionRegistryLite extensionRegistry)
@@ -2140,7 +2140,7 @@ public final class f {
                                 return new b_2(input, extensionRegistry);
                             }
                         };
-                        private static final b_2 b_4 = new b_2();
+                        private static final b_2 defaultInstance = new b_2();
                         // cached isInitialized(): -1 unknown, 0 false, 1 true
                         private byte k = -1;
                         // cached serialized size, -1 until computed
@@ -2158,12 +2158,12 @@ public final class f {
                         private Object j;
 
                         static {
-                            b_4.r();
+                            defaultInstance.r();
                         }
 
                         @Override
                         public MessageLite getDefaultInstanceForType() {
-                            return b_4;
+                            return defaultInstance;
                         }
 
                         @Override
@@ -2183,7 +2183,7 @@ public final class f {
                         private b_2() {}
 
                         public static b_2 a() {
-                            return b_4;
+                            return defaultInstance;
                         }
 
                         private b_2(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -2244,7 +2244,7 @@ public final class f {
 
                         @Override
                         public Parser<b_2> getParserForType() {
-                            return a_3;
+                            return PARSER;
                         }
 
                         public boolean b() {
@@ -2553,7 +2553,7 @@ public final class f {
                                     throws IOException {
                                 b_2 parsed = null;
                                 try {
-                                    parsed = b_2.a_3.parsePartialFrom(input, extensionRegistry);
+                                    parsed = b_2.PARSER.parsePartialFrom(input, extensionRegistry);
                                 } catch (InvalidProtocolBufferException ex) {
                                     parsed = (b_2) ex.getUnfinishedMessage();
                                     throw ex;
@@ -2650,14 +2650,14 @@ public final class f {
 
                 public static final class b_2 extends GeneratedMessageLite implements c {
                     private static final long serialVersionUID = 0L;
-                    public static Parser<b_2> a_3 = new AbstractParser<b_2>() {
+                    public static Parser<b_2> PARSER = new AbstractParser<b_2>() {
                         @Override
                         public b_2 parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                                 throws InvalidProtocolBufferException {
                             return new b_2(input, extensionRegistry);
                         }
                     };
-                    private static final b_2 b_4 = new b_2();
+                    private static final b_2 defaultInstance = new b_2();
                     // cached isInitialized(): -1 unknown, 0 false, 1 true
                     private byte f_2 = -1;
                     // cached serialized size, -1 until computed
@@ -2668,12 +2668,12 @@ public final class f {
                     private double e;
 
                     static {
-                        b_4.h();
+                        defaultInstance.h();
                     }
 
                     @Override
                     public MessageLite getDefaultInstanceForType() {
-                        return b_4;
+                        return defaultInstance;
                     }
 
                     @Override
@@ -2693,7 +2693,7 @@ public final class f {
                     private b_2() {}
 
                     public static b_2 a() {
-                        return b_4;
+                        return defaultInstance;
                     }
 
                     private b_2(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -2733,7 +2733,7 @@ public final class f {
 
                     @Override
                     public Parser<b_2> getParserForType() {
-                        return a_3;
+                        return PARSER;
                     }
 
                     public boolean b() {
@@ -2907,7 +2907,7 @@ public final class f {
                                 throws IOException {
                             b_2 parsed = null;
                             try {
-                                parsed = b_2.a_3.parsePartialFrom(input, extensionRegistry);
+                                parsed = b_2.PARSER.parsePartialFrom(input, extensionRegistry);
                             } catch (InvalidProtocolBufferException ex) {
                                 parsed = (b_2) ex.getUnfinishedMessage();
                                 throw ex;
@@ -2954,14 +2954,14 @@ public final class f {
 
     public static final class c extends GeneratedMessageLite implements d {
         private static final long serialVersionUID = 0L;
-        public static Parser<c> a_3 = new AbstractParser<c>() {
+        public static Parser<c> PARSER = new AbstractParser<c>() {
             @Override
             public c parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                     throws InvalidProtocolBufferException {
                 return new c(input, extensionRegistry);
             }
         };
-        private static final c b = new c();
+        private static final c defaultInstance = new c();
         // cached isInitialized(): -1 unknown, 0 false, 1 true
         private byte f_2 = -1;
         // cached serialized size, -1 until computed
@@ -2972,12 +2972,12 @@ public final class f {
         private int e;
 
         static {
-            b.h();
+            defaultInstance.h();
         }
 
         @Override
         public MessageLite getDefaultInstanceForType() {
-            return b;
+            return defaultInstance;
         }
 
         @Override
@@ -2997,7 +2997,7 @@ public final class f {
         private c() {}
 
         public static c a() {
-            return b;
+            return defaultInstance;
         }
 
         private c(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -3037,7 +3037,7 @@ public final class f {
 
         @Override
         public Parser<c> getParserForType() {
-            return a_3;
+            return PARSER;
         }
 
         public boolean b() {
@@ -3211,7 +3211,7 @@ public final class f {
                     throws IOException {
                 c parsed = null;
                 try {
-                    parsed = c.a_3.parsePartialFrom(input, extensionRegistry);
+                    parsed = c.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException ex) {
                     parsed = (c) ex.getUnfinishedMessage();
                     throw ex;
