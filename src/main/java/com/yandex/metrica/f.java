@@ -864,7 +864,7 @@ public final class f {
                 private int c;
                 private long d;
                 private long e;
-                private b_3 f_2;
+                private EventType f_2;
                 // String or ByteString
                 private Object g;
                 // String or ByteString
@@ -919,7 +919,7 @@ public final class f {
                                     e = input.readUInt64();
                                     break;
                                 case 24: {
-                                    b_3 type = b_3.a(input.readEnum());
+                                    EventType type = EventType.a(input.readEnum());
                                     if (type != null) {
                                         c |= 4;
                                         f_2 = type;
@@ -975,7 +975,7 @@ public final class f {
                     return (c & 4) == 4;
                 }
 
-                public b_3 g() {
+                public EventType g() {
                     return f_2;
                 }
 
@@ -1014,7 +1014,7 @@ public final class f {
                 private void n() {
                     d = 0L;
                     e = 0L;
-                    f_2 = b_3.EVENT_INIT;
+                    f_2 = EventType.EVENT_INIT;
                     g = "";
                     h = "";
                 }
@@ -1103,7 +1103,7 @@ public final class f {
                     private int a_3;
                     private long b_4;
                     private long c;
-                    private b_3 d = b_3.EVENT_INIT;
+                    private EventType d = EventType.EVENT_INIT;
                     private Object e = "";
                     private Object f_2 = "";
 
@@ -1136,7 +1136,7 @@ public final class f {
                         a_3 &= ~1;
                         c = 0L;
                         a_3 &= ~2;
-                        d = b_3.EVENT_INIT;
+                        d = EventType.EVENT_INIT;
                         a_3 &= ~4;
                         e = "";
                         a_3 &= ~8;
@@ -1255,7 +1255,7 @@ public final class f {
                         return (a_3 & 4) == 4;
                     }
 
-                    public a_2 a(b_3 value) {
+                    public a_2 a(EventType value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1283,7 +1283,7 @@ public final class f {
                     }
                 }
 
-                public enum b_3 implements Internal.EnumLite {
+                public enum EventType implements Internal.EnumLite {
                     EVENT_INIT(1),
                     EVENT_START(2),
                     EVENT_CRASH(3),
@@ -1296,10 +1296,10 @@ public final class f {
 
                     static {
                         // value map instance, created but not kept
-                        new Internal.EnumLiteMap<b_3>() {
+                        new Internal.EnumLiteMap<EventType>() {
                             @Override
-                            public b_3 findValueByNumber(int number) {
-                                return b_3.a(number);
+                            public EventType findValueByNumber(int number) {
+                                return EventType.a(number);
                             }
                         };
                     }
@@ -1309,7 +1309,7 @@ public final class f {
                         return h;
                     }
 
-                    public static b_3 a(int number) {
+                    public static EventType a(int number) {
                         switch (number) {
                             case 1:
                                 return EVENT_INIT;
@@ -1330,7 +1330,7 @@ public final class f {
                         }
                     }
 
-                    b_3(int number) {
+                    EventType(int number) {
                         h = number;
                     }
                 }
@@ -1833,7 +1833,7 @@ public final class f {
                     private int g = -1;
                     // presence bits of fields 1 and 2
                     private int c;
-                    private d_3 d_4;
+                    private ConnectionType d_4;
                     private b_2 e;
 
                     static {
@@ -1877,7 +1877,7 @@ public final class f {
                                         done = true;
                                         break;
                                     case 8: {
-                                        d_3 type = d_3.a(input.readEnum());
+                                        ConnectionType type = ConnectionType.a(input.readEnum());
                                         if (type != null) {
                                             c |= 1;
                                             d_4 = type;
@@ -1922,7 +1922,7 @@ public final class f {
                         return (c & 1) == 1;
                     }
 
-                    public d_3 c() {
+                    public ConnectionType c() {
                         return d_4;
                     }
 
@@ -1935,7 +1935,7 @@ public final class f {
                     }
 
                     private void h() {
-                        d_4 = d_3.CONN_CELL;
+                        d_4 = ConnectionType.CONN_CELL;
                         e = b_2.a();
                     }
 
@@ -1999,7 +1999,7 @@ public final class f {
 
                     public static final class a_2 extends GeneratedMessageLite.Builder implements e {
                         private int a_3;
-                        private d_3 b_4 = d_3.CONN_CELL;
+                        private ConnectionType b_4 = ConnectionType.CONN_CELL;
                         private b_2 c = b_2.a();
 
                         private a_2() {}
@@ -2027,7 +2027,7 @@ public final class f {
                         @Override
                         public a_2 clear() {
                             super.clear();
-                            b_4 = d_3.CONN_CELL;
+                            b_4 = ConnectionType.CONN_CELL;
                             a_3 &= ~1;
                             c = b_2.a();
                             a_3 &= ~2;
@@ -2101,7 +2101,7 @@ public final class f {
                             return (a_3 & 1) == 1;
                         }
 
-                        public a_2 a(d_3 value) {
+                        public a_2 a(ConnectionType value) {
                             if (value == null) {
                                 throw new NullPointerException();
                             }
@@ -2608,7 +2608,7 @@ public final class f {
 
                     public interface c extends MessageLiteOrBuilder {}
 
-                    public enum d_3 implements Internal.EnumLite {
+                    public enum ConnectionType implements Internal.EnumLite {
                         CONN_CELL(0),
                         CONN_WIFI(1);
 
@@ -2616,10 +2616,10 @@ public final class f {
 
                         static {
                             // value map instance, created but not kept
-                            new Internal.EnumLiteMap<d_3>() {
+                            new Internal.EnumLiteMap<ConnectionType>() {
                                 @Override
-                                public d_3 findValueByNumber(int number) {
-                                    return d_3.a(number);
+                                public ConnectionType findValueByNumber(int number) {
+                                    return ConnectionType.a(number);
                                 }
                             };
                         }
@@ -2629,7 +2629,7 @@ public final class f {
                             return c;
                         }
 
-                        public static d_3 a(int number) {
+                        public static ConnectionType a(int number) {
                             switch (number) {
                                 case 0:
                                     return CONN_CELL;
@@ -2640,7 +2640,7 @@ public final class f {
                             }
                         }
 
-                        d_3(int number) {
+                        ConnectionType(int number) {
                             c = number;
                         }
                     }
