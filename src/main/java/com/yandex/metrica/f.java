@@ -54,7 +54,7 @@ public final class f {
 
         @Override
         public MessageLite.Builder newBuilderForType() {
-            return new a_2();
+            return new Builder();
         }
 
         @Override
@@ -86,7 +86,7 @@ public final class f {
                             done = true;
                             break;
                         case 10: {
-                            f.c.a builder = null;
+                            f.c.Builder builder = null;
                             if ((c_2 & 1) == 1) {
                                 builder = d_4.g();
                             }
@@ -99,7 +99,7 @@ public final class f {
                             break;
                         }
                         case 18: {
-                            f.c.a builder = null;
+                            f.c.Builder builder = null;
                             if ((c_2 & 2) == 2) {
                                 builder = e.g();
                             }
@@ -242,21 +242,21 @@ public final class f {
             return super.writeReplace();
         }
 
-        public static a_2 h() {
-            return new a_2();
+        public static Builder h() {
+            return new Builder();
         }
 
-        public a_2 i() {
-            return new a_2().a(this);
+        public Builder i() {
+            return new Builder().a(this);
         }
 
-        public static final class a_2 extends GeneratedMessageLite.Builder implements f.b {
+        public static final class Builder extends GeneratedMessageLite.Builder implements f.b {
             private int a_3;
             private f.c b = f.c.a();
             private f.c c_2 = f.c.a();
             private List<b> d = Collections.emptyList();
 
-            private a_2() {}
+            private Builder() {}
 
             @Override
             public MessageLite build() {
@@ -279,7 +279,7 @@ public final class f {
             }
 
             @Override
-            public a_2 clear() {
+            public Builder clear() {
                 super.clear();
                 b = f.c.a();
                 a_3 &= ~1;
@@ -291,8 +291,8 @@ public final class f {
             }
 
             @Override
-            public a_2 clone() {
-                return new a_2().a(d());
+            public Builder clone() {
+                return new Builder().a(d());
             }
 
             public a c() {
@@ -324,7 +324,7 @@ public final class f {
                 return result;
             }
 
-            public a_2 a(a message) {
+            public Builder a(a message) {
                 if (message != a.a()) {
                     if (message.b()) {
                         b(message.c());
@@ -359,7 +359,7 @@ public final class f {
             }
 
             @Override
-            public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+            public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 a parsed = null;
                 try {
@@ -383,7 +383,7 @@ public final class f {
                 return b;
             }
 
-            public a_2 a(f.c value) {
+            public Builder a(f.c value) {
                 if (value == null) {
                     throw new NullPointerException();
                 }
@@ -392,7 +392,7 @@ public final class f {
                 return this;
             }
 
-            public a_2 b(f.c value) {
+            public Builder b(f.c value) {
                 if ((a_3 & 1) == 1 && b != f.c.a()) {
                     b = f.c.a(b).a(value).d();
                 } else {
@@ -410,7 +410,7 @@ public final class f {
                 return c_2;
             }
 
-            public a_2 c(f.c value) {
+            public Builder c(f.c value) {
                 if ((a_3 & 2) == 2 && c_2 != f.c.a()) {
                     c_2 = f.c.a(c_2).a(value).d();
                 } else {
@@ -435,7 +435,7 @@ public final class f {
                 return d.get(index);
             }
 
-            public a_2 a(Iterable<? extends b> values) {
+            public Builder a(Iterable<? extends b> values) {
                 k();
                 GeneratedMessageLite.Builder.addAll(values, d);
                 return this;
@@ -476,7 +476,7 @@ public final class f {
 
             @Override
             public MessageLite.Builder newBuilderForType() {
-                return new a_2();
+                return new Builder();
             }
 
             @Override
@@ -512,7 +512,7 @@ public final class f {
                                 d_4 = input.readUInt64();
                                 break;
                             case 18: {
-                                d.a_2 builder = null;
+                                d.Builder builder = null;
                                 if ((c_2 & 2) == 2) {
                                     builder = e.k();
                                 }
@@ -651,21 +651,21 @@ public final class f {
                 return super.writeReplace();
             }
 
-            public static a_2 g() {
-                return new a_2();
+            public static Builder g() {
+                return new Builder();
             }
 
-            public a_2 h() {
-                return new a_2().a(this);
+            public Builder h() {
+                return new Builder().a(this);
             }
 
-            public static final class a_2 extends GeneratedMessageLite.Builder implements a.c {
+            public static final class Builder extends GeneratedMessageLite.Builder implements a.c {
                 private int a_3;
                 private long b_4;
                 private d c = d.a();
                 private List<b_2> d_4 = Collections.emptyList();
 
-                private a_2() {}
+                private Builder() {}
 
                 @Override
                 public MessageLite build() {
@@ -688,7 +688,7 @@ public final class f {
                 }
 
                 @Override
-                public a_2 clear() {
+                public Builder clear() {
                     super.clear();
                     b_4 = 0L;
                     a_3 &= ~1;
@@ -700,8 +700,8 @@ public final class f {
                 }
 
                 @Override
-                public a_2 clone() {
-                    return new a_2().a(d());
+                public Builder clone() {
+                    return new Builder().a(d());
                 }
 
                 public b c() {
@@ -733,7 +733,7 @@ public final class f {
                     return result;
                 }
 
-                public a_2 a(b message) {
+                public Builder a(b message) {
                     if (message != b.a()) {
                         if (message.b()) {
                             a(message.c());
@@ -768,7 +768,7 @@ public final class f {
                 }
 
                 @Override
-                public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                         throws IOException {
                     b parsed = null;
                     try {
@@ -788,7 +788,7 @@ public final class f {
                     return (a_3 & 1) == 1;
                 }
 
-                public a_2 a(long value) {
+                public Builder a(long value) {
                     a_3 |= 1;
                     b_4 = value;
                     return this;
@@ -802,7 +802,7 @@ public final class f {
                     return c;
                 }
 
-                public a_2 a(d value) {
+                public Builder a(d value) {
                     if (value == null) {
                         throw new NullPointerException();
                     }
@@ -811,7 +811,7 @@ public final class f {
                     return this;
                 }
 
-                public a_2 b(d value) {
+                public Builder b(d value) {
                     if ((a_3 & 2) == 2 && c != d.a()) {
                         c = d.a(c).a(value).d();
                     } else {
@@ -836,7 +836,7 @@ public final class f {
                     return d_4.get(index);
                 }
 
-                public a_2 a(b_2 value) {
+                public Builder a(b_2 value) {
                     if (value == null) {
                         throw new NullPointerException();
                     }
@@ -881,7 +881,7 @@ public final class f {
 
                 @Override
                 public MessageLite.Builder newBuilderForType() {
-                    return new a_2();
+                    return new Builder();
                 }
 
                 @Override
@@ -1091,15 +1091,15 @@ public final class f {
                     return super.writeReplace();
                 }
 
-                public static a_2 l() {
-                    return new a_2();
+                public static Builder l() {
+                    return new Builder();
                 }
 
-                public a_2 m() {
-                    return new a_2().a(this);
+                public Builder m() {
+                    return new Builder().a(this);
                 }
 
-                public static final class a_2 extends GeneratedMessageLite.Builder implements c {
+                public static final class Builder extends GeneratedMessageLite.Builder implements c {
                     private int a_3;
                     private long b_4;
                     private long c;
@@ -1107,7 +1107,7 @@ public final class f {
                     private Object e = "";
                     private Object f_2 = "";
 
-                    private a_2() {}
+                    private Builder() {}
 
                     @Override
                     public MessageLite build() {
@@ -1130,7 +1130,7 @@ public final class f {
                     }
 
                     @Override
-                    public a_2 clear() {
+                    public Builder clear() {
                         super.clear();
                         b_4 = 0L;
                         a_3 &= ~1;
@@ -1146,8 +1146,8 @@ public final class f {
                     }
 
                     @Override
-                    public a_2 clone() {
-                        return new a_2().a(d());
+                    public Builder clone() {
+                        return new Builder().a(d());
                     }
 
                     public b_2 c() {
@@ -1186,7 +1186,7 @@ public final class f {
                         return result;
                     }
 
-                    public a_2 a(b_2 message) {
+                    public Builder a(b_2 message) {
                         if (message != b_2.a()) {
                             if (message.b()) {
                                 a(message.c());
@@ -1215,7 +1215,7 @@ public final class f {
                     }
 
                     @Override
-                    public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                    public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                             throws IOException {
                         b_2 parsed = null;
                         try {
@@ -1235,7 +1235,7 @@ public final class f {
                         return (a_3 & 1) == 1;
                     }
 
-                    public a_2 a(long value) {
+                    public Builder a(long value) {
                         a_3 |= 1;
                         b_4 = value;
                         return this;
@@ -1245,7 +1245,7 @@ public final class f {
                         return (a_3 & 2) == 2;
                     }
 
-                    public a_2 b(long value) {
+                    public Builder b(long value) {
                         a_3 |= 2;
                         c = value;
                         return this;
@@ -1255,7 +1255,7 @@ public final class f {
                         return (a_3 & 4) == 4;
                     }
 
-                    public a_2 a(EventType value) {
+                    public Builder a(EventType value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1264,7 +1264,7 @@ public final class f {
                         return this;
                     }
 
-                    public a_2 a(String value) {
+                    public Builder a(String value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1273,7 +1273,7 @@ public final class f {
                         return this;
                     }
 
-                    public a_2 b(String value) {
+                    public Builder b(String value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1374,7 +1374,7 @@ public final class f {
 
                 @Override
                 public MessageLite.Builder newBuilderForType() {
-                    return new a_2();
+                    return new Builder();
                 }
 
                 @Override
@@ -1404,7 +1404,7 @@ public final class f {
                                     done = true;
                                     break;
                                 case 10: {
-                                    f.c.a builder = null;
+                                    f.c.Builder builder = null;
                                     if ((c_2 & 1) == 1) {
                                         builder = d_4.g();
                                     }
@@ -1421,7 +1421,7 @@ public final class f {
                                     e = input.readBytes();
                                     break;
                                 case 26: {
-                                    b_2.a_2 builder = null;
+                                    b_2.Builder builder = null;
                                     if ((c_2 & 4) == 4) {
                                         builder = f_2.g();
                                     }
@@ -1434,7 +1434,7 @@ public final class f {
                                     break;
                                 }
                                 case 34: {
-                                    d_2.a_2 builder = null;
+                                    d_2.Builder builder = null;
                                     if ((c_2 & 8) == 8) {
                                         builder = g.g();
                                     }
@@ -1588,26 +1588,26 @@ public final class f {
                     return super.writeReplace();
                 }
 
-                public static a_2 j() {
-                    return new a_2();
+                public static Builder j() {
+                    return new Builder();
                 }
 
-                public static a_2 a(d prototype) {
-                    return new a_2().a(prototype);
+                public static Builder a(d prototype) {
+                    return new Builder().a(prototype);
                 }
 
-                public a_2 k() {
-                    return new a_2().a(this);
+                public Builder k() {
+                    return new Builder().a(this);
                 }
 
-                public static final class a_2 extends GeneratedMessageLite.Builder implements b.e {
+                public static final class Builder extends GeneratedMessageLite.Builder implements b.e {
                     private int a_3;
                     private f.c b_4 = f.c.a();
                     private Object c_2 = "";
                     private b_2 d_4 = b_2.a();
                     private d_2 e = d_2.a();
 
-                    private a_2() {}
+                    private Builder() {}
 
                     @Override
                     public MessageLite build() {
@@ -1630,7 +1630,7 @@ public final class f {
                     }
 
                     @Override
-                    public a_2 clear() {
+                    public Builder clear() {
                         super.clear();
                         b_4 = f.c.a();
                         a_3 &= ~1;
@@ -1644,8 +1644,8 @@ public final class f {
                     }
 
                     @Override
-                    public a_2 clone() {
-                        return new a_2().a(d());
+                    public Builder clone() {
+                        return new Builder().a(d());
                     }
 
                     public d c() {
@@ -1680,7 +1680,7 @@ public final class f {
                         return result;
                     }
 
-                    public a_2 a(d message) {
+                    public Builder a(d message) {
                         if (message != d.a()) {
                             if (message.b()) {
                                 b(message.c());
@@ -1706,7 +1706,7 @@ public final class f {
                     }
 
                     @Override
-                    public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                    public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                             throws IOException {
                         d parsed = null;
                         try {
@@ -1730,7 +1730,7 @@ public final class f {
                         return b_4;
                     }
 
-                    public a_2 a(f.c value) {
+                    public Builder a(f.c value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1739,7 +1739,7 @@ public final class f {
                         return this;
                     }
 
-                    public a_2 b(f.c value) {
+                    public Builder b(f.c value) {
                         if ((a_3 & 1) == 1 && b_4 != f.c.a()) {
                             b_4 = f.c.a(b_4).a(value).d();
                         } else {
@@ -1753,7 +1753,7 @@ public final class f {
                         return (a_3 & 2) == 2;
                     }
 
-                    public a_2 a(String value) {
+                    public Builder a(String value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1770,7 +1770,7 @@ public final class f {
                         return d_4;
                     }
 
-                    public a_2 a(b_2 value) {
+                    public Builder a(b_2 value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1779,7 +1779,7 @@ public final class f {
                         return this;
                     }
 
-                    public a_2 b(b_2 value) {
+                    public Builder b(b_2 value) {
                         if ((a_3 & 4) == 4 && d_4 != b_2.a()) {
                             d_4 = b_2.a(d_4).a(value).d();
                         } else {
@@ -1797,7 +1797,7 @@ public final class f {
                         return e;
                     }
 
-                    public a_2 a(d_2 value) {
+                    public Builder a(d_2 value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1806,7 +1806,7 @@ public final class f {
                         return this;
                     }
 
-                    public a_2 b(d_2 value) {
+                    public Builder b(d_2 value) {
                         if ((a_3 & 8) == 8 && e != d_2.a()) {
                             e = d_2.a(e).a(value).d();
                         } else {
@@ -1847,7 +1847,7 @@ public final class f {
 
                     @Override
                     public MessageLite.Builder newBuilderForType() {
-                        return new a_2();
+                        return new Builder();
                     }
 
                     @Override
@@ -1885,7 +1885,7 @@ public final class f {
                                         break;
                                     }
                                     case 18: {
-                                        b_2.a_2 builder = null;
+                                        b_2.Builder builder = null;
                                         if ((c & 2) == 2) {
                                             builder = e.q();
                                         }
@@ -1985,24 +1985,24 @@ public final class f {
                         return super.writeReplace();
                     }
 
-                    public static a_2 f() {
-                        return new a_2();
+                    public static Builder f() {
+                        return new Builder();
                     }
 
-                    public static a_2 a(d_2 prototype) {
-                        return new a_2().a(prototype);
+                    public static Builder a(d_2 prototype) {
+                        return new Builder().a(prototype);
                     }
 
-                    public a_2 g() {
-                        return new a_2().a(this);
+                    public Builder g() {
+                        return new Builder().a(this);
                     }
 
-                    public static final class a_2 extends GeneratedMessageLite.Builder implements e {
+                    public static final class Builder extends GeneratedMessageLite.Builder implements e {
                         private int a_3;
                         private ConnectionType b_4 = ConnectionType.CONN_CELL;
                         private b_2 c = b_2.a();
 
-                        private a_2() {}
+                        private Builder() {}
 
                         @Override
                         public MessageLite build() {
@@ -2025,7 +2025,7 @@ public final class f {
                         }
 
                         @Override
-                        public a_2 clear() {
+                        public Builder clear() {
                             super.clear();
                             b_4 = ConnectionType.CONN_CELL;
                             a_3 &= ~1;
@@ -2035,8 +2035,8 @@ public final class f {
                         }
 
                         @Override
-                        public a_2 clone() {
-                            return new a_2().a(d());
+                        public Builder clone() {
+                            return new Builder().a(d());
                         }
 
                         public d_2 c() {
@@ -2063,7 +2063,7 @@ public final class f {
                             return result;
                         }
 
-                        public a_2 a(d_2 message) {
+                        public Builder a(d_2 message) {
                             if (message != d_2.a()) {
                                 if (message.b()) {
                                     a(message.c());
@@ -2081,7 +2081,7 @@ public final class f {
                         }
 
                         @Override
-                        public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                        public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                                 throws IOException {
                             d_2 parsed = null;
                             try {
@@ -2101,7 +2101,7 @@ public final class f {
                             return (a_3 & 1) == 1;
                         }
 
-                        public a_2 a(ConnectionType value) {
+                        public Builder a(ConnectionType value) {
                             if (value == null) {
                                 throw new NullPointerException();
                             }
@@ -2110,7 +2110,7 @@ public final class f {
                             return this;
                         }
 
-                        public a_2 a(b_2 value) {
+                        public Builder a(b_2 value) {
                             if (value == null) {
                                 throw new NullPointerException();
                             }
@@ -2119,7 +2119,7 @@ public final class f {
                             return this;
                         }
 
-                        public a_2 b(b_2 value) {
+                        public Builder b(b_2 value) {
                             if ((a_3 & 2) == 2 && c != b_2.a()) {
                                 c = b_2.a(c).a(value).d();
                             } else {
@@ -2168,7 +2168,7 @@ public final class f {
 
                         @Override
                         public MessageLite.Builder newBuilderForType() {
-                            return new a_2();
+                            return new Builder();
                         }
 
                         @Override
@@ -2401,19 +2401,19 @@ public final class f {
                             return super.writeReplace();
                         }
 
-                        public static a_2 p() {
-                            return new a_2();
+                        public static Builder p() {
+                            return new Builder();
                         }
 
-                        public static a_2 a(b_2 prototype) {
-                            return new a_2().a(prototype);
+                        public static Builder a(b_2 prototype) {
+                            return new Builder().a(prototype);
                         }
 
-                        public a_2 q() {
-                            return new a_2().a(this);
+                        public Builder q() {
+                            return new Builder().a(this);
                         }
 
-                        public static final class a_2 extends GeneratedMessageLite.Builder implements c {
+                        public static final class Builder extends GeneratedMessageLite.Builder implements c {
                             private int a_3;
                             private int c;
                             private int d_4;
@@ -2423,7 +2423,7 @@ public final class f {
                             private Object b_4 = "";
                             private Object h = "";
 
-                            private a_2() {}
+                            private Builder() {}
 
                             @Override
                             public MessageLite build() {
@@ -2446,7 +2446,7 @@ public final class f {
                             }
 
                             @Override
-                            public a_2 clear() {
+                            public Builder clear() {
                                 super.clear();
                                 b_4 = "";
                                 a_3 &= ~1;
@@ -2466,8 +2466,8 @@ public final class f {
                             }
 
                             @Override
-                            public a_2 clone() {
-                                return new a_2().a(d());
+                            public Builder clone() {
+                                return new Builder().a(d());
                             }
 
                             public b_2 c() {
@@ -2514,7 +2514,7 @@ public final class f {
                                 return result;
                             }
 
-                            public a_2 a(b_2 message) {
+                            public Builder a(b_2 message) {
                                 if (message != b_2.a()) {
                                     if (message.b()) {
                                         a_3 |= 1;
@@ -2549,7 +2549,7 @@ public final class f {
                             }
 
                             @Override
-                            public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                            public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                                     throws IOException {
                                 b_2 parsed = null;
                                 try {
@@ -2565,7 +2565,7 @@ public final class f {
                                 return this;
                             }
 
-                            public a_2 a(String value) {
+                            public Builder a(String value) {
                                 if (value == null) {
                                     throw new NullPointerException();
                                 }
@@ -2574,31 +2574,31 @@ public final class f {
                                 return this;
                             }
 
-                            public a_2 a(int value) {
+                            public Builder a(int value) {
                                 a_3 |= 2;
                                 c = value;
                                 return this;
                             }
 
-                            public a_2 b(int value) {
+                            public Builder b(int value) {
                                 a_3 |= 4;
                                 d_4 = value;
                                 return this;
                             }
 
-                            public a_2 c(int value) {
+                            public Builder c(int value) {
                                 a_3 |= 8;
                                 e = value;
                                 return this;
                             }
 
-                            public a_2 d(int value) {
+                            public Builder d(int value) {
                                 a_3 |= 0x10;
                                 f_2 = value;
                                 return this;
                             }
 
-                            public a_2 e(int value) {
+                            public Builder e(int value) {
                                 a_3 |= 0x20;
                                 g = value;
                                 return this;
@@ -2678,7 +2678,7 @@ public final class f {
 
                     @Override
                     public MessageLite.Builder newBuilderForType() {
-                        return new a_2();
+                        return new Builder();
                     }
 
                     @Override
@@ -2807,24 +2807,24 @@ public final class f {
                         return super.writeReplace();
                     }
 
-                    public static a_2 f() {
-                        return new a_2();
+                    public static Builder f() {
+                        return new Builder();
                     }
 
-                    public static a_2 a(b_2 prototype) {
-                        return new a_2().a(prototype);
+                    public static Builder a(b_2 prototype) {
+                        return new Builder().a(prototype);
                     }
 
-                    public a_2 g() {
-                        return new a_2().a(this);
+                    public Builder g() {
+                        return new Builder().a(this);
                     }
 
-                    public static final class a_2 extends GeneratedMessageLite.Builder implements c {
+                    public static final class Builder extends GeneratedMessageLite.Builder implements c {
                         private int a_3;
                         private double b_4;
                         private double c;
 
-                        private a_2() {}
+                        private Builder() {}
 
                         @Override
                         public MessageLite build() {
@@ -2847,7 +2847,7 @@ public final class f {
                         }
 
                         @Override
-                        public a_2 clear() {
+                        public Builder clear() {
                             super.clear();
                             b_4 = 0.0;
                             a_3 &= ~1;
@@ -2857,8 +2857,8 @@ public final class f {
                         }
 
                         @Override
-                        public a_2 clone() {
-                            return new a_2().a(d());
+                        public Builder clone() {
+                            return new Builder().a(d());
                         }
 
                         public b_2 c() {
@@ -2885,7 +2885,7 @@ public final class f {
                             return result;
                         }
 
-                        public a_2 a(b_2 message) {
+                        public Builder a(b_2 message) {
                             if (message != b_2.a()) {
                                 if (message.b()) {
                                     a(message.c());
@@ -2903,7 +2903,7 @@ public final class f {
                         }
 
                         @Override
-                        public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                        public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                                 throws IOException {
                             b_2 parsed = null;
                             try {
@@ -2923,7 +2923,7 @@ public final class f {
                             return (a_3 & 1) == 1;
                         }
 
-                        public a_2 a(double value) {
+                        public Builder a(double value) {
                             a_3 |= 1;
                             b_4 = value;
                             return this;
@@ -2933,7 +2933,7 @@ public final class f {
                             return (a_3 & 2) == 2;
                         }
 
-                        public a_2 b(double value) {
+                        public Builder b(double value) {
                             a_3 |= 2;
                             c = value;
                             return this;
@@ -2982,7 +2982,7 @@ public final class f {
 
         @Override
         public MessageLite.Builder newBuilderForType() {
-            return new a();
+            return new Builder();
         }
 
         @Override
@@ -3111,24 +3111,24 @@ public final class f {
             return super.writeReplace();
         }
 
-        public static a f() {
-            return new a();
+        public static Builder f() {
+            return new Builder();
         }
 
-        public static a a(c prototype) {
-            return new a().a(prototype);
+        public static Builder a(c prototype) {
+            return new Builder().a(prototype);
         }
 
-        public a g() {
-            return new a().a(this);
+        public Builder g() {
+            return new Builder().a(this);
         }
 
-        public static final class a extends GeneratedMessageLite.Builder implements d {
+        public static final class Builder extends GeneratedMessageLite.Builder implements d {
             private int a;
             private long b;
             private int c_2;
 
-            private a() {}
+            private Builder() {}
 
             @Override
             public MessageLite build() {
@@ -3151,7 +3151,7 @@ public final class f {
             }
 
             @Override
-            public a clear() {
+            public Builder clear() {
                 super.clear();
                 b = 0L;
                 a &= ~1;
@@ -3161,8 +3161,8 @@ public final class f {
             }
 
             @Override
-            public a clone() {
-                return new a().a(d());
+            public Builder clone() {
+                return new Builder().a(d());
             }
 
             public c c() {
@@ -3189,7 +3189,7 @@ public final class f {
                 return result;
             }
 
-            public a a(c message) {
+            public Builder a(c message) {
                 if (message != c.a()) {
                     if (message.b()) {
                         a(message.c());
@@ -3207,7 +3207,7 @@ public final class f {
             }
 
             @Override
-            public a mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+            public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 c parsed = null;
                 try {
@@ -3227,7 +3227,7 @@ public final class f {
                 return (a & 1) == 1;
             }
 
-            public a a(long value) {
+            public Builder a(long value) {
                 a |= 1;
                 b = value;
                 return this;
@@ -3237,7 +3237,7 @@ public final class f {
                 return (a & 2) == 2;
             }
 
-            public a a(int value) {
+            public Builder a(int value) {
                 a |= 2;
                 c_2 = value;
                 return this;
