@@ -22,14 +22,14 @@ public final class f {
 
     public static final class a extends GeneratedMessageLite implements f.b {
         private static final long serialVersionUID = 0L;
-        public static Parser<a> a_3 = new AbstractParser<a>() {
+        public static Parser<a> PARSER = new AbstractParser<a>() {
             @Override
             public a parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                     throws InvalidProtocolBufferException {
                 return new a(input, extensionRegistry);
             }
         };
-        private static final a b_4 = new a();
+        private static final a defaultInstance = new a();
         // cached isInitialized(): -1 unknown, 0 false, 1 true
         private byte g = -1;
         // cached serialized size, -1 until computed
@@ -44,17 +44,17 @@ public final class f {
         private f.c e;
 
         static {
-            b_4.j();
+            defaultInstance.j();
         }
 
         @Override
         public MessageLite getDefaultInstanceForType() {
-            return b_4;
+            return defaultInstance;
         }
 
         @Override
         public MessageLite.Builder newBuilderForType() {
-            return new a_2();
+            return new Builder();
         }
 
         @Override
@@ -69,7 +69,7 @@ public final class f {
         private a() {}
 
         public static a a() {
-            return b_4;
+            return defaultInstance;
         }
 
         private a(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -86,11 +86,11 @@ public final class f {
                             done = true;
                             break;
                         case 10: {
-                            f.c.a builder = null;
+                            f.c.Builder builder = null;
                             if ((c_2 & 1) == 1) {
                                 builder = d_4.g();
                             }
-                            d_4 = input.readMessage(f.c.a_3, extensionRegistry);
+                            d_4 = input.readMessage(f.c.PARSER, extensionRegistry);
                             if (builder != null) {
                                 builder.a(d_4);
                                 d_4 = builder.d();
@@ -99,11 +99,11 @@ public final class f {
                             break;
                         }
                         case 18: {
-                            f.c.a builder = null;
+                            f.c.Builder builder = null;
                             if ((c_2 & 2) == 2) {
                                 builder = e.g();
                             }
-                            e = input.readMessage(f.c.a_3, extensionRegistry);
+                            e = input.readMessage(f.c.PARSER, extensionRegistry);
                             if (builder != null) {
                                 builder.a(e);
                                 e = builder.d();
@@ -116,7 +116,7 @@ public final class f {
                                 f_2 = new ArrayList<>();
                                 mutableBits |= 4;
                             }
-                            f_2.add(input.readMessage(b.a_3, extensionRegistry));
+                            f_2.add(input.readMessage(b.PARSER, extensionRegistry));
                             break;
                         default:
                             if (!parseUnknownField(input, extensionRegistry, tag)) {
@@ -139,7 +139,7 @@ public final class f {
 
         @Override
         public Parser<a> getParserForType() {
-            return a_3;
+            return PARSER;
         }
 
         public boolean b() {
@@ -242,21 +242,21 @@ public final class f {
             return super.writeReplace();
         }
 
-        public static a_2 h() {
-            return new a_2();
+        public static Builder h() {
+            return new Builder();
         }
 
-        public a_2 i() {
-            return new a_2().a(this);
+        public Builder i() {
+            return new Builder().a(this);
         }
 
-        public static final class a_2 extends GeneratedMessageLite.Builder implements f.b {
+        public static final class Builder extends GeneratedMessageLite.Builder implements f.b {
             private int a_3;
             private f.c b = f.c.a();
             private f.c c_2 = f.c.a();
             private List<b> d = Collections.emptyList();
 
-            private a_2() {}
+            private Builder() {}
 
             @Override
             public MessageLite build() {
@@ -279,7 +279,7 @@ public final class f {
             }
 
             @Override
-            public a_2 clear() {
+            public Builder clear() {
                 super.clear();
                 b = f.c.a();
                 a_3 &= ~1;
@@ -291,8 +291,8 @@ public final class f {
             }
 
             @Override
-            public a_2 clone() {
-                return new a_2().a(d());
+            public Builder clone() {
+                return new Builder().a(d());
             }
 
             public a c() {
@@ -324,7 +324,7 @@ public final class f {
                 return result;
             }
 
-            public a_2 a(a message) {
+            public Builder a(a message) {
                 if (message != a.a()) {
                     if (message.b()) {
                         b(message.c());
@@ -359,11 +359,11 @@ public final class f {
             }
 
             @Override
-            public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+            public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 a parsed = null;
                 try {
-                    parsed = a.a_3.parsePartialFrom(input, extensionRegistry);
+                    parsed = a.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException ex) {
                     parsed = (a) ex.getUnfinishedMessage();
                     throw ex;
@@ -383,7 +383,7 @@ public final class f {
                 return b;
             }
 
-            public a_2 a(f.c value) {
+            public Builder a(f.c value) {
                 if (value == null) {
                     throw new NullPointerException();
                 }
@@ -392,7 +392,7 @@ public final class f {
                 return this;
             }
 
-            public a_2 b(f.c value) {
+            public Builder b(f.c value) {
                 if ((a_3 & 1) == 1 && b != f.c.a()) {
                     b = f.c.a(b).a(value).d();
                 } else {
@@ -410,7 +410,7 @@ public final class f {
                 return c_2;
             }
 
-            public a_2 c(f.c value) {
+            public Builder c(f.c value) {
                 if ((a_3 & 2) == 2 && c_2 != f.c.a()) {
                     c_2 = f.c.a(c_2).a(value).d();
                 } else {
@@ -435,7 +435,7 @@ public final class f {
                 return d.get(index);
             }
 
-            public a_2 a(Iterable<? extends b> values) {
+            public Builder a(Iterable<? extends b> values) {
                 k();
                 GeneratedMessageLite.Builder.addAll(values, d);
                 return this;
@@ -444,14 +444,14 @@ public final class f {
 
         public static final class b extends GeneratedMessageLite implements a.c {
             private static final long serialVersionUID = 0L;
-            public static Parser<b> a_3 = new AbstractParser<b>() {
+            public static Parser<b> PARSER = new AbstractParser<b>() {
                 @Override
                 public b parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                         throws InvalidProtocolBufferException {
                     return new b(input, extensionRegistry);
                 }
             };
-            private static final b b_4 = new b();
+            private static final b defaultInstance = new b();
             // cached isInitialized(): -1 unknown, 0 false, 1 true
             private byte g = -1;
             // cached serialized size, -1 until computed
@@ -466,17 +466,17 @@ public final class f {
             private d e;
 
             static {
-                b_4.i();
+                defaultInstance.i();
             }
 
             @Override
             public MessageLite getDefaultInstanceForType() {
-                return b_4;
+                return defaultInstance;
             }
 
             @Override
             public MessageLite.Builder newBuilderForType() {
-                return new a_2();
+                return new Builder();
             }
 
             @Override
@@ -491,7 +491,7 @@ public final class f {
             private b() {}
 
             public static b a() {
-                return b_4;
+                return defaultInstance;
             }
 
             private b(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -512,11 +512,11 @@ public final class f {
                                 d_4 = input.readUInt64();
                                 break;
                             case 18: {
-                                d.a_2 builder = null;
+                                d.Builder builder = null;
                                 if ((c_2 & 2) == 2) {
                                     builder = e.k();
                                 }
-                                e = input.readMessage(d.a_3, extensionRegistry);
+                                e = input.readMessage(d.PARSER, extensionRegistry);
                                 if (builder != null) {
                                     builder.a(e);
                                     e = builder.d();
@@ -529,7 +529,7 @@ public final class f {
                                     f_2 = new ArrayList<>();
                                     mutableBits |= 4;
                                 }
-                                f_2.add(input.readMessage(b_2.a_3, extensionRegistry));
+                                f_2.add(input.readMessage(b_2.PARSER, extensionRegistry));
                                 break;
                             default:
                                 if (!parseUnknownField(input, extensionRegistry, tag)) {
@@ -552,7 +552,7 @@ public final class f {
 
             @Override
             public Parser<b> getParserForType() {
-                return a_3;
+                return PARSER;
             }
 
             public boolean b() {
@@ -651,21 +651,21 @@ public final class f {
                 return super.writeReplace();
             }
 
-            public static a_2 g() {
-                return new a_2();
+            public static Builder g() {
+                return new Builder();
             }
 
-            public a_2 h() {
-                return new a_2().a(this);
+            public Builder h() {
+                return new Builder().a(this);
             }
 
-            public static final class a_2 extends GeneratedMessageLite.Builder implements a.c {
+            public static final class Builder extends GeneratedMessageLite.Builder implements a.c {
                 private int a_3;
                 private long b_4;
                 private d c = d.a();
                 private List<b_2> d_4 = Collections.emptyList();
 
-                private a_2() {}
+                private Builder() {}
 
                 @Override
                 public MessageLite build() {
@@ -688,7 +688,7 @@ public final class f {
                 }
 
                 @Override
-                public a_2 clear() {
+                public Builder clear() {
                     super.clear();
                     b_4 = 0L;
                     a_3 &= ~1;
@@ -700,8 +700,8 @@ public final class f {
                 }
 
                 @Override
-                public a_2 clone() {
-                    return new a_2().a(d());
+                public Builder clone() {
+                    return new Builder().a(d());
                 }
 
                 public b c() {
@@ -733,7 +733,7 @@ public final class f {
                     return result;
                 }
 
-                public a_2 a(b message) {
+                public Builder a(b message) {
                     if (message != b.a()) {
                         if (message.b()) {
                             a(message.c());
@@ -768,11 +768,11 @@ public final class f {
                 }
 
                 @Override
-                public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                         throws IOException {
                     b parsed = null;
                     try {
-                        parsed = b.a_3.parsePartialFrom(input, extensionRegistry);
+                        parsed = b.PARSER.parsePartialFrom(input, extensionRegistry);
                     } catch (InvalidProtocolBufferException ex) {
                         parsed = (b) ex.getUnfinishedMessage();
                         throw ex;
@@ -788,7 +788,7 @@ public final class f {
                     return (a_3 & 1) == 1;
                 }
 
-                public a_2 a(long value) {
+                public Builder a(long value) {
                     a_3 |= 1;
                     b_4 = value;
                     return this;
@@ -802,7 +802,7 @@ public final class f {
                     return c;
                 }
 
-                public a_2 a(d value) {
+                public Builder a(d value) {
                     if (value == null) {
                         throw new NullPointerException();
                     }
@@ -811,7 +811,7 @@ public final class f {
                     return this;
                 }
 
-                public a_2 b(d value) {
+                public Builder b(d value) {
                     if ((a_3 & 2) == 2 && c != d.a()) {
                         c = d.a(c).a(value).d();
                     } else {
@@ -836,7 +836,7 @@ public final class f {
                     return d_4.get(index);
                 }
 
-                public a_2 a(b_2 value) {
+                public Builder a(b_2 value) {
                     if (value == null) {
                         throw new NullPointerException();
                     }
@@ -848,14 +848,14 @@ public final class f {
 
             public static final class b_2 extends GeneratedMessageLite implements c {
                 private static final long serialVersionUID = 0L;
-                public static Parser<b_2> a_3 = new AbstractParser<b_2>() {
+                public static Parser<b_2> PARSER = new AbstractParser<b_2>() {
                     @Override
                     public b_2 parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                             throws InvalidProtocolBufferException {
                         return new b_2(input, extensionRegistry);
                     }
                 };
-                private static final b_2 b_4 = new b_2();
+                private static final b_2 defaultInstance = new b_2();
                 // cached isInitialized(): -1 unknown, 0 false, 1 true
                 private byte i = -1;
                 // cached serialized size, -1 until computed
@@ -864,24 +864,24 @@ public final class f {
                 private int c;
                 private long d;
                 private long e;
-                private b_3 f_2;
+                private EventType f_2;
                 // String or ByteString
                 private Object g;
                 // String or ByteString
                 private Object h;
 
                 static {
-                    b_4.n();
+                    defaultInstance.n();
                 }
 
                 @Override
                 public MessageLite getDefaultInstanceForType() {
-                    return b_4;
+                    return defaultInstance;
                 }
 
                 @Override
                 public MessageLite.Builder newBuilderForType() {
-                    return new a_2();
+                    return new Builder();
                 }
 
                 @Override
@@ -896,7 +896,7 @@ public final class f {
                 private b_2() {}
 
                 public static b_2 a() {
-                    return b_4;
+                    return defaultInstance;
                 }
 
                 private b_2(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -919,7 +919,7 @@ public final class f {
                                     e = input.readUInt64();
                                     break;
                                 case 24: {
-                                    b_3 type = b_3.a(input.readEnum());
+                                    EventType type = EventType.a(input.readEnum());
                                     if (type != null) {
                                         c |= 4;
                                         f_2 = type;
@@ -952,7 +952,7 @@ public final class f {
 
                 @Override
                 public Parser<b_2> getParserForType() {
-                    return a_3;
+                    return PARSER;
                 }
 
                 public boolean b() {
@@ -975,7 +975,7 @@ public final class f {
                     return (c & 4) == 4;
                 }
 
-                public b_3 g() {
+                public EventType g() {
                     return f_2;
                 }
 
@@ -1014,7 +1014,7 @@ public final class f {
                 private void n() {
                     d = 0L;
                     e = 0L;
-                    f_2 = b_3.EVENT_INIT;
+                    f_2 = EventType.EVENT_INIT;
                     g = "";
                     h = "";
                 }
@@ -1091,23 +1091,23 @@ public final class f {
                     return super.writeReplace();
                 }
 
-                public static a_2 l() {
-                    return new a_2();
+                public static Builder l() {
+                    return new Builder();
                 }
 
-                public a_2 m() {
-                    return new a_2().a(this);
+                public Builder m() {
+                    return new Builder().a(this);
                 }
 
-                public static final class a_2 extends GeneratedMessageLite.Builder implements c {
+                public static final class Builder extends GeneratedMessageLite.Builder implements c {
                     private int a_3;
                     private long b_4;
                     private long c;
-                    private b_3 d = b_3.EVENT_INIT;
+                    private EventType d = EventType.EVENT_INIT;
                     private Object e = "";
                     private Object f_2 = "";
 
-                    private a_2() {}
+                    private Builder() {}
 
                     @Override
                     public MessageLite build() {
@@ -1130,13 +1130,13 @@ public final class f {
                     }
 
                     @Override
-                    public a_2 clear() {
+                    public Builder clear() {
                         super.clear();
                         b_4 = 0L;
                         a_3 &= ~1;
                         c = 0L;
                         a_3 &= ~2;
-                        d = b_3.EVENT_INIT;
+                        d = EventType.EVENT_INIT;
                         a_3 &= ~4;
                         e = "";
                         a_3 &= ~8;
@@ -1146,8 +1146,8 @@ public final class f {
                     }
 
                     @Override
-                    public a_2 clone() {
-                        return new a_2().a(d());
+                    public Builder clone() {
+                        return new Builder().a(d());
                     }
 
                     public b_2 c() {
@@ -1186,7 +1186,7 @@ public final class f {
                         return result;
                     }
 
-                    public a_2 a(b_2 message) {
+                    public Builder a(b_2 message) {
                         if (message != b_2.a()) {
                             if (message.b()) {
                                 a(message.c());
@@ -1215,11 +1215,11 @@ public final class f {
                     }
 
                     @Override
-                    public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                    public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                             throws IOException {
                         b_2 parsed = null;
                         try {
-                            parsed = b_2.a_3.parsePartialFrom(input, extensionRegistry);
+                            parsed = b_2.PARSER.parsePartialFrom(input, extensionRegistry);
                         } catch (InvalidProtocolBufferException ex) {
                             parsed = (b_2) ex.getUnfinishedMessage();
                             throw ex;
@@ -1235,7 +1235,7 @@ public final class f {
                         return (a_3 & 1) == 1;
                     }
 
-                    public a_2 a(long value) {
+                    public Builder a(long value) {
                         a_3 |= 1;
                         b_4 = value;
                         return this;
@@ -1245,7 +1245,7 @@ public final class f {
                         return (a_3 & 2) == 2;
                     }
 
-                    public a_2 b(long value) {
+                    public Builder b(long value) {
                         a_3 |= 2;
                         c = value;
                         return this;
@@ -1255,7 +1255,7 @@ public final class f {
                         return (a_3 & 4) == 4;
                     }
 
-                    public a_2 a(b_3 value) {
+                    public Builder a(EventType value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1264,7 +1264,7 @@ public final class f {
                         return this;
                     }
 
-                    public a_2 a(String value) {
+                    public Builder a(String value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1273,7 +1273,7 @@ public final class f {
                         return this;
                     }
 
-                    public a_2 b(String value) {
+                    public Builder b(String value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1283,7 +1283,7 @@ public final class f {
                     }
                 }
 
-                public enum b_3 implements Internal.EnumLite {
+                public enum EventType implements Internal.EnumLite {
                     EVENT_INIT(1),
                     EVENT_START(2),
                     EVENT_CRASH(3),
@@ -1296,10 +1296,10 @@ public final class f {
 
                     static {
                         // value map instance, created but not kept
-                        new Internal.EnumLiteMap<b_3>() {
+                        new Internal.EnumLiteMap<EventType>() {
                             @Override
-                            public b_3 findValueByNumber(int number) {
-                                return b_3.a(number);
+                            public EventType findValueByNumber(int number) {
+                                return EventType.a(number);
                             }
                         };
                     }
@@ -1309,7 +1309,7 @@ public final class f {
                         return h;
                     }
 
-                    public static b_3 a(int number) {
+                    public static EventType a(int number) {
                         switch (number) {
                             case 1:
                                 return EVENT_INIT;
@@ -1330,7 +1330,7 @@ public final class f {
                         }
                     }
 
-                    b_3(int number) {
+                    EventType(int number) {
                         h = number;
                     }
                 }
@@ -1340,14 +1340,14 @@ public final class f {
 
             public static final class d extends GeneratedMessageLite implements b.e {
                 private static final long serialVersionUID = 0L;
-                public static Parser<d> a_3 = new AbstractParser<d>() {
+                public static Parser<d> PARSER = new AbstractParser<d>() {
                     @Override
                     public d parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                             throws InvalidProtocolBufferException {
                         return new d(input, extensionRegistry);
                     }
                 };
-                private static final d b_4 = new d();
+                private static final d defaultInstance = new d();
                 // cached isInitialized(): -1 unknown, 0 false, 1 true
                 private byte h = -1;
                 // cached serialized size, -1 until computed
@@ -1364,17 +1364,17 @@ public final class f {
                 private d_2 g;
 
                 static {
-                    b_4.l();
+                    defaultInstance.l();
                 }
 
                 @Override
                 public MessageLite getDefaultInstanceForType() {
-                    return b_4;
+                    return defaultInstance;
                 }
 
                 @Override
                 public MessageLite.Builder newBuilderForType() {
-                    return new a_2();
+                    return new Builder();
                 }
 
                 @Override
@@ -1389,7 +1389,7 @@ public final class f {
                 private d() {}
 
                 public static d a() {
-                    return b_4;
+                    return defaultInstance;
                 }
 
                 private d(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -1404,11 +1404,11 @@ public final class f {
                                     done = true;
                                     break;
                                 case 10: {
-                                    f.c.a builder = null;
+                                    f.c.Builder builder = null;
                                     if ((c_2 & 1) == 1) {
                                         builder = d_4.g();
                                     }
-                                    d_4 = input.readMessage(f.c.a_3, extensionRegistry);
+                                    d_4 = input.readMessage(f.c.PARSER, extensionRegistry);
                                     if (builder != null) {
                                         builder.a(d_4);
                                         d_4 = builder.d();
@@ -1421,11 +1421,11 @@ public final class f {
                                     e = input.readBytes();
                                     break;
                                 case 26: {
-                                    b_2.a_2 builder = null;
+                                    b_2.Builder builder = null;
                                     if ((c_2 & 4) == 4) {
                                         builder = f_2.g();
                                     }
-                                    f_2 = input.readMessage(b_2.a_3, extensionRegistry);
+                                    f_2 = input.readMessage(b_2.PARSER, extensionRegistry);
                                     if (builder != null) {
                                         builder.a(f_2);
                                         f_2 = builder.d();
@@ -1434,11 +1434,11 @@ public final class f {
                                     break;
                                 }
                                 case 34: {
-                                    d_2.a_2 builder = null;
+                                    d_2.Builder builder = null;
                                     if ((c_2 & 8) == 8) {
                                         builder = g.g();
                                     }
-                                    g = input.readMessage(d_2.a_3, extensionRegistry);
+                                    g = input.readMessage(d_2.PARSER, extensionRegistry);
                                     if (builder != null) {
                                         builder.a(g);
                                         g = builder.d();
@@ -1464,7 +1464,7 @@ public final class f {
 
                 @Override
                 public Parser<d> getParserForType() {
-                    return a_3;
+                    return PARSER;
                 }
 
                 public boolean b() {
@@ -1588,26 +1588,26 @@ public final class f {
                     return super.writeReplace();
                 }
 
-                public static a_2 j() {
-                    return new a_2();
+                public static Builder j() {
+                    return new Builder();
                 }
 
-                public static a_2 a(d prototype) {
-                    return new a_2().a(prototype);
+                public static Builder a(d prototype) {
+                    return new Builder().a(prototype);
                 }
 
-                public a_2 k() {
-                    return new a_2().a(this);
+                public Builder k() {
+                    return new Builder().a(this);
                 }
 
-                public static final class a_2 extends GeneratedMessageLite.Builder implements b.e {
+                public static final class Builder extends GeneratedMessageLite.Builder implements b.e {
                     private int a_3;
                     private f.c b_4 = f.c.a();
                     private Object c_2 = "";
                     private b_2 d_4 = b_2.a();
                     private d_2 e = d_2.a();
 
-                    private a_2() {}
+                    private Builder() {}
 
                     @Override
                     public MessageLite build() {
@@ -1630,7 +1630,7 @@ public final class f {
                     }
 
                     @Override
-                    public a_2 clear() {
+                    public Builder clear() {
                         super.clear();
                         b_4 = f.c.a();
                         a_3 &= ~1;
@@ -1644,8 +1644,8 @@ public final class f {
                     }
 
                     @Override
-                    public a_2 clone() {
-                        return new a_2().a(d());
+                    public Builder clone() {
+                        return new Builder().a(d());
                     }
 
                     public d c() {
@@ -1680,7 +1680,7 @@ public final class f {
                         return result;
                     }
 
-                    public a_2 a(d message) {
+                    public Builder a(d message) {
                         if (message != d.a()) {
                             if (message.b()) {
                                 b(message.c());
@@ -1706,11 +1706,11 @@ public final class f {
                     }
 
                     @Override
-                    public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                    public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                             throws IOException {
                         d parsed = null;
                         try {
-                            parsed = d.a_3.parsePartialFrom(input, extensionRegistry);
+                            parsed = d.PARSER.parsePartialFrom(input, extensionRegistry);
                         } catch (InvalidProtocolBufferException ex) {
                             parsed = (d) ex.getUnfinishedMessage();
                             throw ex;
@@ -1730,7 +1730,7 @@ public final class f {
                         return b_4;
                     }
 
-                    public a_2 a(f.c value) {
+                    public Builder a(f.c value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1739,7 +1739,7 @@ public final class f {
                         return this;
                     }
 
-                    public a_2 b(f.c value) {
+                    public Builder b(f.c value) {
                         if ((a_3 & 1) == 1 && b_4 != f.c.a()) {
                             b_4 = f.c.a(b_4).a(value).d();
                         } else {
@@ -1753,7 +1753,7 @@ public final class f {
                         return (a_3 & 2) == 2;
                     }
 
-                    public a_2 a(String value) {
+                    public Builder a(String value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1770,7 +1770,7 @@ public final class f {
                         return d_4;
                     }
 
-                    public a_2 a(b_2 value) {
+                    public Builder a(b_2 value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1779,7 +1779,7 @@ public final class f {
                         return this;
                     }
 
-                    public a_2 b(b_2 value) {
+                    public Builder b(b_2 value) {
                         if ((a_3 & 4) == 4 && d_4 != b_2.a()) {
                             d_4 = b_2.a(d_4).a(value).d();
                         } else {
@@ -1797,7 +1797,7 @@ public final class f {
                         return e;
                     }
 
-                    public a_2 a(d_2 value) {
+                    public Builder a(d_2 value) {
                         if (value == null) {
                             throw new NullPointerException();
                         }
@@ -1806,7 +1806,7 @@ public final class f {
                         return this;
                     }
 
-                    public a_2 b(d_2 value) {
+                    public Builder b(d_2 value) {
                         if ((a_3 & 8) == 8 && e != d_2.a()) {
                             e = d_2.a(e).a(value).d();
                         } else {
@@ -1819,35 +1819,35 @@ public final class f {
 
                 public static final class d_2 extends GeneratedMessageLite implements e {
                     private static final long serialVersionUID = 0L;
-                    public static Parser<d_2> a_3 = new AbstractParser<d_2>() {
+                    public static Parser<d_2> PARSER = new AbstractParser<d_2>() {
                         @Override
                         public d_2 parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                                 throws InvalidProtocolBufferException {
                             return new d_2(input, extensionRegistry);
                         }
                     };
-                    private static final d_2 b_4 = new d_2();
+                    private static final d_2 defaultInstance = new d_2();
                     // cached isInitialized(): -1 unknown, 0 false, 1 true
                     private byte f_2 = -1;
                     // cached serialized size, -1 until computed
                     private int g = -1;
                     // presence bits of fields 1 and 2
                     private int c;
-                    private d_3 d_4;
+                    private ConnectionType d_4;
                     private b_2 e;
 
                     static {
-                        b_4.h();
+                        defaultInstance.h();
                     }
 
                     @Override
                     public MessageLite getDefaultInstanceForType() {
-                        return b_4;
+                        return defaultInstance;
                     }
 
                     @Override
                     public MessageLite.Builder newBuilderForType() {
-                        return new a_2();
+                        return new Builder();
                     }
 
                     @Override
@@ -1862,7 +1862,7 @@ public final class f {
                     private d_2() {}
 
                     public static d_2 a() {
-                        return b_4;
+                        return defaultInstance;
                     }
 
                     private d_2(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -1877,7 +1877,7 @@ public final class f {
                                         done = true;
                                         break;
                                     case 8: {
-                                        d_3 type = d_3.a(input.readEnum());
+                                        ConnectionType type = ConnectionType.a(input.readEnum());
                                         if (type != null) {
                                             c |= 1;
                                             d_4 = type;
@@ -1885,11 +1885,11 @@ public final class f {
                                         break;
                                     }
                                     case 18: {
-                                        b_2.a_2 builder = null;
+                                        b_2.Builder builder = null;
                                         if ((c & 2) == 2) {
                                             builder = e.q();
                                         }
-                                        e = input.readMessage(b_2.a_3, extensionRegistry);
+                                        e = input.readMessage(b_2.PARSER, extensionRegistry);
                                         if (builder != null) {
                                             builder.a(e);
                                             e = builder.d();
@@ -1915,14 +1915,14 @@ public final class f {
 
                     @Override
                     public Parser<d_2> getParserForType() {
-                        return a_3;
+                        return PARSER;
                     }
 
                     public boolean b() {
                         return (c & 1) == 1;
                     }
 
-                    public d_3 c() {
+                    public ConnectionType c() {
                         return d_4;
                     }
 
@@ -1935,7 +1935,7 @@ public final class f {
                     }
 
                     private void h() {
-                        d_4 = d_3.CONN_CELL;
+                        d_4 = ConnectionType.CONN_CELL;
                         e = b_2.a();
                     }
 
@@ -1985,24 +1985,24 @@ public final class f {
                         return super.writeReplace();
                     }
 
-                    public static a_2 f() {
-                        return new a_2();
+                    public static Builder f() {
+                        return new Builder();
                     }
 
-                    public static a_2 a(d_2 prototype) {
-                        return new a_2().a(prototype);
+                    public static Builder a(d_2 prototype) {
+                        return new Builder().a(prototype);
                     }
 
-                    public a_2 g() {
-                        return new a_2().a(this);
+                    public Builder g() {
+                        return new Builder().a(this);
                     }
 
-                    public static final class a_2 extends GeneratedMessageLite.Builder implements e {
+                    public static final class Builder extends GeneratedMessageLite.Builder implements e {
                         private int a_3;
-                        private d_3 b_4 = d_3.CONN_CELL;
+                        private ConnectionType b_4 = ConnectionType.CONN_CELL;
                         private b_2 c = b_2.a();
 
-                        private a_2() {}
+                        private Builder() {}
 
                         @Override
                         public MessageLite build() {
@@ -2025,9 +2025,9 @@ public final class f {
                         }
 
                         @Override
-                        public a_2 clear() {
+                        public Builder clear() {
                             super.clear();
-                            b_4 = d_3.CONN_CELL;
+                            b_4 = ConnectionType.CONN_CELL;
                             a_3 &= ~1;
                             c = b_2.a();
                             a_3 &= ~2;
@@ -2035,8 +2035,8 @@ public final class f {
                         }
 
                         @Override
-                        public a_2 clone() {
-                            return new a_2().a(d());
+                        public Builder clone() {
+                            return new Builder().a(d());
                         }
 
                         public d_2 c() {
@@ -2063,7 +2063,7 @@ public final class f {
                             return result;
                         }
 
-                        public a_2 a(d_2 message) {
+                        public Builder a(d_2 message) {
                             if (message != d_2.a()) {
                                 if (message.b()) {
                                     a(message.c());
@@ -2081,11 +2081,11 @@ public final class f {
                         }
 
                         @Override
-                        public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                        public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                                 throws IOException {
                             d_2 parsed = null;
                             try {
-                                parsed = d_2.a_3.parsePartialFrom(input, extensionRegistry);
+                                parsed = d_2.PARSER.parsePartialFrom(input, extensionRegistry);
                             } catch (InvalidProtocolBufferException ex) {
                                 parsed = (d_2) ex.getUnfinishedMessage();
                                 throw ex;
@@ -2101,7 +2101,7 @@ public final class f {
                             return (a_3 & 1) == 1;
                         }
 
-                        public a_2 a(d_3 value) {
+                        public Builder a(ConnectionType value) {
                             if (value == null) {
                                 throw new NullPointerException();
                             }
@@ -2110,7 +2110,7 @@ public final class f {
                             return this;
                         }
 
-                        public a_2 a(b_2 value) {
+                        public Builder a(b_2 value) {
                             if (value == null) {
                                 throw new NullPointerException();
                             }
@@ -2119,7 +2119,7 @@ public final class f {
                             return this;
                         }
 
-                        public a_2 b(b_2 value) {
+                        public Builder b(b_2 value) {
                             if ((a_3 & 2) == 2 && c != b_2.a()) {
                                 c = b_2.a(c).a(value).d();
                             } else {
@@ -2132,7 +2132,7 @@ public final class f {
 
                     public static final class b_2 extends GeneratedMessageLite implements c {
                         private static final long serialVersionUID = 0L;
-                        public static Parser<b_2> a_3 = new AbstractParser<b_2>() {
+                        public static Parser<b_2> PARSER = new AbstractParser<b_2>() {
                             @Override
                             public b_2 parsePartialFrom(CodedInputStream input,
                                     ExtensionRegistryLite extensionRegistry)
@@ -2140,7 +2140,7 @@ public final class f {
                                 return new b_2(input, extensionRegistry);
                             }
                         };
-                        private static final b_2 b_4 = new b_2();
+                        private static final b_2 defaultInstance = new b_2();
                         // cached isInitialized(): -1 unknown, 0 false, 1 true
                         private byte k = -1;
                         // cached serialized size, -1 until computed
@@ -2158,17 +2158,17 @@ public final class f {
                         private Object j;
 
                         static {
-                            b_4.r();
+                            defaultInstance.r();
                         }
 
                         @Override
                         public MessageLite getDefaultInstanceForType() {
-                            return b_4;
+                            return defaultInstance;
                         }
 
                         @Override
                         public MessageLite.Builder newBuilderForType() {
-                            return new a_2();
+                            return new Builder();
                         }
 
                         @Override
@@ -2183,7 +2183,7 @@ public final class f {
                         private b_2() {}
 
                         public static b_2 a() {
-                            return b_4;
+                            return defaultInstance;
                         }
 
                         private b_2(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -2244,7 +2244,7 @@ public final class f {
 
                         @Override
                         public Parser<b_2> getParserForType() {
-                            return a_3;
+                            return PARSER;
                         }
 
                         public boolean b() {
@@ -2401,19 +2401,19 @@ public final class f {
                             return super.writeReplace();
                         }
 
-                        public static a_2 p() {
-                            return new a_2();
+                        public static Builder p() {
+                            return new Builder();
                         }
 
-                        public static a_2 a(b_2 prototype) {
-                            return new a_2().a(prototype);
+                        public static Builder a(b_2 prototype) {
+                            return new Builder().a(prototype);
                         }
 
-                        public a_2 q() {
-                            return new a_2().a(this);
+                        public Builder q() {
+                            return new Builder().a(this);
                         }
 
-                        public static final class a_2 extends GeneratedMessageLite.Builder implements c {
+                        public static final class Builder extends GeneratedMessageLite.Builder implements c {
                             private int a_3;
                             private int c;
                             private int d_4;
@@ -2423,7 +2423,7 @@ public final class f {
                             private Object b_4 = "";
                             private Object h = "";
 
-                            private a_2() {}
+                            private Builder() {}
 
                             @Override
                             public MessageLite build() {
@@ -2446,7 +2446,7 @@ public final class f {
                             }
 
                             @Override
-                            public a_2 clear() {
+                            public Builder clear() {
                                 super.clear();
                                 b_4 = "";
                                 a_3 &= ~1;
@@ -2466,8 +2466,8 @@ public final class f {
                             }
 
                             @Override
-                            public a_2 clone() {
-                                return new a_2().a(d());
+                            public Builder clone() {
+                                return new Builder().a(d());
                             }
 
                             public b_2 c() {
@@ -2514,7 +2514,7 @@ public final class f {
                                 return result;
                             }
 
-                            public a_2 a(b_2 message) {
+                            public Builder a(b_2 message) {
                                 if (message != b_2.a()) {
                                     if (message.b()) {
                                         a_3 |= 1;
@@ -2549,11 +2549,11 @@ public final class f {
                             }
 
                             @Override
-                            public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                            public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                                     throws IOException {
                                 b_2 parsed = null;
                                 try {
-                                    parsed = b_2.a_3.parsePartialFrom(input, extensionRegistry);
+                                    parsed = b_2.PARSER.parsePartialFrom(input, extensionRegistry);
                                 } catch (InvalidProtocolBufferException ex) {
                                     parsed = (b_2) ex.getUnfinishedMessage();
                                     throw ex;
@@ -2565,7 +2565,7 @@ public final class f {
                                 return this;
                             }
 
-                            public a_2 a(String value) {
+                            public Builder a(String value) {
                                 if (value == null) {
                                     throw new NullPointerException();
                                 }
@@ -2574,31 +2574,31 @@ public final class f {
                                 return this;
                             }
 
-                            public a_2 a(int value) {
+                            public Builder a(int value) {
                                 a_3 |= 2;
                                 c = value;
                                 return this;
                             }
 
-                            public a_2 b(int value) {
+                            public Builder b(int value) {
                                 a_3 |= 4;
                                 d_4 = value;
                                 return this;
                             }
 
-                            public a_2 c(int value) {
+                            public Builder c(int value) {
                                 a_3 |= 8;
                                 e = value;
                                 return this;
                             }
 
-                            public a_2 d(int value) {
+                            public Builder d(int value) {
                                 a_3 |= 0x10;
                                 f_2 = value;
                                 return this;
                             }
 
-                            public a_2 e(int value) {
+                            public Builder e(int value) {
                                 a_3 |= 0x20;
                                 g = value;
                                 return this;
@@ -2608,7 +2608,7 @@ public final class f {
 
                     public interface c extends MessageLiteOrBuilder {}
 
-                    public enum d_3 implements Internal.EnumLite {
+                    public enum ConnectionType implements Internal.EnumLite {
                         CONN_CELL(0),
                         CONN_WIFI(1);
 
@@ -2616,10 +2616,10 @@ public final class f {
 
                         static {
                             // value map instance, created but not kept
-                            new Internal.EnumLiteMap<d_3>() {
+                            new Internal.EnumLiteMap<ConnectionType>() {
                                 @Override
-                                public d_3 findValueByNumber(int number) {
-                                    return d_3.a(number);
+                                public ConnectionType findValueByNumber(int number) {
+                                    return ConnectionType.a(number);
                                 }
                             };
                         }
@@ -2629,7 +2629,7 @@ public final class f {
                             return c;
                         }
 
-                        public static d_3 a(int number) {
+                        public static ConnectionType a(int number) {
                             switch (number) {
                                 case 0:
                                     return CONN_CELL;
@@ -2640,7 +2640,7 @@ public final class f {
                             }
                         }
 
-                        d_3(int number) {
+                        ConnectionType(int number) {
                             c = number;
                         }
                     }
@@ -2650,14 +2650,14 @@ public final class f {
 
                 public static final class b_2 extends GeneratedMessageLite implements c {
                     private static final long serialVersionUID = 0L;
-                    public static Parser<b_2> a_3 = new AbstractParser<b_2>() {
+                    public static Parser<b_2> PARSER = new AbstractParser<b_2>() {
                         @Override
                         public b_2 parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                                 throws InvalidProtocolBufferException {
                             return new b_2(input, extensionRegistry);
                         }
                     };
-                    private static final b_2 b_4 = new b_2();
+                    private static final b_2 defaultInstance = new b_2();
                     // cached isInitialized(): -1 unknown, 0 false, 1 true
                     private byte f_2 = -1;
                     // cached serialized size, -1 until computed
@@ -2668,17 +2668,17 @@ public final class f {
                     private double e;
 
                     static {
-                        b_4.h();
+                        defaultInstance.h();
                     }
 
                     @Override
                     public MessageLite getDefaultInstanceForType() {
-                        return b_4;
+                        return defaultInstance;
                     }
 
                     @Override
                     public MessageLite.Builder newBuilderForType() {
-                        return new a_2();
+                        return new Builder();
                     }
 
                     @Override
@@ -2693,7 +2693,7 @@ public final class f {
                     private b_2() {}
 
                     public static b_2 a() {
-                        return b_4;
+                        return defaultInstance;
                     }
 
                     private b_2(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -2733,7 +2733,7 @@ public final class f {
 
                     @Override
                     public Parser<b_2> getParserForType() {
-                        return a_3;
+                        return PARSER;
                     }
 
                     public boolean b() {
@@ -2807,24 +2807,24 @@ public final class f {
                         return super.writeReplace();
                     }
 
-                    public static a_2 f() {
-                        return new a_2();
+                    public static Builder f() {
+                        return new Builder();
                     }
 
-                    public static a_2 a(b_2 prototype) {
-                        return new a_2().a(prototype);
+                    public static Builder a(b_2 prototype) {
+                        return new Builder().a(prototype);
                     }
 
-                    public a_2 g() {
-                        return new a_2().a(this);
+                    public Builder g() {
+                        return new Builder().a(this);
                     }
 
-                    public static final class a_2 extends GeneratedMessageLite.Builder implements c {
+                    public static final class Builder extends GeneratedMessageLite.Builder implements c {
                         private int a_3;
                         private double b_4;
                         private double c;
 
-                        private a_2() {}
+                        private Builder() {}
 
                         @Override
                         public MessageLite build() {
@@ -2847,7 +2847,7 @@ public final class f {
                         }
 
                         @Override
-                        public a_2 clear() {
+                        public Builder clear() {
                             super.clear();
                             b_4 = 0.0;
                             a_3 &= ~1;
@@ -2857,8 +2857,8 @@ public final class f {
                         }
 
                         @Override
-                        public a_2 clone() {
-                            return new a_2().a(d());
+                        public Builder clone() {
+                            return new Builder().a(d());
                         }
 
                         public b_2 c() {
@@ -2885,7 +2885,7 @@ public final class f {
                             return result;
                         }
 
-                        public a_2 a(b_2 message) {
+                        public Builder a(b_2 message) {
                             if (message != b_2.a()) {
                                 if (message.b()) {
                                     a(message.c());
@@ -2903,11 +2903,11 @@ public final class f {
                         }
 
                         @Override
-                        public a_2 mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+                        public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                                 throws IOException {
                             b_2 parsed = null;
                             try {
-                                parsed = b_2.a_3.parsePartialFrom(input, extensionRegistry);
+                                parsed = b_2.PARSER.parsePartialFrom(input, extensionRegistry);
                             } catch (InvalidProtocolBufferException ex) {
                                 parsed = (b_2) ex.getUnfinishedMessage();
                                 throw ex;
@@ -2923,7 +2923,7 @@ public final class f {
                             return (a_3 & 1) == 1;
                         }
 
-                        public a_2 a(double value) {
+                        public Builder a(double value) {
                             a_3 |= 1;
                             b_4 = value;
                             return this;
@@ -2933,7 +2933,7 @@ public final class f {
                             return (a_3 & 2) == 2;
                         }
 
-                        public a_2 b(double value) {
+                        public Builder b(double value) {
                             a_3 |= 2;
                             c = value;
                             return this;
@@ -2954,14 +2954,14 @@ public final class f {
 
     public static final class c extends GeneratedMessageLite implements d {
         private static final long serialVersionUID = 0L;
-        public static Parser<c> a_3 = new AbstractParser<c>() {
+        public static Parser<c> PARSER = new AbstractParser<c>() {
             @Override
             public c parsePartialFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                     throws InvalidProtocolBufferException {
                 return new c(input, extensionRegistry);
             }
         };
-        private static final c b = new c();
+        private static final c defaultInstance = new c();
         // cached isInitialized(): -1 unknown, 0 false, 1 true
         private byte f_2 = -1;
         // cached serialized size, -1 until computed
@@ -2972,17 +2972,17 @@ public final class f {
         private int e;
 
         static {
-            b.h();
+            defaultInstance.h();
         }
 
         @Override
         public MessageLite getDefaultInstanceForType() {
-            return b;
+            return defaultInstance;
         }
 
         @Override
         public MessageLite.Builder newBuilderForType() {
-            return new a();
+            return new Builder();
         }
 
         @Override
@@ -2997,7 +2997,7 @@ public final class f {
         private c() {}
 
         public static c a() {
-            return b;
+            return defaultInstance;
         }
 
         private c(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
@@ -3037,7 +3037,7 @@ public final class f {
 
         @Override
         public Parser<c> getParserForType() {
-            return a_3;
+            return PARSER;
         }
 
         public boolean b() {
@@ -3111,24 +3111,24 @@ public final class f {
             return super.writeReplace();
         }
 
-        public static a f() {
-            return new a();
+        public static Builder f() {
+            return new Builder();
         }
 
-        public static a a(c prototype) {
-            return new a().a(prototype);
+        public static Builder a(c prototype) {
+            return new Builder().a(prototype);
         }
 
-        public a g() {
-            return new a().a(this);
+        public Builder g() {
+            return new Builder().a(this);
         }
 
-        public static final class a extends GeneratedMessageLite.Builder implements d {
+        public static final class Builder extends GeneratedMessageLite.Builder implements d {
             private int a;
             private long b;
             private int c_2;
 
-            private a() {}
+            private Builder() {}
 
             @Override
             public MessageLite build() {
@@ -3151,7 +3151,7 @@ public final class f {
             }
 
             @Override
-            public a clear() {
+            public Builder clear() {
                 super.clear();
                 b = 0L;
                 a &= ~1;
@@ -3161,8 +3161,8 @@ public final class f {
             }
 
             @Override
-            public a clone() {
-                return new a().a(d());
+            public Builder clone() {
+                return new Builder().a(d());
             }
 
             public c c() {
@@ -3189,7 +3189,7 @@ public final class f {
                 return result;
             }
 
-            public a a(c message) {
+            public Builder a(c message) {
                 if (message != c.a()) {
                     if (message.b()) {
                         a(message.c());
@@ -3207,11 +3207,11 @@ public final class f {
             }
 
             @Override
-            public a mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+            public Builder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
                     throws IOException {
                 c parsed = null;
                 try {
-                    parsed = c.a_3.parsePartialFrom(input, extensionRegistry);
+                    parsed = c.PARSER.parsePartialFrom(input, extensionRegistry);
                 } catch (InvalidProtocolBufferException ex) {
                     parsed = (c) ex.getUnfinishedMessage();
                     throw ex;
@@ -3227,7 +3227,7 @@ public final class f {
                 return (a & 1) == 1;
             }
 
-            public a a(long value) {
+            public Builder a(long value) {
                 a |= 1;
                 b = value;
                 return this;
@@ -3237,7 +3237,7 @@ public final class f {
                 return (a & 2) == 2;
             }
 
-            public a a(int value) {
+            public Builder a(int value) {
                 a |= 2;
                 c_2 = value;
                 return this;

@@ -92,15 +92,13 @@ public class LocationUtils {
 				else {
 					Logger.log("getCurrentLocation: getLastKnownLocation from Network too old");
 
-					Loc l = null;
 					try {
-						l = getLocationByCellId(context);
+						currentLocation = getLocationByCellId(context);
 					}
 					catch (Exception e) {
 						Logger.log("Cannot get location by cellId: " + e);
-						l = new Loc();
+						currentLocation = new Loc();
 					}
-					currentLocation = l;
 
 					Logger.log("getCurrentLocation: used getLocationByCellId");
 				}
@@ -160,14 +158,14 @@ public class LocationUtils {
 		if (currentLocation != null) {
 			Calendar rightNow = Calendar.getInstance();
 
-			Date dateLocaotion = new Date(rightNow.getTimeInMillis());
-			Date dateNow = new Date(currentLocation.time);
+			Date dateNow = new Date(rightNow.getTimeInMillis());
+			Date dateLocation = new Date(currentLocation.time);
 
-			if (dateNow.compareTo(dateLocaotion) > 0) {
-				dateNow.setDate(dateNow.getDate() - 1);
+			if (dateLocation.compareTo(dateNow) > 0) {
+				dateLocation.setDate(dateLocation.getDate() - 1);
 			}
 
-			long diff = dateLocaotion.getTime() - dateNow.getTime();
+			long diff = dateNow.getTime() - dateLocation.getTime();
 
 			if (diff < TIMEOUT_VALID_LOCATION) {
 				return true;
@@ -338,8 +336,8 @@ public class LocationUtils {
 		int code = dataInputStream.readInt();
 
 		if (code == 0) {
-			double lat = (double) dataInputStream.readInt() / 1000000D;
-			double lon = (double) dataInputStream.readInt() / 1000000D;
+			double lat = dataInputStream.readInt() / 1000000D;
+			double lon = dataInputStream.readInt() / 1000000D;
 			dataInputStream.readInt();
 			dataInputStream.readInt();
 			dataInputStream.readUTF();

@@ -11,6 +11,7 @@ import java.util.Date;
 import ru.drarelor.merchant.business.domain.statistic.PaymentDetail;
 import ru.drarelor.merchant.common.PaymentStatus;
 import ru.drarelor.merchant.common.logger.Logger;
+import ru.drarelor.merchant.common.utils.SystemTools;
 import ru.drarelor.merchant.providers.tables.PaymentsTable;
 
 public class PaymentsProvider {
@@ -57,7 +58,7 @@ public class PaymentsProvider {
 
     public boolean delete(Integer paymentId) {
         boolean result = false;
-        int cnt = context.getContentResolver().delete(PaymentsTable.getContentUri(context), "payment_id" + "='" + paymentId + "'", null);
+        int cnt = context.getContentResolver().delete(PaymentsTable.getContentUri(context), PaymentsTable.Columns.payment_id + "='" + paymentId + "'", null);
         if(cnt > 0) {
             result = true;
         }
@@ -81,11 +82,11 @@ public class PaymentsProvider {
     public PaymentDetail getCanceledPayment(String paymentId) {
         // платеж возможно удалить без фискализации, если прошло более 5 минут с момента авторизации по часам устройства
         Date deviceDate = new Date();
-        long diffInMs = deviceDate.getTime();
-        long possibleToCancel = diffInMs - 5 * 60 * 1000;
+        long nowInMs = deviceDate.getTime();
+        long possibleToCancel = nowInMs - SystemTools.VALID_PAYMENT_TIME;
 
-        String selection = "device_date_time" + "<=" + possibleToCancel;
-        selection += " and " + "payment_id" + "=?";
+        String selection = PaymentsTable.Columns.device_date_time + "<=" + possibleToCancel;
+        selection += " and " + PaymentsTable.Columns.payment_id + "=?";
         return get(selection, new String[] {String.valueOf(paymentId)});
     }
 
@@ -121,10 +122,10 @@ public class PaymentsProvider {
         ContentResolver contentResolver = context.getContentResolver();
         final String columns [] = {"_id", "device_date_time"};
         Date deviceDate = new Date();
-        long diffInMs = deviceDate.getTime();
-        long possibleToCancel = diffInMs - 5 * 60 * 1000;
+        long nowInMs = deviceDate.getTime();
+        long possibleToCancel = nowInMs - SystemTools.VALID_PAYMENT_TIME;
         Cursor cursor = contentResolver.query(PaymentsTable.getContentUri(context), columns
-                , "device_date_time" + "<=" + possibleToCancel, null, null);
+                , PaymentsTable.Columns.device_date_time + "<=" + possibleToCancel, null, null);
         if(cursor != null) {
             cnt = cursor.getCount();
             cursor.close();
