@@ -175,7 +175,9 @@ public class PaymentJobsTest extends JobTest {
         String s = run("tap btnSettings");
         assertOn("pages.settings.SettingsActivity", s);
         assertTrue(s, s.contains("CheckBox \"Оплата наличными\" unchecked") && s.contains("CheckBox \"Сохранять описания в каталог\" checked"));
-        s = run("tap Оплата наличными", "back", "tap btnPay", "type sumView 50", "type descView Булочка", "done descView");
+        s = run("tap Тип ридера (Ридер Datecs DRD50)"); // only the readers that have a service
+        assertTrue(s, s.contains("TextView \"PIN-пад BBPOS WisePad\"") && !s.contains("iMagPay") && !s.contains("Корунд-М"));
+        s = run("tap Отмена", "tap Оплата наличными", "back", "tap btnPay", "type sumView 50", "type descView Булочка", "done descView");
         assertTrue(s, s.contains("btnTop Button \"Картой\"") && s.contains("btnBottom Button \"Наличными\""));
 
         s = run("back", "back", "tap btnSettings");
